@@ -85,10 +85,10 @@ public final class GameScreens {
         Game.showPanel(false);
         // Static parts are repainted only when some bit of Game.dirty other than bit 0 is set.
         if ((Game.dirty & ~1) != 0) {
-            Ui.drawGradient(16777215, 12303291);
+            ListScreen.drawGradientBackground(16777215, 12303291);
         }
-        Ui.drawCaption(27 + Game.cursor);
-        Ui.drawMenuItems(null);
+        ListScreen.drawStatusBar(27 + Game.cursor);
+        ListScreen.drawList(null);
         Game.endFrame();
     }
 
@@ -96,10 +96,10 @@ public final class GameScreens {
         Game.beginFrame();
         Game.showPanel(true);
         if ((Game.dirty & ~1) != 0) {
-            Ui.drawGradient(16777215, 12303291);
-            Ui.drawCaption(274);
+            ListScreen.drawGradientBackground(16777215, 12303291);
+            ListScreen.drawStatusBar(274);
         }
-        Ui.drawMenuItems(null);
+        ListScreen.drawList(null);
         Game.endFrame();
     }
 
@@ -137,17 +137,17 @@ public final class GameScreens {
             Game.showPanel(true);
         }
         if ((Game.dirty & ~1) != 0) {
-            Ui.drawGradient(0, 6715272);
-            Ui.drawHeader(221, Game.originX);
-            Ui.drawBottomBar();
+            ListScreen.drawGradientBackground(0, 6715272);
+            ListScreen.drawFooter(221, Game.originX);
+            ListScreen.drawPanel();
         }
-        Ui.drawMenuItems(null);
+        ListScreen.drawList(null);
         Game.endFrame();
     }
 
     public static final void drawLoadingStep() {
         new StringBuffer().append("sGameStateDisplayMenuLoadingExecute, step: ").append(Game.loadStep).toString();
-        Ui.drawGradient(0, 6715272);
+        ListScreen.drawGradientBackground(0, 6715272);
         // One loading step per call, so the bar can repaint between steps. Step 22 and any step
         // past 24 do nothing, but they still advance the counter and the bar.
         switch (Game.loadStep) {
@@ -237,7 +237,7 @@ public final class GameScreens {
         // from x = 32, inside the 177-pixel frame that starts at x = 31.
         Game.loadStep++;
         Game.drawText(Game.texts[219], 120, 154, 33);
-        Ui.drawFrame(31, 166, 177, Game.barData);
+        ListScreen.drawPanelFrame(31, 166, 177, Game.barData);
         int len = Game.barColors.length;
         int y = 167;
         int w = Game.loadStep * 7;
@@ -271,15 +271,15 @@ public final class GameScreens {
         }
 
         if ((Game.dirty & ~1) != 0) {
-            Ui.drawGradient(0, 6715272);
-            Ui.drawHeader(128, Game.originX);
-            Ui.drawBottomBar();
+            ListScreen.drawGradientBackground(0, 6715272);
+            ListScreen.drawFooter(128, Game.originX);
+            ListScreen.drawPanel();
             if (Game.screenId <= 5) {
                 // The panel sits 6 pixels below the last menu row, with 15 pixels per row.
                 int y = Game.menuTop + Game.cursorLimit * 15 + 6;
                 Game.graphics.setColor(13421772);
                 Game.graphics.fillRect(0, y, 240, 48);
-                Ui.drawBorders(y, y + 48, (byte) 3);
+                ListScreen.drawHeaderBand(y, y + 48, (byte) 3);
                 Game.graphics.setClip(84, y + 3, 71, 42);
                 // The option art is a vertical strip of 42-pixel frames; the clip shows only frame
                 // settings[5].
@@ -287,7 +287,7 @@ public final class GameScreens {
                 Game.graphics.setClip(0, 0, 240, 320);
             }
         }
-        Ui.drawMenuItems(null);
+        ListScreen.drawList(null);
         Game.endFrame();
     }
 
@@ -295,11 +295,11 @@ public final class GameScreens {
         Game.beginFrame();
         Game.showPanel(true);
         if ((Game.dirty & ~1) != 0) {
-            Ui.drawGradient(0, 6715272);
-            Ui.drawHeader(61, Game.originX);
-            Ui.drawBottomBar();
+            ListScreen.drawGradientBackground(0, 6715272);
+            ListScreen.drawFooter(61, Game.originX);
+            ListScreen.drawPanel();
         }
-        Ui.drawMenuItems(null);
+        ListScreen.drawList(null);
         Game.endFrame();
     }
 
@@ -307,8 +307,8 @@ public final class GameScreens {
         Game.beginFrame();
         Game.showPanel(true);
         if ((Game.dirty & ~1) != 0) {
-            Ui.drawGradient(0, 6715272);
-            Ui.drawHeader(Game.menuHeader, Game.originX);
+            ListScreen.drawGradientBackground(0, 6715272);
+            ListScreen.drawFooter(Game.menuHeader, Game.originX);
         }
         if (Game.dirty != 0) {
             String tmpStr;
@@ -327,10 +327,10 @@ public final class GameScreens {
             Game.graphics.setColor(7829367);
             Game.graphics.fillRect(0, 170, 240, Game.textHeight);
             Game.drawTextAt(tmpStr, '|', 120, 175, 17, -1);
-            Ui.drawLine(167);
-            Ui.drawLine(170 + Game.textHeight);
+            ListScreen.drawDivider(167);
+            ListScreen.drawDivider(170 + Game.textHeight);
         }
-        Ui.drawMenuItems(null);
+        ListScreen.drawList(null);
         Game.endFrame();
     }
 
@@ -338,10 +338,10 @@ public final class GameScreens {
         Game.beginFrame();
         Game.showPanel(true);
         if ((Game.dirty & ~1) != 0) {
-            Ui.drawGradient(0, 6715272);
-            Ui.drawHeader(Game.menuHeader, Game.originX);
+            ListScreen.drawGradientBackground(0, 6715272);
+            ListScreen.drawFooter(Game.menuHeader, Game.originX);
         }
-        Ui.drawMenuItems(null);
+        ListScreen.drawList(null);
         Game.endFrame();
     }
 
@@ -349,17 +349,17 @@ public final class GameScreens {
         Game.beginFrame();
         Game.showPanel(true);
         if ((Game.dirty & ~1) != 0) {
-            Ui.drawGradient(0, 6715272);
+            ListScreen.drawGradientBackground(0, 6715272);
             if (Game.menuItems[Game.cursor] == 33) {
                 Game.graphics.drawImage(Game.promptImage, 120, 264, 33);
             }
             if (Game.subKind == 30 || Game.subKind == 29) {
-                Ui.drawHeader(264, Game.originX);
+                ListScreen.drawFooter(264, Game.originX);
             } else {
-                Ui.drawHeader(266, Game.originX);
+                ListScreen.drawFooter(266, Game.originX);
             }
         }
-        Ui.drawMenuItems(null);
+        ListScreen.drawList(null);
         Game.endFrame();
     }
 
@@ -387,7 +387,7 @@ public final class GameScreens {
         }
 
         if (Game.dirty != 0) {
-            Ui.drawGradient(0, 6715272);
+            ListScreen.drawGradientBackground(0, 6715272);
         }
         Game.drawBackground(0, 160, 6);
         Game.graphics.drawImage(Game.splashImage, 120, 160, 3);
@@ -410,8 +410,8 @@ public final class GameScreens {
             }
         }
         if (Game.dirty != 0) {
-            Ui.drawGradient(0, 6715272);
-            Ui.drawHeader(80, Game.originY);
+            ListScreen.drawGradientBackground(0, 6715272);
+            ListScreen.drawFooter(80, Game.originY);
             // The box grows by 14 pixels of width and 120 >> step of height per range. With
             // rangeCount 3: width 3 * 14 + 124 = 166 at x = 37, height 20 + 120 + 60 + 30 = 230.
             int boxWidth = Game.rangeCount * 14 + 124;
@@ -420,7 +420,7 @@ public final class GameScreens {
                 boxHeight += 120 >> step;
             }
             int boxX = (240 - boxWidth) >> 1;
-            Ui.drawBox(boxX, 43, boxWidth, boxHeight);
+            ListScreen.drawPanelFrame(boxX, 43, boxWidth, boxHeight);
             Game.graphics.setColor(2236962);
             Game.graphics.fillRect(boxX, 43, boxWidth, boxHeight);
             int barY = 43 + (boxHeight >> 1);
@@ -461,8 +461,8 @@ public final class GameScreens {
         }
 
         if ((Game.dirty & ~1) != 0) {
-            Ui.drawGradient(0, 6715272);
-            Ui.drawHeader(210, Game.originX);
+            ListScreen.drawGradientBackground(0, 6715272);
+            ListScreen.drawFooter(210, Game.originX);
             if (Game.screenId == 8) {
                 String label = new StringBuffer().append(Game.texts[96]).append(' ').toString();
                 String title;
@@ -471,7 +471,7 @@ public final class GameScreens {
                 } else {
                     title = new StringBuffer().append(label).append(String.valueOf(2)).toString();
                 }
-                Ui.drawBanner(1, 0, 40, 212, 0, false);
+                ListScreen.drawRowBackground(1, 0, 40, 212, 0, false);
                 Game.drawText(title, 120, 48, 3);
                 top = 56;
                 arrowY = 43;
@@ -482,7 +482,7 @@ public final class GameScreens {
                 barBottom = 285;
             }
             Game.drawLabel(Game.timer2, top);
-            Ui.drawScrollBar(Game.pageLimit, 233, arrowY, barBottom, 1);
+            ListScreen.drawScrollArrows(Game.pageLimit, 233, arrowY, barBottom, 1);
         }
 
         Game.endFrame();
@@ -527,13 +527,13 @@ public final class GameScreens {
         }
 
         if ((Game.dirty & ~1) != 0) {
-            Ui.drawGradient(0, 6715272);
-            Ui.drawHeader(80, Game.originX);
-            Ui.drawBanner(1, 0, 75, 212, 0, false);
+            ListScreen.drawGradientBackground(0, 6715272);
+            ListScreen.drawFooter(80, Game.originX);
+            ListScreen.drawRowBackground(1, 0, 75, 212, 0, false);
             // The page letter counts from 'A': rangeStart 8 is the third page and shows 'C'.
             char letter = (char) (65 + (Game.rangeStart >> 2));
             Game.drawText(Game.texts[137] + ' ' + letter, 120, 83, 3);
-            Ui.drawArrows(0, 59, 170, 79);
+            ListScreen.drawSelectionMarker(0, 59, 170, 79);
             Game.drawLabel(4, 91);
         }
         Game.endFrame();
@@ -543,10 +543,10 @@ public final class GameScreens {
         Game.beginFrame();
         Game.showPanel(true);
         if ((Game.dirty & ~1) != 0) {
-            Ui.drawGradient(0, 6715272);
-            Ui.drawHeader(Game.menuHeader, Game.originX);
+            ListScreen.drawGradientBackground(0, 6715272);
+            ListScreen.drawFooter(Game.menuHeader, Game.originX);
         }
-        Ui.drawMenuItems(null);
+        ListScreen.drawList(null);
         Game.endFrame();
     }
 
@@ -557,10 +557,10 @@ public final class GameScreens {
         }
 
         if (Game.dirty != 0) {
-            Ui.drawGradient(0, 6715272);
-            Ui.drawHeader(263, Game.originX);
+            ListScreen.drawGradientBackground(0, 6715272);
+            ListScreen.drawFooter(263, Game.originX);
             int y = 90;
-            Ui.drawLine(87);
+            ListScreen.drawDivider(87);
             int rows;
             // At most five rows are shown. The loop below also stops at the first entry with zero
             // points.
@@ -586,12 +586,12 @@ public final class GameScreens {
                     // its own 16-bit length before the characters.
                     int length = ((Game.textData[textPos] & 0xff) << 8 | Game.textData[textPos + 1] & 0xff) + 2;
                     String name = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(Game.textData, textPos, length)));
-                    y = Ui.drawRankRow(y, i + 1, Game.teamInfo[team] & 0xff, name, Integer.toString((entry & ~0x7fffff) >>> 23), 13421772,
+                    y = ListScreen.drawLabeledRow(y, i + 1, Game.teamInfo[team] & 0xff, name, Integer.toString((entry & ~0x7fffff) >>> 23), 13421772,
                             7829367);
                 } catch (Throwable throwable) {
                 }
             }
-            Ui.drawLine(y - 1);
+            ListScreen.drawDivider(y - 1);
         }
         Game.endFrame();
     }
@@ -641,9 +641,9 @@ public final class GameScreens {
             }
         }
         if ((Game.dirty & ~1) != 0) {
-            Ui.drawGradient(0, 6715272);
-            Ui.drawHeader(223, Game.originX);
-            Ui.drawScrollBar(Game.selectedCount, 233, 39, 280, 1);
+            ListScreen.drawGradientBackground(0, 6715272);
+            ListScreen.drawFooter(223, Game.originX);
+            ListScreen.drawScrollArrows(Game.selectedCount, 233, 39, 280, 1);
             int rows;
             if (Game.selectedCount > 10) {
                 rows = 10;
@@ -652,7 +652,7 @@ public final class GameScreens {
             }
 
             int y = 55;
-            Ui.drawLine(52);
+            ListScreen.drawDivider(52);
             for (int row = 0; row < rows; row++) {
                 int index = row + Game.rangeStart;
                 byte home = Game.pairs[index << 1];
@@ -666,9 +666,9 @@ public final class GameScreens {
                     Game.graphics.setColor(13421772);
                 }
                 Game.graphics.fillRect(0, y, 240, 22);
-                Ui.drawBadge(30, y + 4, Game.cells[home * 3 + 1], 0);
+                ListScreen.drawIconBox(30, y + 4, Game.cells[home * 3 + 1], 0);
                 Game.drawText(Game.labels[home], 55, y + 11, 6);
-                Ui.drawBadge(189, y + 4, Game.cells[away * 3 + 1], 0);
+                ListScreen.drawIconBox(189, y + 4, Game.cells[away * 3 + 1], 0);
                 Game.drawText(Game.labels[away], 185, y + 11, 10);
                 Game.drawText("-", 120, y + 11, 3);
                 // Scores are shown only when the history is empty or the list is finished.
@@ -690,7 +690,7 @@ public final class GameScreens {
                 }
                 y += 22;
             }
-            Ui.drawLine(y);
+            ListScreen.drawDivider(y);
         }
         Game.endFrame();
     }
@@ -710,10 +710,10 @@ public final class GameScreens {
         }
 
         if ((Game.dirty & ~1) != 0) {
-            Ui.drawGradient(0, 6715272);
-            Ui.drawHeader(128, Game.originX);
+            ListScreen.drawGradientBackground(0, 6715272);
+            ListScreen.drawFooter(128, Game.originX);
         }
-        Ui.drawMenuItems(null);
+        ListScreen.drawList(null);
         Game.endFrame();
     }
 
@@ -723,16 +723,16 @@ public final class GameScreens {
         if ((Game.dirty & ~1) != 0) {
             // Screen -1 uses the plain background; any other screen draws over the match scene.
             if (Game.screenId == -1) {
-                Ui.drawGradient(0, 6715272);
-                Ui.drawHeader(241, Game.originX);
-                Ui.drawBottomBar();
+                ListScreen.drawGradientBackground(0, 6715272);
+                ListScreen.drawFooter(241, Game.originX);
+                ListScreen.drawPanel();
             } else {
                 Match.drawScene();
-                Ui.drawCaption(241);
-                Ui.drawOverlayMenu();
+                ListScreen.drawStatusBar(241);
+                ListScreen.drawBackground();
             }
         }
-        Ui.drawMenuItems(null);
+        ListScreen.drawList(null);
         Game.endFrame();
     }
 
@@ -741,11 +741,11 @@ public final class GameScreens {
         Game.showPanel(true);
 
         if ((Game.dirty & ~1) != 0) {
-            Ui.drawGradient(0, 6715272);
-            Ui.drawHeader(Game.timer2, Game.originX);
-            Ui.drawBottomBar();
+            ListScreen.drawGradientBackground(0, 6715272);
+            ListScreen.drawFooter(Game.timer2, Game.originX);
+            ListScreen.drawPanel();
         }
-        Ui.drawMenuItems(null);
+        ListScreen.drawList(null);
         Game.endFrame();
     }
 
@@ -769,11 +769,11 @@ public final class GameScreens {
             Game.handleKeys(0);
         }
         if (Game.dirty != 0) {
-            Ui.drawGradient(0, 6715272);
-            Ui.drawBanner(1, 0, 30, 217, 0, false);
+            ListScreen.drawGradientBackground(0, 6715272);
+            ListScreen.drawRowBackground(1, 0, 30, 217, 0, false);
             Game.drawText(Game.texts[156 + Game.cursor], 120, 38, 3);
-            Ui.drawArrows(Game.cursor, 39, 190, 34);
-            Ui.drawBorders(80, 148, (byte) 1);
+            ListScreen.drawSelectionMarker(Game.cursor, 39, 190, 34);
+            ListScreen.drawHeaderBand(80, 148, (byte) 1);
         }
         Game.graphics.setColor(13421772);
         Game.graphics.fillRect(0, 80, 240, 68);
@@ -785,11 +785,11 @@ public final class GameScreens {
         Game.beginFrame();
         Game.showPanel(true);
         if ((Game.dirty & ~1) != 0) {
-            Ui.drawGradient(0, 6715272);
-            Ui.drawHeader(139, Game.originX);
-            Ui.drawBottomBar();
+            ListScreen.drawGradientBackground(0, 6715272);
+            ListScreen.drawFooter(139, Game.originX);
+            ListScreen.drawPanel();
         }
-        Ui.drawMenuItems(null);
+        ListScreen.drawList(null);
         Game.endFrame();
     }
 
@@ -820,10 +820,10 @@ public final class GameScreens {
         }
 
         if (Game.dirty != 0) {
-            Ui.drawGradient(0, 6715272);
-            Ui.drawBanner(1, 0, 50, 217, 0, false);
+            ListScreen.drawGradientBackground(0, 6715272);
+            ListScreen.drawRowBackground(1, 0, 50, 217, 0, false);
             Game.drawText(Game.texts[Game.menuHeader + Game.cursor], 120, 58, 3);
-            Ui.drawArrows(Game.cursor, 39, 190, 54);
+            ListScreen.drawSelectionMarker(Game.cursor, 39, 190, 54);
         }
         Game.graphics.setColor(13421772);
         Game.graphics.fillRect(0, 81, 240, Game.textHeight);
@@ -868,7 +868,7 @@ public final class GameScreens {
         } else {
             Game.drawPreparedText();
         }
-        Ui.drawBorders(81, 81 + Game.textHeight, (byte) 1);
+        ListScreen.drawHeaderBand(81, 81 + Game.textHeight, (byte) 1);
         Game.endFrame();
     }
 
@@ -886,12 +886,12 @@ public final class GameScreens {
                         Game.subState = 2;
                         break;
                     }
-                    Ui.pageBack(Game.rangeStart);
+                    ListScreen.updateRangeStart(Game.rangeStart);
                     break;
                 case 1:
                     if (Game.rangeStart == 0) {
                         Game.subState = 0;
-                        Ui.pageBack(Game.listStart);
+                        ListScreen.updateRangeStart(Game.listStart);
                         break;
                     }
                     Game.rangeStart -= 3;
@@ -910,7 +910,7 @@ public final class GameScreens {
                         Game.rangeStart = 0;
                         break;
                     }
-                    Ui.pageForward(Game.rangeEnd);
+                    ListScreen.updateRangeEnd(Game.rangeEnd);
                     break;
                 case 1:
                     // rangeStart runs 0, 3, 6, 9, 12; stepping forward from 12 moves to page 2.
@@ -922,17 +922,17 @@ public final class GameScreens {
                     break;
                 default:
                     Game.subState = 0;
-                    Ui.pageForward(0);
+                    ListScreen.updateRangeEnd(0);
                     break;
             }
         } else if (Game.phase == 1) {
             changeState(-1);
         }
         if (Game.dirty != 0) {
-            Ui.drawGradient(0, 6715272);
-            Ui.drawHeader(0, Game.originX);
-            Ui.drawBanner(1, 0, 71, 212, 0, false);
-            Ui.drawArrows(0, 44, 185, 75);
+            ListScreen.drawGradientBackground(0, 6715272);
+            ListScreen.drawFooter(0, Game.originX);
+            ListScreen.drawRowBackground(1, 0, 71, 212, 0, false);
+            ListScreen.drawSelectionMarker(0, 44, 185, 75);
             Game.graphics.setColor(13421772);
             int y = 90;
             switch (Game.subState) {
@@ -1000,7 +1000,7 @@ public final class GameScreens {
                     y = 90 + Game.textHeight;
                     break;
             }
-            Ui.drawBorders(90, y, (byte) 1);
+            ListScreen.drawHeaderBand(90, y, (byte) 1);
         }
         Game.endFrame();
     }
@@ -1021,16 +1021,16 @@ public final class GameScreens {
             changeState(-1);
         }
         if (Game.dirty != 0) {
-            Ui.drawGradient(0, 6715272);
+            ListScreen.drawGradientBackground(0, 6715272);
             if (Game.subKind == 22) {
-                Ui.drawHeader(132, Game.originX);
+                ListScreen.drawFooter(132, Game.originX);
             } else {
-                Ui.drawHeader(130, Game.originX);
+                ListScreen.drawFooter(130, Game.originX);
             }
             Game.graphics.setColor(13421772);
             Game.graphics.fillRect(0, 90, 240, Game.textHeight);
             Game.drawPreparedText();
-            Ui.drawBorders(90, 90 + Game.textHeight, (byte) 1);
+            ListScreen.drawHeaderBand(90, 90 + Game.textHeight, (byte) 1);
         }
         Game.endFrame();
     }
@@ -1042,17 +1042,17 @@ public final class GameScreens {
             // Coming from state 59, the message and menu are drawn over the match scene, with the
             // message placed above Game.menuTop.
             if (Game.previousState != 59) {
-                Ui.drawGradient(0, 6715272);
-                Ui.drawHeader(Game.menuHeader, Game.originX);
-                Ui.drawMessage(Game.pendingText, 93);
+                ListScreen.drawGradientBackground(0, 6715272);
+                ListScreen.drawFooter(Game.menuHeader, Game.originX);
+                ListScreen.drawTextBar(Game.pendingText, 93);
             } else {
                 Match.drawScene();
-                Ui.drawCaption(Game.menuHeader);
-                Ui.drawMessage(Game.pendingText, Game.menuTop - Game.textHeight - 8);
-                Ui.drawOverlayMenu();
+                ListScreen.drawStatusBar(Game.menuHeader);
+                ListScreen.drawTextBar(Game.pendingText, Game.menuTop - Game.textHeight - 8);
+                ListScreen.drawBackground();
             }
         }
-        Ui.drawMenuItems(null);
+        ListScreen.drawList(null);
         Game.endFrame();
     }
 
@@ -1136,19 +1136,19 @@ public final class GameScreens {
         } else if (Game.phase == 0) {
             changeState(38);
         } else if (!Game.demo) {
-            Ui.navigateGrid(Game.gridCount, Game.gridColumns, Game.gridRows, true);
+            ListScreen.moveCursor(Game.gridCount, Game.gridColumns, Game.gridRows, true);
         }
         if (Game.dirty != 0) {
-            Ui.drawGradient(0, 6715272);
-            Ui.drawHeader(Game.menuHeader, Game.originX);
+            ListScreen.drawGradientBackground(0, 6715272);
+            ListScreen.drawFooter(Game.menuHeader, Game.originX);
             if (Game.grid[0] != null) {
-                Ui.drawVersusBar(50, 18, 35);
-                Ui.drawTeamBox(0, 52, 4, false, false);
+                ListScreen.drawTitleBar(50, 18, 35);
+                ListScreen.drawItemDetail(0, 52, 4, false, false);
             }
             int height = Game.gridRows * 54;
             Game.graphics.setColor(13421772);
             Game.graphics.fillRect(0, 110, 240, height);
-            Ui.drawBorders(110, height + 110, (byte) 3);
+            ListScreen.drawHeaderBand(110, height + 110, (byte) 3);
             int x = Game.gridLeft;
             int y = 117;
             int slot = 0;
@@ -1194,8 +1194,8 @@ public final class GameScreens {
                 }
                 ++slot;
             }
-            Ui.drawBanner(1, 0, 91, 212, 0, false);
-            Ui.drawArrows(Game.cursor, 44, 185, 95);
+            ListScreen.drawRowBackground(1, 0, 91, 212, 0, false);
+            ListScreen.drawSelectionMarker(Game.cursor, 44, 185, 95);
             int textId = Game.selectionTable[(Game.timer2 << 1) + 1];
             Game.drawText(Game.texts[textId], 120, 99, 3);
         }
@@ -1243,32 +1243,32 @@ public final class GameScreens {
             }
             // Demo mode limits navigation to 8 teams, or 2 in lite mode.
             if (!Game.demo) {
-                Ui.navigateGrid(Game.teamCount, 8, Game.gridRows, false);
+                ListScreen.moveCursor(Game.teamCount, 8, Game.gridRows, false);
             } else if (!Game.liteMode) {
-                Ui.navigateGrid(8, 8, 1, false);
+                ListScreen.moveCursor(8, 8, 1, false);
             } else {
-                Ui.navigateGrid(2, 8, 1, false);
+                ListScreen.moveCursor(2, 8, 1, false);
             }
         }
 
         if (Game.dirty != 0) {
-            Ui.drawGradient(0, 6715272);
-            Ui.drawHeader(Game.menuHeader, Game.originX);
-            Ui.drawVersusBar(50, 18, 35);
-            Ui.drawBox(77, 83, 85, 65);
-            Ui.drawVersus();
+            ListScreen.drawGradientBackground(0, 6715272);
+            ListScreen.drawFooter(Game.menuHeader, Game.originX);
+            ListScreen.drawTitleBar(50, 18, 35);
+            ListScreen.drawPanelFrame(77, 83, 85, 65);
+            ListScreen.drawRadarAxisLabels();
             if (Game.grid[0] == null) {
-                Ui.drawTeamBox(0, 52, 4, true, true);
+                ListScreen.drawItemDetail(0, 52, 4, true, true);
             } else {
-                Ui.drawTeamBox(0, 52, 4, false, true);
-                Ui.drawTeamBox(1, 52, 8, true, true);
+                ListScreen.drawItemDetail(0, 52, 4, false, true);
+                ListScreen.drawItemDetail(1, 52, 8, true, true);
             }
-            Ui.drawBanner(1, 0, 163, 212, 0, false);
+            ListScreen.drawRowBackground(1, 0, 163, 212, 0, false);
             Game.drawText(Game.labels[Game.cursor << 1], 120, 171, 3);
-            Ui.drawArrows(Game.cursor, 39, 190, 167);
+            ListScreen.drawSelectionMarker(Game.cursor, 39, 190, 167);
             // At most 4 rows of 22 pixels are shown.
             int height = Game.gridRows > 4 ? 88 : 22 * Game.gridRows;
-            Ui.drawBorders(182, height + 182, (byte) 0);
+            ListScreen.drawHeaderBand(182, height + 182, (byte) 0);
             Game.graphics.setColor(13421772);
             Game.graphics.fillRect(0, 182, 240, height);
             for (int row = 0; row + Game.rangeStart < Game.teamCount && row + Game.rangeStart < Game.rangeEnd; ++row) {
@@ -1288,7 +1288,7 @@ public final class GameScreens {
                     Game.graphics.setColor(6710835);
                     Game.graphics.drawRect(x - 2, y - 2, 24, 17);
                 }
-                Ui.drawBadge(x, y, Game.teamTable[team * 5 + 1], 0);
+                ListScreen.drawIconBox(x, y, Game.teamTable[team * 5 + 1], 0);
                 // In demo mode, teams from the ninth position of the window onward are locked, or
                 // from the third in lite mode.
                 if (Game.demo && (!Game.liteMode && row >= 8 || Game.liteMode && row >= 2)) {
@@ -1297,7 +1297,7 @@ public final class GameScreens {
                     Game.graphics.setClip(0, 0, 240, 320);
                 }
             }
-            Ui.drawScrollBar(Game.teamCount, 226, 166, height + 182 + 5, 4);
+            ListScreen.drawScrollArrows(Game.teamCount, 226, 166, height + 182 + 5, 4);
         }
         Game.endFrame();
     }
@@ -1344,19 +1344,19 @@ public final class GameScreens {
         }
 
         if (Game.dirty != 0) {
-            Ui.drawGradient(0, 6715272);
-            Ui.drawHeader(269, Game.originX);
-            Ui.drawVersusBar(50, 18, 35);
-            Ui.drawBox(77, 83, 85, 65);
-            Ui.drawVersus();
-            Ui.drawTeamBox(0, 52, 4, false, true);
-            Ui.drawTeamBox(1, 52, 8, false, true);
-            Ui.drawBanner(1, 0, 163, 212, 0, false);
+            ListScreen.drawGradientBackground(0, 6715272);
+            ListScreen.drawFooter(269, Game.originX);
+            ListScreen.drawTitleBar(50, 18, 35);
+            ListScreen.drawPanelFrame(77, 83, 85, 65);
+            ListScreen.drawRadarAxisLabels();
+            ListScreen.drawItemDetail(0, 52, 4, false, true);
+            ListScreen.drawItemDetail(1, 52, 8, false, true);
+            ListScreen.drawRowBackground(1, 0, 163, 212, 0, false);
             Game.drawText(Game.texts[319], 120, 171, 3);
-            Ui.drawArrows(Game.cursor, 45, 184, 167);
+            ListScreen.drawSelectionMarker(Game.cursor, 45, 184, 167);
             Game.graphics.setColor(13421772);
             Game.graphics.fillRect(0, 182, 240, 60);
-            Ui.drawBorders(182, 242, (byte) 3);
+            ListScreen.drawHeaderBand(182, 242, (byte) 3);
         }
 
         Game.drawText(Game.texts[288 + Game.homeKit], 50, 192, 24);
@@ -1403,9 +1403,9 @@ public final class GameScreens {
         }
 
         if (!Game.demo && Game.lineupMode == 0 && Game.screenId != 4) {
-            Ui.setMenuLabel(18, 53);
+            ListScreen.setSlotField(18, 53);
         } else {
-            Ui.setMenuLabel(18, 5);
+            ListScreen.setSlotField(18, 5);
         }
         Game.menuItems = Game.menus[8];
         if (Game.screenId > 5) {
@@ -1428,7 +1428,7 @@ public final class GameScreens {
             Game.menuItems[0] = 65;
         }
 
-        Ui.openMenu(90);
+        ListScreen.resetList(90);
         Game.slideStep = 1;
     }
 
@@ -1447,11 +1447,11 @@ public final class GameScreens {
         } else {
             Game.showPanel(true);
             if ((Game.dirty & ~1) != 0) {
-                Ui.drawGradient(0, 6715272);
-                Ui.drawHeader(225, Game.originX);
-                Ui.drawBottomBar();
+                ListScreen.drawGradientBackground(0, 6715272);
+                ListScreen.drawFooter(225, Game.originX);
+                ListScreen.drawPanel();
             }
-            Ui.drawMenuItems(null);
+            ListScreen.drawList(null);
             Game.endFrame();
         }
     }
@@ -1517,16 +1517,16 @@ public final class GameScreens {
                 Game.markColor = 14483473;
             }
         } else {
-            Ui.navigatePitch();
+            ListScreen.stepCursorUp();
         }
 
         if (Game.dirty != 0) {
-            Ui.drawGradient(0, 6715272);
-            Ui.drawHeader(47, Game.originY);
+            ListScreen.drawGradientBackground(0, 6715272);
+            ListScreen.drawFooter(47, Game.originY);
         }
-        Ui.drawPitchBackground(true);
+        ListScreen.drawMainScreen(true);
         // With no mark, 1 << -1 shifts by 31 in Java, so bit 31 is set rather than any slot bit.
-        Ui.drawFormation(Game.formation, 53, 58, 1 << Game.cursor | 1 << Game.markedSlot, false);
+        ListScreen.drawIconStrip(Game.formation, 53, 58, 1 << Game.cursor | 1 << Game.markedSlot, false);
         Game.endFrame();
     }
 
@@ -1643,17 +1643,17 @@ public final class GameScreens {
         }
 
         if ((Game.dirty & ~1) != 0) {
-            Ui.drawGradient(0, 6715272);
-            Ui.drawHeader(46, Game.originY);
-            Ui.drawVersusBar(30, 18, 35);
-            Ui.drawTeamBox(0, 32, 4, false, false);
-            Ui.drawTeamBox(1, 32, 8, false, false);
+            ListScreen.drawGradientBackground(0, 6715272);
+            ListScreen.drawFooter(46, Game.originY);
+            ListScreen.drawTitleBar(30, 18, 35);
+            ListScreen.drawItemDetail(0, 32, 4, false, false);
+            ListScreen.drawItemDetail(1, 32, 8, false, false);
             Game.graphics.setColor(13421772);
             Game.graphics.fillRect(0, 52, 240, 59);
-            Ui.drawBorders(52, 111, (byte) 0);
-            Ui.drawBanner(1, 240, 135, 101, 6, true);
+            ListScreen.drawHeaderBand(52, 111, (byte) 0);
+            ListScreen.drawRowBackground(1, 240, 135, 101, 6, true);
             Game.drawText(Game.texts[90], 174, 142, 3);
-            Ui.drawBox(122, 154, 116, 129);
+            ListScreen.drawPanelFrame(122, 154, 116, 129);
         }
         int optionTop = 135;
         for (int itemIndex = Game.rangeStart; itemIndex < Game.rangeEnd; itemIndex++) {
@@ -1675,7 +1675,7 @@ public final class GameScreens {
             if ((Game.dirty & ~1) != 0 || itemIndex == Game.cursor || itemIndex == Game.previousCursor) {
                 Game.graphics.setColor(Game.rowColor);
                 Game.graphics.fillRect(0, optionTop, 120, 15);
-                Ui.drawBanner(itemState, 0, optionTop, 101, indent, false);
+                ListScreen.drawRowBackground(itemState, 0, optionTop, 101, indent, false);
                 String optionText;
                 if (Game.menuItems[itemData] != -1) {
                     optionText = Game.texts[Game.menuItems[itemData]];
@@ -1689,7 +1689,7 @@ public final class GameScreens {
                     // Options are labelled with letters after the text: option 1 shows 'B'.
                     char suffix = (char) (65 + Game.menuItems[itemData + 3]);
                     optionText = optionText + ' ' + suffix;
-                    Ui.drawArrows(itemIndex, indent + 24, indent + 85, optionTop + 4);
+                    ListScreen.drawSelectionMarker(itemIndex, indent + 24, indent + 85, optionTop + 4);
                 }
                 Game.drawText(optionText, indent + 60, optionTop + 8, 3);
             }
@@ -1697,9 +1697,9 @@ public final class GameScreens {
             optionTop += 15;
         }
         if (Game.dirty != 0) {
-            Ui.drawFormation(Game.formation, 62, 81, 0, false);
-            Ui.drawFormation(Game.opponentFormation, 178, 81, 0, true);
-            Ui.drawScrollBar(11, 120, 123, 286, 1);
+            ListScreen.drawIconStrip(Game.formation, 62, 81, 0, false);
+            ListScreen.drawIconStrip(Game.opponentFormation, 178, 81, 0, true);
+            ListScreen.drawScrollArrows(11, 120, 123, 286, 1);
         }
         Game.graphics.setColor(2236962);
         Game.graphics.fillRect(122, 154, 116, 129);
@@ -1711,10 +1711,10 @@ public final class GameScreens {
         Game.beginFrame();
         Game.showPanel(true);
         if ((Game.dirty & ~1) != 0) {
-            Ui.drawGradient(0, 6715272);
-            Ui.drawHeader(102, Game.originX);
+            ListScreen.drawGradientBackground(0, 6715272);
+            ListScreen.drawFooter(102, Game.originX);
         }
-        Ui.drawMenuItems(null);
+        ListScreen.drawList(null);
         Game.endFrame();
     }
 
@@ -1730,12 +1730,12 @@ public final class GameScreens {
             Game.showPanel(true);
         }
         if ((Game.dirty & ~1) != 0) {
-            Ui.drawGradient(0, 6715272);
-            Ui.drawHeader(Game.timer3, Game.originX);
-            Ui.drawScoreLine();
-            Ui.drawTeamNames();
+            ListScreen.drawGradientBackground(0, 6715272);
+            ListScreen.drawFooter(Game.timer3, Game.originX);
+            ListScreen.drawScoreHeader();
+            ListScreen.drawScoreSummary();
         }
-        Ui.drawMenuItems(null);
+        ListScreen.drawList(null);
         Game.endFrame();
     }
 
@@ -1747,11 +1747,11 @@ public final class GameScreens {
             changeState(-1);
         }
         if (Game.dirty != 0) {
-            Ui.drawGradient(0, 6715272);
-            Ui.drawHeader(222, Game.originX);
-            Ui.drawScoreLine();
-            Ui.drawTeamNames();
-            Ui.drawLine(102);
+            ListScreen.drawGradientBackground(0, 6715272);
+            ListScreen.drawFooter(222, Game.originX);
+            ListScreen.drawScoreHeader();
+            ListScreen.drawScoreSummary();
+            ListScreen.drawDivider(102);
             int y = 105;
             // matchStats holds six (home, away, text id) triples. Since row steps by 3, (row & 1)
             // alternates the row colour: rows 0, 3, 6 give light, dark, light.
@@ -1787,7 +1787,7 @@ public final class GameScreens {
                 Game.drawText(new StringBuffer().append(away).append(str).toString(), 200, y, 3);
                 y += 10;
             }
-            Ui.drawLine(y);
+            ListScreen.drawDivider(y);
         }
         Game.endFrame();
     }
@@ -1806,13 +1806,13 @@ public final class GameScreens {
         }
 
         if (Game.dirty != 0) {
-            Ui.drawGradient(0, 6715272);
-            Ui.drawHeader(135, Game.originX);
-            Ui.drawScoreLine();
-            Ui.drawTeamNames();
+            ListScreen.drawGradientBackground(0, 6715272);
+            ListScreen.drawFooter(135, Game.originX);
+            ListScreen.drawScoreHeader();
+            ListScreen.drawScoreSummary();
             int index = Game.rangeStart;
             if (Match.scorers[index] != null) {
-                Ui.drawLine(105);
+                ListScreen.drawDivider(105);
                 int y = 108;
                 while (true) {
                     // goalTimes holds (minute, team) byte pairs; & 0xff reads the minute as 0 to
@@ -1851,8 +1851,8 @@ public final class GameScreens {
                     ++index;
                     // Stops at the end of the array, at the first empty entry, or after nine rows.
                     if (index >= Match.scorers.length || Match.scorers[index] == null || index >= Game.rangeStart + 9) {
-                        Ui.drawLine(y - 1);
-                        Ui.drawScrollBar(Match.goalCounts[0] + Match.goalCounts[1], 236, 92, y - 1 + 3 + 2, 8);
+                        ListScreen.drawDivider(y - 1);
+                        ListScreen.drawScrollArrows(Match.goalCounts[0] + Match.goalCounts[1], 236, 92, y - 1 + 3 + 2, 8);
                         break;
                     }
                 }
@@ -1873,12 +1873,12 @@ public final class GameScreens {
             Game.showPanel(true);
         }
         if ((Game.dirty & ~1) != 0) {
-            Ui.drawGradient(0, 6715272);
-            Ui.drawHeader(224, Game.originX);
-            Ui.drawScoreLine();
-            Ui.drawTeamNames();
+            ListScreen.drawGradientBackground(0, 6715272);
+            ListScreen.drawFooter(224, Game.originX);
+            ListScreen.drawScoreHeader();
+            ListScreen.drawScoreSummary();
         }
-        Ui.drawMenuItems(null);
+        ListScreen.drawList(null);
         Game.endFrame();
     }
 
@@ -1898,7 +1898,7 @@ public final class GameScreens {
             }
         }
         if (Game.dirty != 0) {
-            Ui.drawGradient(0, 6715272);
+            ListScreen.drawGradientBackground(0, 6715272);
         }
         Game.drawBackground(0, 160, 6);
         if (Game.splashImage != null) {
@@ -1934,7 +1934,7 @@ public final class GameScreens {
             changeState(-1);
         }
         if (Game.dirty != 0) {
-            Ui.drawGradient(0, 6715272);
+            ListScreen.drawGradientBackground(0, 6715272);
             Game.drawBackground(0, 160, 6);
             Game.drawLoading(Game.loadingStream, Game.logoBytes);
             Game.drawText(Game.texts[3], 120, 150, 33);
@@ -1948,10 +1948,10 @@ public final class GameScreens {
         Game.beginFrame();
         Game.showPanel(true);
         if ((Game.dirty & ~1) != 0) {
-            Ui.drawGradient(0, 6715272);
-            Ui.drawHeader(Game.menuHeader, Game.originX);
+            ListScreen.drawGradientBackground(0, 6715272);
+            ListScreen.drawFooter(Game.menuHeader, Game.originX);
         }
-        Ui.drawMenuItems(null);
+        ListScreen.drawList(null);
         Game.endFrame();
     }
 
@@ -1959,7 +1959,7 @@ public final class GameScreens {
         Game.menuItems = Game.menus[13];
         Game.textHeight = Game.textWidth(Game.texts[317]) + 10;
         // The menu starts below the message box: 90, plus its height, plus 8 pixels.
-        Ui.openMenu(90 + Game.textHeight + 8);
+        ListScreen.resetList(90 + Game.textHeight + 8);
         Game.slideStep = 1;
         Game.savedMode = Game.screenId;
     }
@@ -1968,17 +1968,17 @@ public final class GameScreens {
         Game.beginFrame();
         Game.showPanel(true);
         if ((Game.dirty & ~1) != 0) {
-            Ui.drawGradient(0, 6715272);
-            Ui.drawHeader(299, Game.originX);
-            Ui.drawMessage(Game.texts[317], 93);
+            ListScreen.drawGradientBackground(0, 6715272);
+            ListScreen.drawFooter(299, Game.originX);
+            ListScreen.drawTextBar(Game.texts[317], 93);
         }
-        Ui.drawMenuItems(null);
+        ListScreen.drawList(null);
         Game.endFrame();
     }
 
     public static final void drawTimedMessage() {
         if (Game.dirty != 0) {
-            Ui.drawGradient(0, 6715272);
+            ListScreen.drawGradientBackground(0, 6715272);
             Game.drawBackground(0, 160, 6);
             Game.drawText(Game.texts[85], 120, 160, 3);
         }
@@ -1992,7 +1992,7 @@ public final class GameScreens {
 
     public static final void setupList() {
         Game.menuItems = Game.menus[44];
-        Ui.openMenu(90);
+        ListScreen.resetList(90);
         Game.slideStep = 1;
     }
 
@@ -2000,11 +2000,11 @@ public final class GameScreens {
         Game.beginFrame();
         Game.showPanel(true);
         if ((Game.dirty & ~1) != 0) {
-            Ui.drawGradient(0, 6715272);
-            Ui.drawHeader(220, Game.originX);
-            Ui.drawBottomBar();
+            ListScreen.drawGradientBackground(0, 6715272);
+            ListScreen.drawFooter(220, Game.originX);
+            ListScreen.drawPanel();
         }
-        Ui.drawMenuItems(null);
+        ListScreen.drawList(null);
         Game.endFrame();
     }
 
@@ -2032,16 +2032,16 @@ public final class GameScreens {
             return;
         }
         if (Game.dirty != 0) {
-            Ui.drawGradient(0, 6715272);
-            Ui.drawHeader(116, Game.originX);
-            Ui.drawBanner(1, 0, 61, 217, 0, false);
+            ListScreen.drawGradientBackground(0, 6715272);
+            ListScreen.drawFooter(116, Game.originX);
+            ListScreen.drawRowBackground(1, 0, 61, 217, 0, false);
             Game.drawText(Game.texts[Game.trackTitles[Game.subState]], 120, 69, 3);
-            Ui.drawArrows(Game.cursor, 34, 195, 65);
+            ListScreen.drawSelectionMarker(Game.cursor, 34, 195, 65);
             Game.drawBackground(120, 80, 17);
             Game.graphics.drawImage(Game.splashImage, 120, 145, 3);
             Game.graphics.setColor(13421772);
             Game.graphics.fillRect(0, 217, 240, 14);
-            Ui.drawBorders(217, 231, (byte) 0);
+            ListScreen.drawHeaderBand(217, 231, (byte) 0);
             // Eight 11-pixel boxes, 18 pixels apart from x = 51, so the last one ends at x = 188.
             int x = 51;
             for (int slot = 0; slot < 8; ++slot) {
@@ -2067,9 +2067,9 @@ public final class GameScreens {
 
     public static final void setupHeader() {
         Game.menuItems = Game.menus[12];
-        Ui.setMenuLabel(11, 57);
+        ListScreen.setSlotField(11, 57);
         Game.textHeight = Game.textWidth(Game.texts[259]) + 10;
-        Ui.openMenu(-1);
+        ListScreen.resetList(-1);
         Game.slideStep = 1;
     }
 
@@ -2077,11 +2077,11 @@ public final class GameScreens {
         Game.beginFrame();
         Game.showPanel(true);
         if ((Game.dirty & ~1) != 0) {
-            Ui.drawGradient(0, 6715272);
-            Ui.drawHeader(98, Game.originX);
-            Ui.drawMessage(Game.texts[259], 93);
+            ListScreen.drawGradientBackground(0, 6715272);
+            ListScreen.drawFooter(98, Game.originX);
+            ListScreen.drawTextBar(Game.texts[259], 93);
         }
-        Ui.drawMenuItems(null);
+        ListScreen.drawList(null);
         Game.endFrame();
     }
 
@@ -2092,9 +2092,9 @@ public final class GameScreens {
         if (Game.settings[1] == 3) {
             Game.settings[1] = 0;
         }
-        Ui.setMenuLabel(13, 3);
-        Ui.setItemFlag(74, true);
-        Ui.setItemFlag(78, true);
+        ListScreen.setSlotField(13, 3);
+        ListScreen.setSlotFlag(74, true);
+        ListScreen.setSlotFlag(78, true);
         Game.resetProgress();
         Game.saveProgress(true);
         Game.timer = 27;
@@ -2104,7 +2104,7 @@ public final class GameScreens {
 
     public static final void drawTimedNotice() {
         if (Game.dirty != 0) {
-            Ui.drawGradient(0, 6715272);
+            ListScreen.drawGradientBackground(0, 6715272);
             Game.drawBackground(0, 160, 6);
             Game.drawTextAt(Game.texts[84], '|', 120, 160, 3, -1);
         }
@@ -2117,7 +2117,7 @@ public final class GameScreens {
 
     public static final void setupMenuItems() {
         Game.menuItems = Game.menus[0];
-        Ui.openMenu(90);
+        ListScreen.resetList(90);
         int selected = Game.settings[9];
         Game.timer2 = selected;
         Game.cursor = selected;
@@ -2135,23 +2135,23 @@ public final class GameScreens {
         Game.beginFrame();
         Game.showPanel(true);
         if ((Game.dirty & ~1) != 0) {
-            Ui.drawGradient(0, 6715272);
-            Ui.drawHeader(198, Game.originX);
-            Ui.drawBottomBar();
+            ListScreen.drawGradientBackground(0, 6715272);
+            ListScreen.drawFooter(198, Game.originX);
+            ListScreen.drawPanel();
         }
-        Ui.drawMenuItems(null);
+        ListScreen.drawList(null);
         Game.endFrame();
     }
 
     public static final void setupOptionsGrid() {
         Game.menuItems = Game.menus[37];
         if (Game.resumeState == 1) {
-            Ui.setMenuLabel(37, 25);
+            ListScreen.setSlotField(37, 25);
         } else {
-            Ui.setMenuLabel(37, 37);
+            ListScreen.setSlotField(37, 37);
         }
 
-        Ui.openMenu(90);
+        ListScreen.resetList(90);
         // From index 12, infoPages holds two shorts per item, and the first is the description
         // text id.
         if (Game.cursor < Game.cursorLimit) {
@@ -2174,17 +2174,17 @@ public final class GameScreens {
         }
 
         if ((Game.dirty & ~1) != 0) {
-            Ui.drawGradient(0, 6715272);
-            Ui.drawHeader(8, Game.originX);
-            Ui.drawBottomBar();
+            ListScreen.drawGradientBackground(0, 6715272);
+            ListScreen.drawFooter(8, Game.originX);
+            ListScreen.drawPanel();
             if (Game.cursor < Game.cursorLimit) {
                 Game.graphics.setColor(13421772);
                 Game.graphics.fillRect(0, 200, 240, Game.textHeight);
-                Ui.drawBorders(200, 200 + Game.textHeight, (byte) 0);
+                ListScreen.drawHeaderBand(200, 200 + Game.textHeight, (byte) 0);
                 Game.drawTextAt(Game.pendingText, '|', 120, 200 + (Game.textHeight >> 1), 3, -1);
             }
         }
-        Ui.drawMenuItems(null);
+        ListScreen.drawList(null);
         Game.endFrame();
     }
 
@@ -2259,15 +2259,15 @@ public final class GameScreens {
             changeState(-1);
             return;
         }
-        Ui.navigatePitch();
+        ListScreen.stepCursorUp();
 
         if (Game.dirty != 0) {
-            Ui.drawGradient(0, 6715272);
-            Ui.drawHeader(265, Game.originY);
+            ListScreen.drawGradientBackground(0, 6715272);
+            ListScreen.drawFooter(265, Game.originY);
         }
 
-        Ui.drawPitchBackground(false);
-        Ui.drawFormation(Game.formation, 53, 58, 1 << Game.cursor, false);
+        ListScreen.drawMainScreen(false);
+        ListScreen.drawIconStrip(Game.formation, 53, 58, 1 << Game.cursor, false);
         Game.endFrame();
     }
 
@@ -2303,16 +2303,16 @@ public final class GameScreens {
         }
 
         if (Game.dirty != 0) {
-            Ui.drawGradient(0, 6715272);
-            Ui.drawHeader(15, Game.originX);
+            ListScreen.drawGradientBackground(0, 6715272);
+            ListScreen.drawFooter(15, Game.originX);
             // Three text lines plus 16 pixels of padding.
             int boxHeight = 16 + Game.lineHeight * 3;
-            Ui.drawBanner(1, 0, 60, 212, 0, false);
+            ListScreen.drawRowBackground(1, 0, 60, 212, 0, false);
             Game.drawText(Game.texts[125], 20, 68, 6);
             Game.drawText(Integer.toString(Match.stage + 1) + '/' + Integer.toString(Match.stageCount), 150, 68, 10);
             Game.graphics.setColor(13421772);
             Game.graphics.fillRect(0, 88, 240, boxHeight);
-            Ui.drawBorders(88, boxHeight + 88, (byte) 0);
+            ListScreen.drawHeaderBand(88, boxHeight + 88, (byte) 0);
             Game.drawText(Game.texts[21], 20, 92, 20);
             // shotDistance carries 8 fraction bits, so 0x1280 shows as 18.
             Game.drawText(new StringBuffer().append(Integer.toString(Match.shotDistance >> 8)).append(Game.texts[23]).toString(), 90, 92, 20);
@@ -2328,7 +2328,7 @@ public final class GameScreens {
             Game.drawText(Match.formatElapsed(), 90, y, 20);
             Game.drawText(Integer.toString(Match.timePoints), 195, y, 24);
             int row = boxHeight + 101;
-            Ui.drawBanner(0, 240, row, 212, 0, true);
+            ListScreen.drawRowBackground(0, 240, row, 212, 0, true);
             Game.drawText(Game.texts[31], 60, row + 8, 6);
             Game.drawText(Integer.toString(Match.subtotal), 195, row + 8, 10);
             Game.drawText(new StringBuffer().append(' ').append(Game.texts[25]).toString(), 195, row + 8, 6);
@@ -2336,7 +2336,7 @@ public final class GameScreens {
             int bonusHeight = 20 + (Game.lineHeight << 2);
             Game.graphics.setColor(13421772);
             Game.graphics.fillRect(0, row, 240, bonusHeight);
-            Ui.drawBorders(row, row + bonusHeight, (byte) 0);
+            ListScreen.drawHeaderBand(row, row + bonusHeight, (byte) 0);
             row += 4;
             Game.drawText(Game.texts[34], 20, row, 20);
             Game.drawText(new StringBuffer().append('#').append(Integer.toString(Match.position)).toString(), 90, row, 20);
@@ -2395,12 +2395,12 @@ public final class GameScreens {
             Game.drawText(multiplier, 145, levelRow, 20);
             Game.drawText(Integer.toString(Match.stagePoints), 195, levelRow, 24);
             int totalRow = levelRow + (Game.lineHeight + 17);
-            Ui.drawBanner(0, 240, totalRow, 212, 0, true);
+            ListScreen.drawRowBackground(0, 240, totalRow, 212, 0, true);
             Game.drawText(Game.texts[32], 60, totalRow + 8, 6);
             Game.drawText(Integer.toString(Match.stagePoints), 195, totalRow + 8, 10);
             Game.drawText(new StringBuffer().append(' ').append(Game.texts[25]).toString(), 195, totalRow + 8, 6);
             totalRow += 25;
-            Ui.drawBanner(1, 240, totalRow, 212, 0, true);
+            ListScreen.drawRowBackground(1, 240, totalRow, 212, 0, true);
             totalRow += 8;
             Game.drawText(Game.texts[33], 60, totalRow, 6);
             Game.drawText(Integer.toString(Match.totalPoints), 195, totalRow, 10);
@@ -2436,9 +2436,9 @@ public final class GameScreens {
         }
 
         if (Game.dirty != 0) {
-            Ui.drawGradient(0, 6715272);
+            ListScreen.drawGradientBackground(0, 6715272);
             Game.drawBackground(0, 160, 6);
-            Ui.drawHeader(127, Game.originX);
+            ListScreen.drawFooter(127, Game.originX);
             if (Match.goalCounts[0] == 0) {
                 Game.drawLoading(Game.loadingStream, Game.logoBytes);
                 Game.drawText(Game.texts[11], 120, 155, 33);
@@ -2521,8 +2521,8 @@ public final class GameScreens {
             changeState(-1);
         }
         if (Game.dirty != 0) {
-            Ui.drawGradient(0, 6715272);
-            Ui.drawHeader(Game.timer2, Game.originX);
+            ListScreen.drawGradientBackground(0, 6715272);
+            ListScreen.drawFooter(Game.timer2, Game.originX);
             Game.drawBackground(0, 160, 6);
             Game.drawLoading(Game.loadingStream, Game.logoBytes);
             Game.drawText(Game.texts[73], 120, 155, 33);
@@ -2541,15 +2541,15 @@ public final class GameScreens {
     public static final void setupGrid2() {
         Game.menuItems = Game.menus[38];
         if (Game.screenId == 3) {
-            Ui.setMenuLabel(61, 10);
+            ListScreen.setSlotField(61, 10);
             Game.menuItems[2] = 77;
             Game.timer2 = 125;
         } else {
-            Ui.setMenuLabel(61, 40);
+            ListScreen.setSlotField(61, 40);
             Game.menuItems[2] = 78;
             Game.timer2 = 127;
         }
-        Ui.openMenu(90);
+        ListScreen.resetList(90);
         Game.slideStep = -1;
     }
 
@@ -2557,10 +2557,10 @@ public final class GameScreens {
         Game.beginFrame();
         Game.showPanel(true);
         if ((Game.dirty & ~1) != 0) {
-            Ui.drawGradient(0, 6715272);
-            Ui.drawHeader(Game.timer2, Game.originX);
+            ListScreen.drawGradientBackground(0, 6715272);
+            ListScreen.drawFooter(Game.timer2, Game.originX);
         }
-        Ui.drawMenuItems(null);
+        ListScreen.drawList(null);
         Game.endFrame();
     }
 
@@ -2605,10 +2605,10 @@ public final class GameScreens {
             return;
         }
         if (Game.dirty != 0) {
-            Ui.drawGradient(0, 6715272);
-            Ui.drawHeader(Game.timer2, Game.originX);
+            ListScreen.drawGradientBackground(0, 6715272);
+            ListScreen.drawFooter(Game.timer2, Game.originX);
             int y = 90;
-            Ui.drawLine(87);
+            ListScreen.drawDivider(87);
             for (int rank = 0; rank < 5; ++rank) {
                 int base = rank * 3;
                 int nameId;
@@ -2641,10 +2641,10 @@ public final class GameScreens {
                     darkColor = 7829367;
                 }
 
-                y = Ui.drawRankRow(y, rank + 1, Game.teamInfo[Game.records[base + 1]] & 0xff, name, value, lightColor, darkColor);
+                y = ListScreen.drawLabeledRow(y, rank + 1, Game.teamInfo[Game.records[base + 1]] & 0xff, name, value, lightColor, darkColor);
             }
 
-            Ui.drawLine(y - 1);
+            ListScreen.drawDivider(y - 1);
         }
 
         Game.endFrame();
@@ -2653,13 +2653,13 @@ public final class GameScreens {
     public static final void setupHeader2() {
         Game.menuItems = Game.menus[12];
         if (Game.screenId == 3) {
-            Ui.setMenuLabel(11, 10);
+            ListScreen.setSlotField(11, 10);
         } else {
-            Ui.setMenuLabel(11, 40);
+            ListScreen.setSlotField(11, 40);
         }
 
         Game.textHeight = Game.textWidth(Game.texts[41]) + 10;
-        Ui.openMenu(-1);
+        ListScreen.resetList(-1);
         // Moves the menu down by half the message box, (textHeight + 8) >> 1, since + binds
         // tighter than >>.
         Game.menuTop += Game.textHeight + 8 >> 1;
@@ -2671,10 +2671,10 @@ public final class GameScreens {
         Game.showPanel(true);
         if ((Game.dirty & ~1) != 0) {
             Match.drawScene();
-            Ui.drawCaption(42);
-            Ui.drawMessage(Game.texts[41], Game.menuTop - Game.textHeight - 8);
+            ListScreen.drawStatusBar(42);
+            ListScreen.drawTextBar(Game.texts[41], Game.menuTop - Game.textHeight - 8);
         }
-        Ui.drawMenuItems(null);
+        ListScreen.drawList(null);
         Game.endFrame();
     }
 
@@ -2688,15 +2688,15 @@ public final class GameScreens {
                 Game.menuItems = Game.menus[14];
             } else if (Game.screenId == 3) {
                 Game.menuItems = Game.menus[17];
-                Ui.setItemFlag(75, Match.retryCount > 2);
+                ListScreen.setSlotFlag(75, Match.retryCount > 2);
             } else {
                 Game.menuItems = Game.menus[18];
             }
             // Flag 52 is set when there is no replay data to show.
             if (Match.replayLength > 0 && Match.replayData != null) {
-                Ui.setItemFlag(52, false);
+                ListScreen.setSlotFlag(52, false);
             } else {
-                Ui.setItemFlag(52, true);
+                ListScreen.setSlotFlag(52, true);
             }
         } else if (Game.screenId != 5 && Game.twoPlayer) {
             Game.menuItems = Game.menus[16];
@@ -2706,15 +2706,15 @@ public final class GameScreens {
 
         if (Game.screenId != 3 && Game.screenId != 5 && Game.screenId != 4) {
             if (Game.screenId == 2) {
-                Ui.replaceMenuText(51, 261);
+                ListScreen.setSlotValue(51, 261);
             } else {
-                Ui.replaceMenuText(51, 260);
+                ListScreen.setSlotValue(51, 260);
             }
         } else {
-            Ui.replaceMenuText(51, 43);
+            ListScreen.setSlotValue(51, 43);
         }
 
-        Ui.openMenu(-1);
+        ListScreen.resetList(-1);
         Game.slideStep = 1;
         Game.fadeSteps = 18;
         Game.dirty |= 0xd0;
@@ -2762,14 +2762,14 @@ public final class GameScreens {
         }
         if ((Game.dirty & ~1) != 0) {
             Match.drawScene();
-            Ui.drawCaption(242);
-            Ui.drawOverlayMenu();
+            ListScreen.drawStatusBar(242);
+            ListScreen.drawBackground();
         }
-        Ui.drawMenuItems(null);
+        ListScreen.drawList(null);
         if (Game.timer > 0) {
             Game.graphics.setColor(13421772);
             Game.graphics.fillRect(0, 145, 240, 30);
-            Ui.drawBorders(145, 175, (byte) 0);
+            ListScreen.drawHeaderBand(145, 175, (byte) 0);
             Game.drawTextAt(Game.texts[85], '|', 120, 160, 3, -1);
         }
         Game.endFrame();
@@ -2906,9 +2906,9 @@ public final class GameScreens {
             changeState(-1);
         }
         if (Game.dirty != 0) {
-            Ui.drawGradient(0, 6715272);
-            Ui.drawHeader(115, Game.originX);
-            Ui.drawMessage(Game.texts[89], 160 - (Game.textHeight >> 1));
+            ListScreen.drawGradientBackground(0, 6715272);
+            ListScreen.drawFooter(115, Game.originX);
+            ListScreen.drawTextBar(Game.texts[89], 160 - (Game.textHeight >> 1));
         }
         Game.endFrame();
     }

@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
 
 public final class MusicMidlet extends MIDlet {
     public static Display display;
-    public static Resources engine;
+    public static Game engine;
     private static Thread thread;
     // Pairs of (offset, length) for each sound segment
     private static final int[] segmentTable = {5135, 472, 5607, 280, 5887, 175, 6062, 193, 6255, 416, 6671, 104, 6775, 9043, 15818, 1169, 16987, 1027, 18014, 3023};
@@ -19,8 +19,8 @@ public final class MusicMidlet extends MIDlet {
 
     public MusicMidlet() {
         display = Display.getDisplay(this);
-        engine = new Resources(this);
-        Init.setMode(2);
+        engine = new Game(this);
+        ListScreen.setMode(2);
     }
 
     public final void startApp() {
@@ -72,7 +72,7 @@ public final class MusicMidlet extends MIDlet {
             for (int index = 0; index != 6; index++) {
                 int entry = index << 1;
                 int length = segmentTable[entry + 1];
-                System.arraycopy(Resources.loadSegment(segmentTable[entry], length), 0, musicData, offset, length);
+                System.arraycopy(Match.readStream(segmentTable[entry], length), 0, musicData, offset, length);
                 offset += length;
             }
             return;
@@ -82,7 +82,7 @@ public final class MusicMidlet extends MIDlet {
     }
 
     public static final void play(int track, boolean loop) {
-        if (Resources.flags[2] == 0 && (PlaybackState.currentIndex == -1 || !PlaybackState.paused)) {
+        if (Game.settings[2] == 0 && (Match.matchState == -1 || !Match.paused)) {
             // Tracks 5 and 6 are not interrupted while they are playing (400 = STARTED)
             if (currentTrack != 6 && currentTrack != 5 || player == null || player.getState() != 400) {
                 // Keeps a second call from starting while a switch is underway. The catch below
@@ -96,10 +96,10 @@ public final class MusicMidlet extends MIDlet {
                     // Tracks 6 and up are loaded only when needed and hold their own buffer
                     // starting at offset 0.
                     if (track >= 6) {
-                        Resources.selectResource("/0");
-                        Resources.prepareSegment(segmentTable[track << 1], segmentTable[(track << 1) + 1]);
-                        player = createPlayer(track, Resources.segmentData, true);
-                        Resources.releaseSegment();
+                        Game.loadResource("/0");
+                        Game.prepareSegment(segmentTable[track << 1], segmentTable[(track << 1) + 1]);
+                        player = createPlayer(track, Game.segmentData, true);
+                        Game.releaseData();
                     } else {
                         player = createPlayer(track, musicData, false);
                     }

@@ -1,0 +1,4 @@
+public final class Preloader {
+    public Preloader() {
+    }
+}

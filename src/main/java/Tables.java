@@ -1,0 +1,4 @@
+public final class Tables {
+    public static final void init() {
+    }
+}
