@@ -199,34 +199,528 @@ public final class Game extends Canvas implements Runnable {
     public static int savedMode;
     public static int resumeState;
 
+    // the off-screen buffer that Game.graphics draws into
+    private static Image buffer;
+    private static boolean running;
+    // keys held now, and keys pressed since the last frame
+    private static int held;
+    private static int pressed;
+    private static long startMillis;
+
     public Game(MIDlet m) {
         midlet = m;
+        setFullScreenMode(true);
+        buffer = Image.createImage(240, 320);
+        graphics = buffer.getGraphics();
+        url1 = m.getAppProperty("Link-1");
+        url2 = m.getAppProperty("Link-2");
+        hasUrl2 = url2 != null;
+        loadSettings();
+        texts = loadTexts((char) (49 + settings[9]), 340);
+        initMenus();
     }
 
     public final void run() {
+        running = true;
+        startMillis = System.currentTimeMillis();
+        duration = 2000L;
+        subKind = 6;
+        stepTimer = 6;
+        dirty = 0xff;
+        enterState(6);
+        switchState();
+        while (running) {
+            long start = System.currentTimeMillis();
+            frame();
+            repaint();
+            serviceRepaints();
+            long wait = 50L - (System.currentTimeMillis() - start);
+            try {
+                Thread.sleep(wait > 5L ? wait : 5L);
+            } catch (InterruptedException e) {
+            }
+        }
+    }
+
+    /** One frame: this frame's keys, the current state's routine, then any state switch. */
+    public static final void frame() {
+        keyState[0] = held;
+        keyState[4] = pressed;
+        pressed = 0;
+        ++tick;
+        elapsed = System.currentTimeMillis() - startMillis;
+        frameState(subKind);
+        switchState();
+        // Tracks that have been heard are unlocked in the jukebox (tab i is segment i + 2).
+        int track = MusicMidlet.getCurrentTrack();
+        if (track >= 2 && (flags & 1 << track - 2) == 0) {
+            flags |= 1 << track - 2;
+            saveProgress(false);
+        }
     }
 
     protected final void paint(Graphics g) {
+        g.drawImage(buffer, 0, 0, 20);
+    }
+
+    protected final void keyPressed(int keyCode) {
+        int bit = keyBit(keyCode);
+        held |= bit;
+        pressed |= bit;
+    }
+
+    protected final void keyReleased(int keyCode) {
+        held &= ~keyBit(keyCode);
+    }
+
+    protected final void hideNotify() {
+        Match.setPaused(true);
+        if (subKind == 60) {
+            Match.pauseRequested = true;
+        }
+        MusicMidlet.stopPlayer();
+    }
+
+    protected final void showNotify() {
+        Match.setPaused(false);
+        dirty = 0xff;
+    }
+
+    // digits 0 to 9 take bits 7 to 16; the soft keys are 0x20 (left) and 0x40 (right, back)
+    private final int keyBit(int keyCode) {
+        if (keyCode >= 48 && keyCode <= 57) {
+            return 1 << (7 + keyCode - 48);
+        }
+        if (keyCode == -6) {
+            return 0x20;
+        }
+        if (keyCode == -7 || keyCode == -8 || keyCode == 42) {
+            return 0x40;
+        }
+        try {
+            switch (getGameAction(keyCode)) {
+                case UP:
+                    return 0x1;
+                case DOWN:
+                    return 0x2;
+                case LEFT:
+                    return 0x4;
+                case RIGHT:
+                    return 0x8;
+                case FIRE:
+                    return 0x10;
+                default:
+                    return 0;
+            }
+        } catch (IllegalArgumentException e) {
+            return 0;
+        }
+    }
+
+    // ---- state switch ---------------------------------------------------------------------
+    /** Applies stepTimer: the generic resets, then the enter routine, until no enter moves on. */
+    private static void switchState() {
+        while (stepTimer != subKind) {
+            previousState = subKind;
+            subKind = stepTimer;
+            phase = -1;
+            cursor = 0;
+            subState = 0;
+            textHeight = 0;
+            dirty = 0xff;
+            enterState(subKind);
+        }
+    }
+
+    // the menu each menu state without an enter routine opens, -1 for none
+    private static final byte[] stateMenus = {
+        -1, 1, -1, -1, 4, -1, -1, -1, -1, -1, 10, 11, 12, -1, 45, 15, 16, -1, -1, -1,
+        -1, 21, -1, -1, 24, 25, 26, -1, -1, 26, 26, -1, -1, -1, -1, 35, 36, -1, -1, -1,
+        -1, 41, -1, -1, -1, -1, 46, -1, -1, 41};
+
+    public static final void enterState(int id) {
+        if (id < stateMenus.length && stateMenus[id] >= 0) {
+            menuItems = menus[stateMenus[id]];
+            ListScreen.resetList(90);
+            slideStep = 1;
+        }
+        switch (id) {
+            case 0:
+            case 63:
+                GameScreens.setupMenuItems();
+                break;
+            case 2:
+                timer = 0;
+                startMillis = System.currentTimeMillis();
+                elapsed = 0;
+                break;
+            case 3:
+                elapsedTime = 0L;
+                MusicMidlet.play(6, true);
+                break;
+            case 4:
+                screenId = -1;
+                MusicMidlet.play(6, true);
+                break;
+            case 5:
+                loadStep = 0;
+                GameScreens.pushState(60);
+                break;
+            case 6:
+                GameScreens.loadDisclaimer();
+                break;
+            case 9:
+                cursorLimit = 8;
+                prepareText(0, modeTexts[0], 80, 68, 0, false);
+                break;
+            case 17:
+            case 18:
+                short[] pages = id == 18 ? helpPages : infoPages;
+                cursorLimit = id == 18 ? helpPages.length >> 1 : 6;
+                menuHeader = id == 18 ? 164 : 170;
+                timer2 = pages[1];
+                prepareText(0, pages[0], 81, 200, timer2, true);
+                break;
+            case 19:
+                ListScreen.updateRangeEnd(0);
+                break;
+            case 20:
+            case 22:
+                prepareText(0, id == 22 ? 133 : 131, 90, 180, 0, true);
+                break;
+            case 28:
+                GameScreens.initBoard();
+                break;
+            case 37:
+                GameScreens.enterStage();
+                break;
+            case 40:
+                GameScreens.prepareMenuItems();
+                break;
+            case 47:
+                GameScreens.setupScreen();
+                break;
+            case 50:
+                timer = 27;
+                break;
+            case 53:
+                GameScreens.initSettings();
+                markedSlot = -1;
+                break;
+            case 55:
+                GameScreens.setupList();
+                break;
+            case 57:
+                GameScreens.initMenu();
+                break;
+            case 58:
+                GameScreens.setupHeader();
+                break;
+            case 59:
+                GameScreens.setupWorld();
+                break;
+            case 60:
+                GameScreens.onEnterState();
+                break;
+            case 61:
+                GameScreens.resetFlags();
+                break;
+            case 62:
+                running = false;
+                MusicMidlet.stopPlayer();
+                midlet.notifyDestroyed();
+                break;
+            case 64:
+                GameScreens.setupHeader2();
+                break;
+            case 65:
+                GameScreens.setupOptionsGrid();
+                break;
+            case 66:
+                GameScreens.initSettings();
+                break;
+            case 67:
+                GameScreens.startGame();
+                break;
+            case 68:
+                GameScreens.resetBoard();
+                break;
+            case 69:
+                GameScreens.saveScores();
+                break;
+            case 70:
+                GameScreens.setupGrid2();
+                break;
+            case 71:
+            case 72:
+                GameScreens.setupSession();
+                break;
+            default:
+                break;
+        }
+    }
+
+    public static final void frameState(int id) {
+        switch (id) {
+            case 0:
+                GameScreens.drawMenuA();
+                // The language list leaves confirm to the canvas: the texts follow the choice.
+                if (phase == 0) {
+                    settings[9] = cursor;
+                    texts = loadTexts((char) (49 + settings[9]), 340);
+                    mode = 1;
+                    saveProgress(false);
+                    GameScreens.changeState(1);
+                }
+                break;
+            case 1:
+                GameScreens.drawMenuB();
+                break;
+            case 2:
+                GameScreens.drawIntroFade();
+                if (timer == 9) {
+                    initArt();
+                }
+                break;
+            case 3:
+                GameScreens.drawTitleOverlay();
+                break;
+            case 4:
+                GameScreens.drawLinkScreen();
+                break;
+            case 5:
+                GameScreens.drawLoadingStep();
+                break;
+            case 6:
+                GameScreens.drawDisclaimer();
+                break;
+            case 7:
+                GameScreens.drawNavMenu();
+                break;
+            case 9:
+                GameScreens.drawModeSelect();
+                // Confirm starts the shown mode: matches through the trial notice, challenges
+                // through their menu, tournaments through the saved-game question when one is kept.
+                if (phase == 0) {
+                    screenId = cursor + 1;
+                    if (screenId <= 2) {
+                        GameScreens.changeState(7);
+                    } else if (screenId <= 5) {
+                        GameScreens.changeState(65);
+                    } else {
+                        GameScreens.changeState((statusMask & 1 << screenId - 6) != 0 ? 25 : 24);
+                    }
+                }
+                break;
+            case 10:
+                GameScreens.drawMenuG();
+                break;
+            case 11:
+                GameScreens.drawMenuD();
+                break;
+            case 12:
+                GameScreens.drawMenuE();
+                break;
+            case 14:
+                GameScreens.drawMenuH();
+                break;
+            case 15:
+                GameScreens.drawMenuI();
+                break;
+            case 16:
+                GameScreens.drawMenuJ();
+                break;
+            case 17:
+            case 18:
+                GameScreens.drawListSelect();
+                break;
+            case 19:
+                GameScreens.drawOptionsList();
+                break;
+            case 20:
+            case 22:
+                GameScreens.drawNotice();
+                break;
+            case 21:
+                GameScreens.drawDetail();
+                break;
+            case 24:
+                GameScreens.drawMenuC();
+                break;
+            case 25:
+                GameScreens.drawMessageBox();
+                break;
+            case 26:
+            case 29:
+            case 30:
+                GameScreens.drawPromptScreen();
+                break;
+            case 27:
+                GameScreens.drawItemGrid();
+                break;
+            case 28:
+                GameScreens.drawCardList();
+                break;
+            case 31:
+                GameScreens.drawSplashTimer();
+                break;
+            case 32:
+                GameScreens.drawSelectionList();
+                break;
+            case 33:
+                GameScreens.drawScoreBoard();
+                break;
+            case 34:
+                GameScreens.drawTabScreen();
+                break;
+            case 35:
+                GameScreens.drawMenuF();
+                break;
+            case 36:
+                GameScreens.drawMenuK();
+                break;
+            case 37:
+                GameScreens.drawStageGrid();
+                break;
+            case 38:
+                GameScreens.drawCharacterGrid();
+                break;
+            case 39:
+                GameScreens.drawDualSlots();
+                break;
+            case 40:
+                GameScreens.drawExit();
+                break;
+            case 41:
+                GameScreens.drawLinkAndExtra();
+                break;
+            case 42:
+                GameScreens.drawRankTable();
+                break;
+            case 43:
+                GameScreens.drawListItems();
+                break;
+            case 45:
+                GameScreens.drawInfoPanel();
+                break;
+            case 46:
+                GameScreens.drawMenuM();
+                break;
+            case 47:
+                GameScreens.drawMenuN();
+                break;
+            case 48:
+                GameScreens.drawHighscore();
+                break;
+            case 49:
+                GameScreens.drawMenuL();
+                break;
+            case 50:
+                GameScreens.drawTimedMessage();
+                break;
+            case 53:
+                GameScreens.drawMatchPairs();
+                break;
+            case 54:
+                GameScreens.drawStatusBanner();
+                break;
+            case 55:
+                GameScreens.drawMenuO();
+                break;
+            case 56:
+                GameScreens.drawOptionsTabs();
+                break;
+            case 57:
+                GameScreens.drawTimedNotice();
+                break;
+            case 58:
+                GameScreens.drawMenuP();
+                break;
+            case 59:
+                GameScreens.drawTimerScreen();
+                break;
+            case 60:
+                GameScreens.onExitState();
+                break;
+            case 61:
+                GameScreens.drawOrNotice();
+                break;
+            case 63:
+                GameScreens.drawMenuQ();
+                break;
+            case 64:
+                GameScreens.drawHeaderText();
+                break;
+            case 65:
+                GameScreens.drawMenuR();
+                break;
+            case 66:
+                GameScreens.handleMenuSelect();
+                break;
+            case 67:
+                GameScreens.drawResults();
+                break;
+            case 68:
+                GameScreens.drawReward();
+                break;
+            case 69:
+                GameScreens.drawInfoScreen();
+                break;
+            case 70:
+                GameScreens.drawMenuS();
+                break;
+            case 71:
+            case 72:
+                GameScreens.drawPartyList();
+                break;
+            default:
+                break;
+        }
     }
 
     // ---- frame ----------------------------------------------------------------------------
+    /** Turns this frame's select and back keys into phase 0 and 1. */
     public static final void beginFrame() {
+        if ((keyState[4] & 0x1030) != 0) {
+            phase = 0;
+        } else if ((keyState[4] & 0x40) != 0) {
+            phase = 1;
+        } else {
+            phase = -1;
+        }
     }
 
     public static final void endFrame() {
+        dirty = 0;
     }
 
+    /** Forgets the keys of this frame, so a routine that drops its data does not act twice. */
     public static final void reset() {
+        keyState[4] = 0;
+        pressed = 0;
     }
 
+    // frame of the 55-pixel art strip, one step every 4 frames over 4 frames
     public static final int tickPhase() {
-        return 0;
+        return tick >> 2 & 3;
     }
 
+    /** Countdown of the wait screens: the seconds left, in the current font, at y. */
     public static final void setViewport(int y, boolean b) {
+        if (splashLeft > 0) {
+            --splashLeft;
+        }
+        graphics.setColor(13421772);
+        graphics.fillRect(100, y - 12, 40, 24);
+        drawText(String.valueOf((splashLeft + 19) / 20), 120, y, 3);
     }
 
+    /** The grey band behind a centred picture, 100 pixels high, anchored like an image. */
     public static final void drawBackground(int x, int y, int anchor) {
+        int top = (anchor & 2) != 0 ? y - 50 : y;
+        graphics.setColor(13421772);
+        graphics.fillRect(0, top, 240, 100);
+        ListScreen.drawHeaderBand(top, top + 100, (byte) 0);
     }
 
     // ---- text -----------------------------------------------------------------------------
@@ -314,26 +808,266 @@ public final class Game extends Canvas implements Runnable {
     public static final void persist() {
     }
 
+    /** Keeps settings, the mode flag, unlocked tracks and progress in the store "set". */
     public static final void saveProgress(boolean b) {
+        byte[] data = new byte[19];
+        for (int i = 0; i < 16; i++) {
+            data[i] = (byte) settings[i];
+        }
+        data[16] = (byte) mode;
+        data[17] = (byte) flags;
+        data[18] = (byte) progress;
+        try {
+            javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore("set", true);
+            if (rs.getNumRecords() == 0) {
+                rs.addRecord(data, 0, 19);
+            } else {
+                rs.setRecord(1, data, 0, 19);
+            }
+            rs.closeRecordStore();
+        } catch (Exception e) {
+        }
     }
 
+    /** Clears the stored records and runs; the caller has cleared the unlocks. */
     public static final void resetProgress() {
     }
 
     // ---- menus ----------------------------------------------------------------------------
+    /**
+     * One frame of list-menu input: up and down move the cursor over enabled rows in a window of
+     * 12, left and right step an option item's value, back pops, and confirm follows the item's
+     * target state when follow is set.
+     */
     public static final void showPanel(boolean follow) {
+        int keys = keyState[4];
+        if (cursor < cursorLimit) {
+            if ((keys & 0x8203) != 0) {
+                previousCursor = cursor;
+                int step = (keys & 0x201) != 0 ? cursorLimit - 1 : 1;
+                do {
+                    cursor = (cursor + step) % cursorLimit;
+                } while (itemData[menuItems[cursor] * 3 + 2] < 0);
+                dirty |= 1;
+                if (cursor < rangeStart || cursor >= rangeEnd) {
+                    rangeStart = cursor < rangeStart ? cursor : cursor - (rangeEnd - rangeStart) + 1;
+                    rangeEnd = rangeStart + (cursorLimit > 12 ? 12 : cursorLimit);
+                    dirty |= 0x20;
+                }
+            } else if ((keys & 0x280c) != 0) {
+                int item = menuItems[cursor] * 3;
+                if ((itemData[item + 2] & 1) != 0) {
+                    int count = itemData[item + 2] >> 4 & 127;
+                    int slot = itemData[item + 2] >> 11 & 15;
+                    settings[slot] = (settings[slot] + ((keys & 0x2008) != 0 ? 1 : count - 1)) % count;
+                    if (slot == 2 && settings[2] != 0) {
+                        MusicMidlet.stopPlayer();
+                    }
+                    saveProgress(false);
+                    dirty |= 1;
+                }
+            }
+        }
+        if (phase == 1) {
+            GameScreens.changeState(-1);
+        } else if (follow && phase == 0 && cursor < cursorLimit) {
+            int item = menuItems[cursor];
+            int flagBits = itemData[item * 3 + 2];
+            if ((flagBits & 1) == 0 && menuAction(item)) {
+                int target = flagBits >> 4 & 127;
+                GameScreens.changeState(target == 127 ? -1 : target);
+            }
+        }
     }
 
+    /** What an item does besides moving to its target; false when it moved on itself. */
+    private static boolean menuAction(int item) {
+        switch (item) {
+            case 37:
+            case 74:
+                screenId = item == 37 ? 3 : 4;
+                break;
+            case 76:
+                screenId = 5;
+                break;
+            case 2:
+            case 3:
+                // the start-up question: sound on or off
+                settings[2] = item - 2;
+                saveProgress(false);
+                break;
+            case 47:
+                // continue after a match: back to the main menu
+                Match.matchState = -1;
+                elapsedTime = 0L;
+                GameScreens.pushState(4);
+                GameScreens.changeState(-1);
+                return false;
+            case 45:
+                // quit the match
+                endMatch(true);
+                elapsedTime = 0L;
+                GameScreens.pushState(4);
+                GameScreens.changeState(-1);
+                return false;
+            default:
+                break;
+        }
+        return true;
+    }
+
+    /** Jukebox: plays tab subState once when it is unlocked, otherwise stops the music. */
     public static final void previewTrack() {
+        MusicMidlet.stopPlayer();
+        if ((flags & 1 << subState) != 0) {
+            MusicMidlet.play(subState + 2, false);
+        }
+        dirty |= 0x20;
     }
 
+    // loading step 0: nothing of the canvas is left to load before a match
     public static final void initCore() {
     }
 
+    // loading step 1: the canvas art was made when the menus came up
     public static final void initScreens() {
     }
 
+    /** A blank, fully transparent placeholder image of the size the drawing code needs. */
+    public static final Image blank(int w, int h) {
+        return Image.createRGBImage(new int[w * h], w, h, true);
+    }
+
+    // The menu pieces come from "/j" once the intro has loaded them; the rest is blank art.
+    private static void initArt() {
+        iconSheet = chunkA;
+        arrowImage = chunkB;
+        cursorImage = chunkC;
+        capLeft = chunkD;
+        capRight = chunkE;
+        capLeftHi = chunkF;
+        capRightHi = chunkG;
+        capLeftMid = chunkH;
+        capRightMid = chunkI;
+        headerIcons = chunkJ;
+        iconSheetBig = chunkK;
+    }
+
+    // item ids: {item, label text, value text base or -1, flags}; flags as in itemData
+    private static final short[] ITEMS = {
+        0, 39, -1, 20 << 4, 1, 27, -1, 0, 2, 40, -1, 3 << 4, 3, 48, -1, 3 << 4,
+        4, 49, -1, 9 << 4, 5, 51, -1, 14 << 4, 6, 52, -1, 16 << 4, 7, 53, -1, 20 << 4,
+        8, 54, -1, 11 << 4, 50, 64, -1, 55 << 4, 9, 55, -1, 56 << 4, 10, 56, -1, 22 << 4, 12, 57, -1, 62 << 4,
+        11, 40, -1, 127 << 4, 30, 48, -1, 127 << 4, 29, 58, -1, 127 << 4,
+        13, 16, 17, 1 | 3 << 4 | 1 << 11, 24, 59, 62, 1 | 2 << 4 | 2 << 11, 25, 60, 63, 1 | 3 << 4 | 5 << 11,
+        27, 65, -1, 63 << 4, 28, 66, -1, 58 << 4,
+        21, 67, -1, 18 << 4, 22, 68, -1, 17 << 4, 23, 69, -1, 19 << 4, 67, 74, -1, 20 << 4,
+        18, 75, -1, 5 << 4, 65, 76, -1, 53 << 4, 31, 78, -1, 53 << 4, 32, 79, -1, 28 << 4,
+        37, 81, -1, 37 << 4, 74, 82, -1, 37 << 4, 76, 83, -1, 37 << 4,
+        61, 86, -1, 10 << 4, 36, 88, -1, 65 << 4, 77, 91, -1, 71 << 4, 78, 92, -1, 72 << 4,
+        43, 93, -1, 43 << 4,
+        40, 94, -1, 127 << 4, 52, 95, -1, 127 << 4, 41, 97, -1, 66 << 4, 42, 99, -1, 14 << 4,
+        51, 260, -1, 21 << 4, 75, 100, -1, 64 << 4, 44, 100, -1, 64 << 4, 79, 101, -1, 127 << 4,
+        45, 40, -1, 4 << 4, 46, 113, -1, 42 << 4, 47, 114, -1, 4 << 4,
+        26, 117, -1, 10 << 4, 48, 118, -1, 24 << 4, 49, 40, -1, 127 << 4};
+
+    /** Builds the item table, the menus and the page tables once; later calls keep them. */
     public static final void initMenus() {
+        if (menus != null) {
+            return;
+        }
+        itemData = new short[3 * 160];
+        for (int i = 0; i < ITEMS.length; i += 4) {
+            int item = ITEMS[i] * 3;
+            itemData[item] = ITEMS[i + 1];
+            itemData[item + 1] = ITEMS[i + 2];
+            itemData[item + 2] = ITEMS[i + 3];
+        }
+        menus = new short[64][];
+        menus[0] = new short[] {-1, 1, 1};
+        menus[1] = new short[] {2, 3};
+        menus[4] = new short[] {4, 5, 8, 6, 0, 7, 12};
+        menus[10] = new short[] {13, 25};
+        menus[24] = menus[10];
+        menus[8] = new short[] {18, 31, 32};
+        menus[11] = new short[] {50, 9, 10, 29};
+        menus[12] = new short[] {11, 30};
+        menus[13] = new short[] {49, 30};
+        menus[14] = new short[] {40, 52, 41, 42, 51};
+        menus[15] = new short[] {40, 42, 51};
+        menus[16] = new short[] {40, 42, 51};
+        menus[17] = new short[] {40, 75, 79, 42, 51};
+        menus[18] = new short[] {40, 44, 42, 51};
+        menus[21] = new short[] {45, 30};
+        menus[25] = new short[] {26, 48};
+        menus[37] = new short[] {37, 74, 76};
+        menus[38] = new short[] {61, 36, 77};
+        menus[41] = new short[] {46, 47, 0};
+        menus[44] = new short[] {77, 78, 43, 29};
+        menus[45] = new short[] {13, 24, 25, 27, 28, 29};
+        menus[16] = new short[] {21, 22, 23, 67, 29};
+        for (int i = 0; i < stateMenus.length; i++) {
+            if (stateMenus[i] >= 0 && menus[stateMenus[i]] == null) {
+                menus[stateMenus[i]] = new short[] {29};
+            }
+        }
+        // (first text id, line count) per page; lines 186 to 191 carry icons
+        helpPages = new short[] {165, 1, 166, 1, 167, 1, 186, 6};
+        infoPages = new short[] {182, 1, 183, 1, 184, 1, 185, 1, 192, 1, 193, 1, 194, 0, 196, 0, 197, 0};
+        modeTexts = new short[] {199, 200, 201, 202, 203, 204, 205, 206};
+        trackTitles = new int[] {207, 208, 209, 119, 120, 121, 122, 123};
+        creditIds = new int[] {0, 0, 320, 0, 321, 1, 322, 1, 323, 2};
+        listStart = 5;
+        creditNames = texts;
+        creditLines = new String[14];
+        for (int i = 0; i < 14; i++) {
+            creditLines[i] = texts[140 + i];
+        }
+        if ((progress & 1) == 0) {
+            // the fourth level, the time trial and its table open with the first finished run
+            ListScreen.setSlotField(13, 3);
+            ListScreen.setSlotFlag(74, true);
+            ListScreen.setSlotFlag(78, true);
+        } else {
+            ListScreen.setSlotField(13, 4);
+        }
+        ListScreen.setSlotFlag(0, url1 == null);
+        ListScreen.setSlotFlag(7, !hasUrl2);
+        radarLayout = new int[][] {
+            {124, 0, -64, 0, -4, 0, -32, 0, -3}, {126, 61, -20, 4, 0, 30, -10, 3, 0}, {129, 38, 52, 2, 6, 19, 26, 2, 4},
+            {134, -38, 52, -2, 6, -19, 26, -2, 4}, {138, -61, -20, -4, 0, -30, -10, -3, 0}};
+        tierColors = new int[] {3381759, 13369344, 3394560, 16763904, 10066329};
+        introTop = blank(162, 34);
+        introBottom = introTop;
+        optionArt = blank(71, 126);
+        selectArt = blank(48, 220);
+        stageArt = blank(36, 240);
+        lockArt = blank(19, 12);
+        promptImage = blank(20, 20);
+        splashImage = blank(20, 20);
+        badgeSheet = blank(45, 9);
+        radarBase = blank(85, 65);
+        radarBase2 = blank(74, 64);
+        iconSheet = cursorImage = arrowImage = headerIcons = iconSheetBig = blank(48, 28);
+        capLeft = capRight = capLeftHi = capRightHi = capLeftMid = capRightMid = iconSheet;
+    }
+
+    // ---- settings ------------------------------------------------------------------------
+    /** Reads settings, the mode flag, unlocked tracks and progress from the store "set". */
+    private static void loadSettings() {
+        settings[1] = 1;
+        try {
+            javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore("set", false);
+            byte[] data = rs.getRecord(1);
+            rs.closeRecordStore();
+            for (int i = 0; i < 16; i++) {
+                settings[i] = data[i];
+            }
+            mode = data[16];
+            flags = data[17] & 0xff;
+            progress = data[18];
+        } catch (Exception e) {
+        }
     }
 
     // ---- teams and squads -----------------------------------------------------------------

@@ -1,0 +1,73 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+
+/** J1: the start-up path through the real MIDlet, driven by keys. */
+public class StartupTest {
+    static final int FIRE = -5;
+    static final int DOWN = -2;
+
+    static void waitFor(int state) throws InterruptedException {
+        for (int i = 0; i < 600 && Game.subKind != state; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(state, Game.subKind);
+        Thread.sleep(120);
+    }
+
+    static MusicMidlet start() throws Exception {
+        return MidpHost.startMidlet(MusicMidlet.class);
+    }
+
+    /** Presses down until the cursor is on the given item, then fire. */
+    static void choose(MusicMidlet m, int item) throws InterruptedException {
+        for (int i = 0; i < 20 && Game.menuItems[Game.cursor] != item; i++) {
+            MidpHost.key(m, DOWN);
+            Thread.sleep(120);
+        }
+        assertEquals(item, Game.menuItems[Game.cursor]);
+        MidpHost.key(m, FIRE);
+    }
+
+    static boolean drawn(Image img) {
+        int[] rgb = new int[240 * 320];
+        img.getRGB(rgb, 0, 240, 0, 0, 240, 320);
+        for (int i = 1; i < rgb.length; i++) {
+            if (rgb[i] != rgb[0]) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test(timeout = 60000)
+    public void firstStartReachesMainMenuAndSecondSkipsLanguage() throws Exception {
+        MusicMidlet m = start();
+        waitFor(0);
+        MidpHost.key(m, FIRE);
+        waitFor(1);
+        MidpHost.key(m, FIRE);
+        waitFor(3);
+        MidpHost.key(m, FIRE);
+        waitFor(4);
+        assertTrue(drawn(MidpHost.snapshot(m)));
+        choose(m, 12);
+        waitFor(62);
+
+        m = start();
+        for (int i = 0; i < 600 && Game.subKind != 1; i++) {
+            assertTrue(Game.subKind != 0);
+            Thread.sleep(10);
+        }
+        waitFor(1);
+        MidpHost.key(m, FIRE);
+        waitFor(3);
+        MidpHost.key(m, FIRE);
+        waitFor(4);
+        choose(m, 12);
+        waitFor(62);
+    }
+}
