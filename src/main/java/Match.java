@@ -74,7 +74,7 @@ public final class Match {
     }
 
     public static final byte[] readStream(int off, int len) {
-        return new byte[len];
+        return Game.readBytes(off, len);
     }
 
     public static final byte[] readStreamAlt(int off, int len) {
