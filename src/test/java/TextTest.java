@@ -96,4 +96,13 @@ public class TextTest {
         int[] ink = inkRows(0, 240, 0xffffff);
         assertTrue(ink[0] >= Game.textLayout[5] && ink[1] < Game.textLayout[5] + Game.textLayout[6]);
     }
+
+    @Test
+    public void textSetIsOneLinePerId() {
+        String[] t = Game.loadTexts('9', 4);
+        assertEquals("one", t[0]);
+        assertEquals("", t[1]);
+        assertEquals("two|lines", t[2]);
+        assertEquals("", t[3]);
+    }
 }
