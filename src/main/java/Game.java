@@ -220,6 +220,9 @@ public final class Game extends Canvas implements Runnable {
         url1 = m.getAppProperty("Link-1");
         url2 = m.getAppProperty("Link-2");
         hasUrl2 = url2 != null;
+        // the disclaimer comes first
+        subKind = 6;
+        stepTimer = 6;
         loadSettings();
         texts = loadTexts((char) (49 + settings[9]), 340);
         initMenus();
@@ -229,8 +232,6 @@ public final class Game extends Canvas implements Runnable {
         running = true;
         startMillis = System.currentTimeMillis();
         duration = 2000L;
-        subKind = 6;
-        stepTimer = 6;
         dirty = 0xff;
         enterState(6);
         switchState();
