@@ -299,19 +299,233 @@ public final class Game extends Canvas implements Runnable {
     }
 
     // ---- records and progress -------------------------------------------------------------
+    // The saved stage-challenge run ("fkcp") the player chose to continue, or null.
+    public static byte[] resumeData;
+    // A record table was just stored: state 54 sends the new entry to the server.
+    public static boolean uploadPending;
+    // The upload worker, or null; its answer: -1 waiting, 0 not connected, 1 refused, 2 accepted.
+    public static Thread uploadThread;
+    public static int uploadResult;
+    public static String uploadReply;
+    // Frames the upload screen waits for the server (about ten seconds).
+    public static final int UPLOAD_FRAMES = 200;
+
+    // Reads "fgc" (times) or "fkc" (points) into records: 5 x (name id, team, score). Without a
+    // stored table the defaults are easy to beat: points fall from 500, times rise from 1:00.
     public static final void loadRecords(boolean times) {
+        byte[] data = readRecord(times ? "fgc" : "fkc");
+        if (data != null && data.length != 25) {
+            data = null;
+        }
+        for (int i = 0; i < 15; i += 3) {
+            int pos = i / 3 * 5;
+            if (data == null) {
+                records[i] = i / 3;
+                records[i + 1] = 0;
+                records[i + 2] = times ? 600 + i / 3 * 300 : 500 - i / 3 * 100;
+            } else {
+                records[i] = data[pos] & 0xff;
+                records[i + 1] = (data[pos + 1] & 0xff) << 8 | data[pos + 2] & 0xff;
+                records[i + 2] = (data[pos + 3] & 0xff) << 8 | data[pos + 4] & 0xff;
+            }
+        }
     }
 
+    // Stores data[0..len) as the one record of the store (created or overwritten). A stored
+    // record table is a new record: it waits for the upload.
     public static final void saveRecord(String name, byte[] data, int len) {
+        try {
+            javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore(name, true);
+            if (rs.getNumRecords() == 0) {
+                rs.addRecord(data, 0, len);
+            } else {
+                rs.setRecord(1, data, 0, len);
+            }
+            rs.closeRecordStore();
+        } catch (Exception e) {
+        }
+        if (!name.equals("fkcp")) {
+            uploadPending = true;
+        }
     }
 
+    private static final byte[] readRecord(String name) {
+        try {
+            javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore(name, false);
+            byte[] data = rs.getNumRecords() > 0 ? rs.getRecord(1) : null;
+            rs.closeRecordStore();
+            return data;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static final void deleteRecord(String name) {
+        try {
+            javax.microedition.rms.RecordStore.deleteRecordStore(name);
+        } catch (Exception e) {
+        }
+    }
+
+    // Loading step 15, and once at start-up. The first call sets the name tables and
+    // resumeState (1 while a run saved from the pause menu is kept). When a continued run loads
+    // its attempt, drawMenuG has just started the run over: its stage, position, points and
+    // player come back here.
     public static final void initRecords() {
+        if (timeRecordNames == null) {
+            timeRecordNames = new String[] {"Alex", "Sam", "Robin", "Kim", "Jo"};
+            pointRecordNames = new String[] {"Max", "Lee", "Chris", "Pat", "Dana"};
+            byte[] run = readRecord("fkcp");
+            resumeState = run != null && run.length == 9 ? 1 : 0;
+        }
+        if (resumeData != null && screenId == 3) {
+            Match.stage = resumeData[0];
+            Match.position = resumeData[1];
+            Match.totalPoints = (resumeData[2] & 0xff) << 8 | resumeData[3] & 0xff;
+            Match.selectedSlot = resumeData[7];
+            resumeData = null;
+        }
     }
 
+    // The "continue" item of state 25: takes the saved run. Its team category is preselected
+    // in the stage grid (enterStage), its level is set again; false when nothing is saved.
+    public static final boolean resumeRun() {
+        byte[] run = readRecord("fkcp");
+        if (run == null || run.length != 9) {
+            resumeState = 0;
+            return false;
+        }
+        resumeData = run;
+        savedTeam = run[4];
+        settings[1] = run[8];
+        return true;
+    }
+
+    // GS:1225, modes 3 and 4, right after the own team is picked (GS passes 7; the team list
+    // stays loaded, so side 1 is team 0 of it). A saved run goes on only in mode 3 and with the
+    // team it was saved with (grid[0][0]); otherwise a new run starts.
     public static final void loadSession(int kind) {
+        if (resumeData != null && (screenId != 3 || grid[0] == null
+                || grid[0][0] != ((resumeData[5] & 0xff) << 8 | (resumeData[6] & 0xff)))) {
+            resumeData = null;
+        }
     }
 
+    // After a result is final (and after each resumeState write): once the run went past its
+    // save (resumeState 0), the saved run is dropped.
     public static final void persist() {
+        if (resumeState == 0) {
+            deleteRecord("fkcp");
+        }
+    }
+
+    // Part of the progress reset: both record tables and the saved run.
+    public static final void clearRecords() {
+        deleteRecord("fkc");
+        deleteRecord("fgc");
+        deleteRecord("fkcp");
+        resumeState = 0;
+        resumeData = null;
+    }
+
+    // State 54, every frame before drawStatusBanner. A new record starts the upload to the
+    // server named by the MIDlet property Record-Server; splashLeft counts down while it waits.
+    // The answer (or the end of the count, or a confirm) sets connected, flagF, serverMessage.
+    public static final void uploadFrame() {
+        if (uploadPending) {
+            uploadPending = false;
+            connected = false;
+            flagF = false;
+            serverMessage = null;
+            String server = midlet == null ? null : midlet.getAppProperty("Record-Server");
+            if (server == null) {
+                // texts[300]: no server address
+                menuHeader = 300;
+                splashLeft = 0;
+                return;
+            }
+            int row = highlightRow < 0 ? 0 : highlightRow * 3;
+            final String url = server;
+            final String form = "name=" + records[row] + "&team=" + records[row + 1] + "&score=" + records[row + 2] + "&mode=" + screenId;
+            uploadResult = -1;
+            splashLeft = UPLOAD_FRAMES;
+            uploadThread = new Thread() {
+                public void run() {
+                    upload(this, url, form);
+                }
+            };
+            uploadThread.start();
+        }
+        if (uploadThread == null) {
+            return;
+        }
+        if (uploadResult == -1 && splashLeft > 0) {
+            --splashLeft;
+            return;
+        }
+        synchronized (records) {
+            if (uploadResult == -1) {
+                // texts[301]: no answer in time
+                menuHeader = 301;
+            } else if (uploadResult == 0) {
+                // texts[302]: the server could not be reached
+                menuHeader = 302;
+            } else {
+                connected = true;
+                flagF = uploadResult == 2;
+                serverMessage = uploadReply;
+            }
+            uploadThread = null;
+        }
+        splashLeft = 0;
+        dirty |= 0x20;
+    }
+
+    // The worker: a form POST; the answer's first line is OK or NO, the rest the server's
+    // message (lines joined with the '|' line break).
+    static final void upload(Thread self, String url, String form) {
+        int result = 0;
+        StringBuffer reply = new StringBuffer();
+        javax.microedition.io.HttpConnection c = null;
+        try {
+            c = (javax.microedition.io.HttpConnection) javax.microedition.io.Connector.open(url);
+            c.setRequestMethod(javax.microedition.io.HttpConnection.POST);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            java.io.OutputStream out = c.openOutputStream();
+            out.write(form.getBytes());
+            out.close();
+            if (c.getResponseCode() == javax.microedition.io.HttpConnection.HTTP_OK) {
+                InputStream in = c.openInputStream();
+                int ch;
+                while ((ch = in.read()) != -1) {
+                    if (ch != '\r') {
+                        reply.append((char) ch);
+                    }
+                }
+                in.close();
+                String s = reply.toString().trim();
+                int nl = s.indexOf('\n');
+                String status = nl < 0 ? s : s.substring(0, nl);
+                if (status.equals("OK") || status.equals("NO")) {
+                    result = status.equals("OK") ? 2 : 1;
+                    reply.setLength(0);
+                    reply.append(nl < 0 ? "" : s.substring(nl + 1).replace('\n', '|'));
+                }
+            }
+        } catch (Exception e) {
+        }
+        try {
+            if (c != null) {
+                c.close();
+            }
+        } catch (Exception e) {
+        }
+        synchronized (records) {
+            if (uploadThread == self) {
+                uploadReply = reply.length() > 0 ? reply.toString() : null;
+                uploadResult = result;
+            }
+        }
     }
 
     public static final void saveProgress(boolean b) {

@@ -92,6 +92,19 @@ public final class MidpHost {
         da.keyReleased(code);
     }
 
+    /** Sets (null: removes) a MIDlet property that getAppProperty returns, as --propertiesjad does. */
+    public static void setAppProperty(String name, String value) throws Exception {
+        init();
+        java.lang.reflect.Field jad = Common.class.getDeclaredField("jad");
+        jad.setAccessible(true);
+        java.util.jar.Attributes a = ((java.util.jar.Manifest) jad.get(emulator)).getMainAttributes();
+        if (value == null) {
+            a.remove(new java.util.jar.Attributes.Name(name));
+        } else {
+            a.putValue(name, value);
+        }
+    }
+
     public static Image snapshot(MIDlet m) {
         Image img = Image.createImage(240, 320);
         MIDletBridge.getMIDletAccess(m).getDisplayAccess().paint(img.getGraphics());
