@@ -448,6 +448,8 @@ public final class Game extends Canvas implements Runnable {
             final String url = server;
             final String form = "name=" + records[row] + "&team=" + records[row + 1] + "&score=" + records[row + 2] + "&mode=" + screenId;
             uploadResult = -1;
+            // texts[301] (no answer in time) until the answer comes
+            menuHeader = 301;
             splashLeft = UPLOAD_FRAMES;
             uploadThread = new Thread() {
                 public void run() {
@@ -463,14 +465,11 @@ public final class Game extends Canvas implements Runnable {
             --splashLeft;
             return;
         }
-        synchronized (records) {
-            if (uploadResult == -1) {
-                // texts[301]: no answer in time
-                menuHeader = 301;
-            } else if (uploadResult == 0) {
+        synchronized (Game.class) {
+            if (uploadResult == 0) {
                 // texts[302]: the server could not be reached
                 menuHeader = 302;
-            } else {
+            } else if (uploadResult > 0) {
                 connected = true;
                 flagF = uploadResult == 2;
                 serverMessage = uploadReply;
@@ -520,7 +519,7 @@ public final class Game extends Canvas implements Runnable {
             }
         } catch (Exception e) {
         }
-        synchronized (records) {
+        synchronized (Game.class) {
             if (uploadThread == self) {
                 uploadReply = reply.length() > 0 ? reply.toString() : null;
                 uploadResult = result;

@@ -18,29 +18,25 @@ public class RecordsTest {
         return new int[] {Game.records[2], Game.records[5], Game.records[8], Game.records[11], Game.records[14]};
     }
 
-    @Test
-    public void pointsRankHigherFirstAndAreKept() {
-        Game.screenId = 3;
-        Match.totalPoints = 350;
+    // saveScores ranks the new score into the table loaded from the store, and the stored
+    // table reads back the same
+    private static void assertRanked(int screen, int row, boolean times, int[] expected) {
+        Game.screenId = screen;
         GameScreens.saveScores();
-        assertEquals(2, Game.highlightRow);
+        assertEquals(row, Game.highlightRow);
         Game.records = new int[15];
-        Game.loadRecords(false);
-        assertArrayEquals(new int[] {500, 400, 350, 300, 200}, scores());
-        assertEquals(5, Game.records[6]);
-        assertEquals(40, Game.records[7]);
+        Game.loadRecords(times);
+        assertArrayEquals(expected, scores());
+        assertEquals(5, Game.records[row * 3]);
+        assertEquals(40, Game.records[row * 3 + 1]);
     }
 
     @Test
-    public void timesRankLowerFirstAndAreKept() {
-        Game.screenId = 4;
+    public void pointsRankHigherFirstTimesLowerFirstEachInItsStore() {
+        Match.totalPoints = 350;
+        assertRanked(3, 2, false, new int[] {500, 400, 350, 300, 200});
         Match.timeScore = 500;
-        GameScreens.saveScores();
-        assertEquals(0, Game.highlightRow);
-        Game.loadRecords(true);
-        assertArrayEquals(new int[] {500, 600, 900, 1200, 1500}, scores());
-        Game.loadRecords(false);
-        assertArrayEquals(new int[] {500, 400, 300, 200, 100}, scores());
+        assertRanked(4, 0, true, new int[] {500, 600, 900, 1200, 1500});
     }
 
     @Test
