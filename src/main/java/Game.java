@@ -226,6 +226,7 @@ public final class Game extends Canvas implements Runnable {
         loadSettings();
         texts = loadTexts((char) (49 + settings[9]), 340);
         initMenus();
+        initRecords();
     }
 
     public final void run() {
@@ -568,6 +569,9 @@ public final class Game extends Canvas implements Runnable {
                 GameScreens.drawCardList();
                 break;
             case 31:
+                if (splashLeft > 0) {
+                    --splashLeft;
+                }
                 GameScreens.drawSplashTimer();
                 break;
             case 32:
@@ -628,6 +632,7 @@ public final class Game extends Canvas implements Runnable {
                 GameScreens.drawMatchPairs();
                 break;
             case 54:
+                uploadFrame();
                 GameScreens.drawStatusBanner();
                 break;
             case 55:
@@ -713,9 +718,6 @@ public final class Game extends Canvas implements Runnable {
 
     /** Countdown of the wait screens: the seconds left, in the current font, at y. */
     public static final void setViewport(int y, boolean b) {
-        if (splashLeft > 0) {
-            --splashLeft;
-        }
         graphics.setColor(13421772);
         graphics.fillRect(100, y - 12, 40, 24);
         drawText(String.valueOf((splashLeft + 19) / 20), 120, y, 3);
@@ -1260,6 +1262,7 @@ public final class Game extends Canvas implements Runnable {
 
     /** Clears the stored records and runs; the caller has cleared the unlocks. */
     public static final void resetProgress() {
+        clearRecords();
     }
 
     // ---- menus ----------------------------------------------------------------------------
@@ -1318,6 +1321,17 @@ public final class Game extends Canvas implements Runnable {
                 break;
             case 76:
                 screenId = 5;
+                break;
+            case 26:
+            case 48:
+                // the saved-run question: continue the stored run, or start a new one
+                if (screenId == 3) {
+                    if (item != 26 || !resumeRun()) {
+                        resumeData = null;
+                    }
+                    GameScreens.changeState(37);
+                    return false;
+                }
                 break;
             case 2:
             case 3:
@@ -1484,7 +1498,11 @@ public final class Game extends Canvas implements Runnable {
     // ---- settings ------------------------------------------------------------------------
     /** Reads settings, the mode flag, unlocked tracks and progress from the store "set". */
     private static void loadSettings() {
+        settings = new int[16];
         settings[1] = 1;
+        mode = 0;
+        flags = 0;
+        progress = 0;
         try {
             javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore("set", false);
             byte[] data = rs.getRecord(1);

@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Test;
 
 /** J2-J7: menus, options kept, help and info, jukebox, reset, links and exit. */
@@ -9,6 +10,11 @@ public class MenuTest {
     static final int BACK = -7;
     static final int RIGHT = -4;
     static final int LEFT = -3;
+
+    @After
+    public void stop() throws Exception {
+        StartupTest.stopMidlet();
+    }
 
     static MusicMidlet toMainMenu() throws Exception {
         MusicMidlet m = StartupTest.start();
@@ -32,12 +38,13 @@ public class MenuTest {
         Thread.sleep(150);
     }
 
-    static void exit(MusicMidlet m) throws InterruptedException {
+    static void exit(MusicMidlet m) throws Exception {
         for (int i = 0; i < 10 && Game.subKind != 4; i++) {
             key(m, BACK);
         }
         StartupTest.choose(m, 12);
         StartupTest.waitFor(62);
+        StartupTest.stopMidlet();
     }
 
     @Test(timeout = 90000)
@@ -75,9 +82,11 @@ public class MenuTest {
         StartupTest.waitFor(16);
         StartupTest.choose(m, 23);
         StartupTest.waitFor(19);
-        key(m, RIGHT);
-        key(m, RIGHT);
-        assertTrue(Game.subState > 0);
+        // page 0 pages through the entries by their keys, then page 1 (credits) follows
+        for (int i = 0; i < 5 && Game.subState == 0; i++) {
+            key(m, RIGHT);
+        }
+        assertEquals(1, Game.subState);
         key(m, BACK);
         StartupTest.waitFor(16);
         exit(m);

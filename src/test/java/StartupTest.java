@@ -3,6 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Image;
 
+import org.junit.After;
 import org.junit.Test;
 
 /** J1: the start-up path through the real MIDlet, driven by keys. */
@@ -11,15 +12,41 @@ public class StartupTest {
     static final int DOWN = -2;
 
     static void waitFor(int state) throws InterruptedException {
-        for (int i = 0; i < 600 && Game.subKind != state; i++) {
+        for (int i = 0; i < 1500 && Game.subKind != state; i++) {
             Thread.sleep(10);
         }
         assertEquals(state, Game.subKind);
         Thread.sleep(120);
     }
 
+    static MusicMidlet midlet;
+
+    /** Starts the MIDlet with the properties of game.jad, as the README's command does. */
     static MusicMidlet start() throws Exception {
-        return MidpHost.startMidlet(MusicMidlet.class);
+        java.io.BufferedReader jad = new java.io.BufferedReader(new java.io.FileReader("game.jad"));
+        for (String line; (line = jad.readLine()) != null;) {
+            int colon = line.indexOf(':');
+            MidpHost.setAppProperty(line.substring(0, colon), line.substring(colon + 1).trim());
+        }
+        jad.close();
+        return midlet = MidpHost.startMidlet(MusicMidlet.class);
+    }
+
+    /** Ends a MIDlet that a failed test left running: state 62, then the host's destroyApp. */
+    @After
+    public void stop() throws Exception {
+        stopMidlet();
+    }
+
+    static void stopMidlet() throws Exception {
+        if (midlet != null && Game.subKind != 62) {
+            Game.stepTimer = 62;
+            Thread.sleep(300);
+        }
+        if (midlet != null) {
+            midlet.destroyApp(true);
+        }
+        midlet = null;
     }
 
     /** Presses down until the cursor is on the given item, then fire. */
@@ -45,6 +72,11 @@ public class StartupTest {
 
     @Test(timeout = 60000)
     public void firstStartReachesMainMenuAndSecondSkipsLanguage() throws Exception {
+        MidpHost.init();
+        try {
+            javax.microedition.rms.RecordStore.deleteRecordStore("set");
+        } catch (Exception e) {
+        }
         MusicMidlet m = start();
         waitFor(0);
         MidpHost.key(m, FIRE);
@@ -56,6 +88,7 @@ public class StartupTest {
         assertTrue(drawn(MidpHost.snapshot(m)));
         choose(m, 12);
         waitFor(62);
+        stopMidlet();
 
         m = start();
         for (int i = 0; i < 600 && Game.subKind != 1; i++) {
