@@ -348,6 +348,10 @@ public final class Game extends Canvas implements Runnable {
     }
 
     public static final void loadSquad(boolean b) {
+        // the engine plays the squad the screens built; slotList holds the same players
+        if (squad == null) {
+            buildSquad();
+        }
     }
 
     public static final void swapPlayers(int a, int b) {
@@ -381,8 +385,35 @@ public final class Game extends Canvas implements Runnable {
 
     // ---- match ----------------------------------------------------------------------------
     public static final void beginMatch() {
+        Match.setPaused(false);
     }
 
+    // releases the match; its results stay readable until the next start
     public static final void endMatch(boolean b) {
+        Match.matchState = -1;
+        Match.slotList = null;
+        Match.replaying = false;
+    }
+
+    // a key in state 61 (match over): the result screens, with a history that leads back to
+    // the main menu
+    public static final void leaveMatch() {
+        elapsedTime = 0L;
+        GameScreens.pushState(4);
+        if (screenId == 3) {
+            // back from the stage result plays the next stage
+            GameScreens.pushState(65);
+            GameScreens.pushState(60);
+            stepTimer = 67;
+        } else if (screenId == 4) {
+            GameScreens.pushState(65);
+            stepTimer = 68;
+        } else {
+            if (screenId > 5) {
+                GameScreens.pushState(screenId != 7 ? 33 : demoFlag ? 34 : 32);
+            }
+            endMatch(true);
+            stepTimer = 42;
+        }
     }
 }
