@@ -80,6 +80,8 @@ public final class Match {
     static int bvy;
     static int bvz;
     public static int owner = -1;
+    // the team-mate a pass is meant for
+    static int receiver = -1;
     static int lastTouch = -1;
     // the ball is a shot of this side until someone controls it, -1 otherwise
     static int shotSide = -1;
@@ -348,6 +350,7 @@ public final class Match {
         }
         owner = i;
         lastTouch = i;
+        receiver = -1;
         holdTime = 0;
         setPiece = false;
         shotSide = -1;
@@ -417,11 +420,11 @@ public final class Match {
                     ty = by;
                 }
                 speed = 70;
-            } else if (i == chaser0 || i == chaser1) {
+            } else if (i == chaser0 || i == chaser1 || i == receiver && owner < 0) {
                 tx = bx;
                 ty = by;
                 if (owner >= 0 && Tables.length(px[i] - bx, py[i] - by) < 300) {
-                    tackle(i, side == 1 ? aiTackle[level] : 5);
+                    tackle(i, side == 1 ? aiTackle[level] : 25);
                 }
             } else {
                 // keep the shape, drawn towards the ball, further up when the team has it
@@ -484,7 +487,7 @@ public final class Match {
             if ((pressed & k[4]) != 0) {
                 // fire without the ball: tackle when close, else switch to the nearest team-mate
                 if (owner >= 0 && owner / 11 != side && Tables.length(px[i] - bx, py[i] - by) < 400) {
-                    tackle(i, 50);
+                    tackle(i, 60);
                 } else {
                     control[side] = nearest(side, false);
                 }
@@ -549,7 +552,7 @@ public final class Match {
             return;
         }
         boolean press = opponentNear(i, 640);
-        if (press && random.nextInt(4) == 0 || holdTime > 60) {
+        if (press && random.nextInt(10) == 0 || holdTime > 60) {
             pass(i, forwardMate(i), false);
             return;
         }
@@ -591,11 +594,17 @@ public final class Match {
         return false;
     }
 
+    // one attempt; a failed tackler is beaten for a moment
     static void tackle(int i, int chance) {
+        if (cool[i] > 0) {
+            return;
+        }
         if (random.nextInt(100) < chance) {
             cool[owner] = 10;
             matchStats[i < 11 ? 15 : 16]++;
             takeBall(i);
+        } else {
+            cool[i] = 15;
         }
     }
 
@@ -607,8 +616,9 @@ public final class Match {
         if (lofted) {
             kick(i, px[j], py[j], Math.min(280, d / 26 + 40), 80);
         } else {
-            kick(i, px[j], py[j], Math.min(300, d / 28 + 60), 0);
+            kick(i, px[j], py[j], Math.min(300, d / 14 + 40), 0);
         }
+        receiver = j;
     }
 
     // a shot at the goal the kicker's side attacks, aimed at x
@@ -661,8 +671,8 @@ public final class Match {
         } else {
             bz = 0;
             bvz = bvz < -20 ? -bvz / 2 : 0;
-            bvx -= bvx >> 5;
-            bvy -= bvy >> 5;
+            bvx -= bvx >> 4;
+            bvy -= bvy >> 4;
         }
         if (checkLines()) {
             return;
@@ -1239,7 +1249,7 @@ public final class Match {
 
     public static final void initTactics() {
         aiSpeed = new int[] {62, 68, 74, 80};
-        aiTackle = new int[] {2, 4, 7, 10};
+        aiTackle = new int[] {20, 30, 40, 50};
         aiKeeper = new int[] {35, 50, 65, 80};
         aiError = new int[] {150, 100, 60, 30};
     }

@@ -1,0 +1,239 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** The match engine's rules, driven frame by frame without the canvas. */
+public class MatchTest {
+
+    @Before
+    public void setUp() {
+        Match.initPitch();
+        Match.initSquads();
+        Match.initMotion();
+        Tables.init();
+        new Preloader();
+        Match.initTactics();
+        Match.initReplay();
+        Match.loadStage(0);
+        Game.squad = new Player[32];
+        for (int i = 0; i < 32; i++) {
+            Player p = new Player();
+            p.name = "P" + i;
+            p.team = i / 16;
+            p.number = i % 16;
+            Game.squad[i] = p;
+        }
+        Game.formation = null;
+        Game.opponentFormation = null;
+        Game.screenId = 1;
+        Game.settings[1] = 1;
+        Game.settings[3] = 0;
+        Game.keyState[0] = 0;
+        Game.keyState[4] = 0;
+        Match.needWinner = false;
+        Match.selectedSlot = 9;
+        Match.startMatch();
+    }
+
+    private static void step(int frames) {
+        for (int i = 0; i < frames && !Match.finished; i++) {
+            Match.update();
+        }
+    }
+
+    // a loose ball from the given toucher heading for the top end line at x
+    private static void ballTowardsTop(int x, int toucher) {
+        step(31);
+        Match.placeBall(x, -Match.HALF_L + 100);
+        Match.bvy = -300;
+        Match.lastTouch = toucher;
+        Match.shotSide = toucher / 11;
+        for (int i = 0; i < 22; i++) {
+            Match.py[i] = 0;
+        }
+        Match.update();
+    }
+
+    @Test
+    public void goalBetweenThePostsIsRecorded() {
+        ballTowardsTop(Match.GOAL_HW - 100, 9);
+        assertEquals(1, Match.goalCounts[0]);
+        assertEquals(3, Match.ballState);
+        assertEquals(8, Match.eventFlags & 0xc);
+        assertEquals(2, Match.goalTimes[0]);
+        assertEquals(0, Match.goalTimes[1]);
+        assertSame(Game.squad[9], Match.scorers[0]);
+        assertEquals(null, Match.scorers[1]);
+        assertEquals(1, Match.matchStats[6]);
+        // after the stoppage side 1 kicks off
+        step(40);
+        assertEquals(0, Match.ballState);
+        assertEquals(16, Match.matchState);
+    }
+
+    @Test
+    public void ownGoalIsCreditedToTheOtherSide() {
+        ballTowardsTop(0, 12);
+        assertEquals(1, Match.goalCounts[0]);
+        assertSame(Game.squad[17], Match.scorers[0]);
+        assertEquals(0, Match.goalTimes[1]);
+    }
+
+    @Test
+    public void wideOfThePostIsAGoalKickOrACorner() {
+        ballTowardsTop(Match.GOAL_HW + 100, 9);
+        assertEquals(0, Match.goalCounts[0]);
+        assertEquals(2, Match.ballState);
+        assertEquals(11, Match.taker);
+        assertEquals(0x10, Match.eventFlags);
+        setUp();
+        ballTowardsTop(-Match.GOAL_HW - 100, 12);
+        assertEquals(0, Match.restartSide);
+        assertEquals(-Match.HALF_W, Match.bx);
+        assertEquals(1, Match.matchStats[9]);
+        // the taker plays it after the restart delay
+        step(20);
+        assertEquals(1, Match.ballState);
+        assertEquals(Match.taker, Match.owner);
+        assertEquals(0, Match.eventFlags);
+    }
+
+    @Test
+    public void overTheTouchLineIsAThrowInForTheOtherSide() {
+        step(31);
+        Match.placeBall(Match.HALF_W - 50, 0);
+        Match.bvx = 200;
+        Match.lastTouch = 5;
+        Match.update();
+        assertEquals(2, Match.ballState);
+        assertEquals(1, Match.restartSide);
+        assertEquals(2, Match.eventFlags);
+        assertEquals(1, Match.matchStats[13]);
+    }
+
+    @Test
+    public void twoHalvesEndTheMatch() {
+        step(1300);
+        assertEquals(1, Match.period);
+        step(2000);
+        assertTrue(Match.finished);
+        assertTrue(Match.matchStats[0] + Match.matchStats[1] > 0);
+        int[] stats = (int[]) Match.matchStats.clone();
+        Match.update();
+        assertEquals(stats[0], Match.matchStats[0]);
+    }
+
+    @Test
+    public void aDrawThatNeedsAWinnerGoesToExtraTimeAndPenalties() {
+        Match.needWinner = true;
+        Match.startMatch();
+        Match.period = 1;
+        Match.clock = Match.periodFrames + Match.addedFrames - 1;
+        Match.ballState = 1;
+        Match.update();
+        assertFalse(Match.finished);
+        assertEquals(2, Match.period);
+        assertEquals(Match.halfFrames / 3, Match.periodFrames);
+        Match.period = 3;
+        Match.clock = Match.periodFrames + Match.addedFrames;
+        Match.update();
+        assertEquals(4, Match.period);
+        // five kicks each all scored, then sudden death: side 0 scores, side 1 misses
+        for (int k = 0; k < 10; k++) {
+            kick(true);
+        }
+        assertEquals(5, Match.period);
+        assertEquals(5 | 0x155 << 8, Match.goalCounts[2]);
+        kick(true);
+        kick(false);
+        assertTrue(Match.finished);
+        assertEquals(1, Match.goalCounts[4]);
+        assertEquals(0, Match.goalCounts[5]);
+        assertEquals(2, Match.goalCounts[3] >> 18 & 3);
+    }
+
+    private static void kick(boolean scored) {
+        Match.shotOver(scored);
+        step(30);
+    }
+
+    @Test
+    public void shootOutEndsWhenOneSideCannotCatchUp() {
+        Match.period = 4;
+        Match.kicks = 0;
+        Match.setupKick();
+        for (int k = 0; k < 3; k++) {
+            kick(true);
+            kick(false);
+        }
+        assertTrue(Match.finished);
+        assertEquals(3 | 0x15 << 8, Match.goalCounts[2]);
+        assertEquals(0x2a << 8, Match.goalCounts[3]);
+    }
+
+    @Test
+    public void plannedSubstitutionTakesPlaceAtADeadBall() {
+        Player off = Game.squad[3];
+        Player on = Game.squad[12];
+        off.linkRole = 2;
+        off.partner = on;
+        on.linkRole = 1;
+        on.partner = off;
+        step(31);
+        assertSame(off, Match.slotList[3]);
+        Match.placeBall(Match.HALF_W - 50, 0);
+        Match.bvx = 200;
+        Match.update();
+        assertSame(on, Match.slotList[3]);
+        assertSame(on, Game.squad[3]);
+        assertSame(off, Game.squad[12]);
+        assertTrue(off.inactive);
+        assertEquals(null, on.partner);
+    }
+
+    @Test
+    public void stageShotScoresAndTheNextAttemptPlaysTheNextStage() {
+        Game.screenId = 3;
+        Match.position = 2;
+        Match.startMatch();
+        Game.keyState[4] = 0x10;
+        Game.keyState[0] = 0x10;
+        Match.update();
+        Game.keyState[4] = 0;
+        Game.keyState[0] = 0;
+        step(100);
+        assertTrue(Match.finished);
+        assertEquals(1, Match.goalCounts[0]);
+        assertEquals(14, Match.shotDistance >> 8);
+        assertEquals(0, Match.shotAngle);
+        assertEquals(140, Match.distancePoints);
+        assertEquals((300 - Match.timeScore) / 3, Match.timePoints);
+        assertEquals(Match.subtotal / 2, Match.positionPoints);
+        // rules 0 and 0: factor 0.3; level 1: factor 1.0
+        assertEquals(Match.positionPoints * 3 / 10, Match.ruleBonus);
+        assertEquals(Match.ruleBonus, Match.totalPoints);
+        Match.startMatch();
+        Match.update();
+        assertEquals(1, Match.stage);
+        assertEquals(1, Match.position);
+        assertTrue(Match.onPitch[11]);
+    }
+
+    @Test
+    public void leavingTheMatchRoutesByMode() {
+        Game.screenId = 1;
+        Game.leaveMatch();
+        assertEquals(42, Game.stepTimer);
+        assertEquals(-1, Match.matchState);
+        assertEquals(null, Match.slotList);
+        assertEquals(4L, Game.elapsedTime);
+        Game.screenId = 3;
+        Game.leaveMatch();
+        assertEquals(67, Game.stepTimer);
+        assertEquals(60L, Game.elapsedTime & 0x7f);
+    }
+}
