@@ -393,6 +393,7 @@ public final class Game extends Canvas implements Runnable {
         Match.matchState = -1;
         Match.slotList = null;
         Match.replaying = false;
+        Match.stageDone = false;
     }
 
     // a key in state 61 (match over): the result screens, with a history that leads back to

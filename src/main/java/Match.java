@@ -94,7 +94,6 @@ public final class Match {
     static int restartSide;
     static int taker;
     static int kickoffSide;
-    static int winnerSide = -1;
 
     // ---- clock ----------------------------------------------------------------------------
     public static int clock;
@@ -184,7 +183,8 @@ public final class Match {
                 matchState = 1;
                 eventFlags = 0;
                 takeBall(taker);
-                setPiece = true;
+                // the time trial starts with the ball at the user's feet
+                setPiece = Game.screenId != 4;
             }
         } else if (ballState == 2) {
             if (--timer <= 0) {
@@ -239,7 +239,6 @@ public final class Match {
         attemptFrames = 0;
         replayLength = 0;
         replayHead = 0;
-        winnerSide = -1;
         for (int i = 0; i < 6; i++) {
             goalCounts[i] = 0;
         }
@@ -272,7 +271,6 @@ public final class Match {
         } else {
             kickoff(0);
             if (Game.screenId == 4) {
-                // the time trial starts with the ball at the user's feet
                 timer = 1;
             }
         }
@@ -348,16 +346,12 @@ public final class Match {
                 control[1] = nearest(1, false);
             }
         }
+        placeBall(bx, by);
         owner = i;
         lastTouch = i;
         receiver = -1;
         holdTime = 0;
         setPiece = false;
-        shotSide = -1;
-        bvx = 0;
-        bvy = 0;
-        bvz = 0;
-        bz = 0;
         int side = i / 11;
         if (control[side] >= 0) {
             control[side] = i;
@@ -786,10 +780,7 @@ public final class Match {
             goalTimes[2 * n + 1] = (byte) side;
             scorers[n] = slotList[lastTouch < 0 ? side * 11 + 9 : lastTouch];
         }
-        owner = -1;
-        bvx = 0;
-        bvy = 0;
-        bvz = 0;
+        placeBall(bx, by);
         ballState = 3;
         timer = 40;
         restartSide = 1 - side;
@@ -1018,10 +1009,7 @@ public final class Match {
             }
         }
         kicks++;
-        owner = -1;
-        bvx = 0;
-        bvy = 0;
-        bvz = 0;
+        placeBall(bx, by);
         ballState = 2;
         timer = 30;
     }
@@ -1155,6 +1143,8 @@ public final class Match {
             time = (stage + 1) + "/" + stageCount;
         } else if (Game.screenId == 4) {
             time = formatTime(attemptFrames / 2);
+        } else if (period >= 4) {
+            time = "120 '";
         } else {
             time = (clock >= periodFrames ? minute() - 128 : minute()) + " '";
         }

@@ -236,4 +236,24 @@ public class MatchTest {
         assertEquals(67, Game.stepTimer);
         assertEquals(60L, Game.elapsedTime & 0x7f);
     }
+
+    @Test
+    public void sceneDrawsBallAndPlayersWithoutChangingTheMatch() {
+        MidpHost.init();
+        javax.microedition.lcdui.Image img = javax.microedition.lcdui.Image.createImage(240, 320);
+        Game.graphics = img.getGraphics();
+        step(40);
+        int owner = Match.owner;
+        int bx = Match.bx;
+        Match.drawScene();
+        assertEquals(owner, Match.owner);
+        assertEquals(bx, Match.bx);
+        assertEquals(240, Game.graphics.getClipWidth());
+        // the view follows the ball: its centre lies near the middle of the screen
+        int[] rgb = new int[1];
+        int x = Match.bx / 32 - (Match.clamp(Match.bx / 32, 168) - 120);
+        int y = Match.by / 32 - (Match.clamp(Match.by / 32, 300) - 160);
+        img.getRGB(rgb, 0, 1, x, y, 1, 1);
+        assertEquals(0xffffffff, rgb[0]);
+    }
 }
