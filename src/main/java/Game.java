@@ -695,7 +695,7 @@ public final class Game extends Canvas implements Runnable {
         if (knockout()) {
             int r = listIndex - 3;
             int block = 2 << r;
-            p = new byte[16 >> r];
+            p = new byte[8 >> r];
             for (int b = 0; b < 8 / block; b++) {
                 p[b << 1] = (byte) teamAt(b * block, block >> 1, r);
                 p[(b << 1) + 1] = (byte) teamAt(b * block + (block >> 1), block >> 1, r);

@@ -1,0 +1,133 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** Team data, the team grid, squads, formations and the squad rules before kick-off. */
+public class TeamsTest {
+
+    // the data files from target/classes, as the loading step reads them
+    static void load() {
+        MidpHost.init();
+        Game.initTeams();
+        Game.resourceStream = Game.class.getResourceAsStream("/o");
+        Game.readMatchTable(0, 23010);
+        Game.resourceStream = Game.class.getResourceAsStream("/p");
+        Game.readPlayerTable(0, 27514);
+        Game.texts = new String[340];
+        Game.itemData = new short[300];
+        Game.menus = new short[30][];
+        Game.grid = new int[2][];
+        Game.dirty = 0;
+        Game.elapsedTime = 1L;
+        Game.graphics = Image.createImage(240, 320).getGraphics();
+        Game.iconSheetBig = Game.blank(48, 28);
+        Game.badgeSheet = Game.blank(45, 9);
+    }
+
+    // the team grid of the category under the stage cursor, both sides picked, squads built
+    static void pickTeams(int home, int away) {
+        Game.timer2 = 2;
+        Game.enterTeamGrid();
+        Game.midlet2 = Game.loadBadge(0, home);
+        Game.blockData = Game.loadBadge(1, away);
+        Game.buildSquad();
+    }
+
+    @Before
+    public void setUp() {
+        load();
+        Match.slotList = null;
+        Game.screenId = 1;
+    }
+
+    @Test
+    public void trialBuildKeepsCategoryZeroAndSquadsComeFromTheData() {
+        pickTeams(3, 5);
+        // stage slot 2 is chosen, but the trial build stays on category 0
+        for (int i = 0; i < Game.teamCount; i++) {
+            assertEquals(0, Game.teamInfo[Game.teamTable[i * 5] + 1]);
+        }
+        assertEquals(Game.teamTable[15], Game.grid[0][0]);
+        assertEquals(Game.labels[7], Game.menuLabels[1]);
+        assertEquals(21, Game.midlet2.getWidth());
+        Player keeper = Game.squad[16];
+        assertEquals(1, keeper.team);
+        assertEquals(1, keeper.tier);
+        assertTrue(keeper.name.length() > 3);
+        assertNotEquals(Game.squad[0].name + Game.squad[1].name, keeper.name + Game.squad[17].name);
+    }
+
+    @Test
+    public void formationFollowsTheVariantAndOption() {
+        pickTeams(0, 1);
+        Game.grid[0][2] = 2 << 2 | 1;
+        int[] f = Game.buildFormation(0);
+        int[] perTier = new int[5];
+        for (int i = 0; i < 11; i++) {
+            ++perTier[f[i * 3 + 2]];
+        }
+        // variant 2 is 3-5-2
+        assertEquals(1, perTier[1]);
+        assertEquals(3, perTier[2]);
+        assertEquals(5, perTier[3]);
+        assertEquals(2, perTier[4]);
+        Game.grid[0][2] = 2 << 2 | 2;
+        assertEquals(f[3] + 4, Game.buildFormation(0)[3]);
+    }
+
+    static void press(int slot) {
+        Game.cursor = slot;
+        Game.keyState[4] = 0x10;
+        GameScreens.drawMatchPairs();
+    }
+
+    @Test
+    public void squadSwapsBeforeAndDuringTheMatch() {
+        pickTeams(0, 1);
+        Game.markedSlot = -1;
+        Game.linkCount = 0;
+        Player bench = Game.squad[12];
+        // before the match a field and a bench player simply change places
+        press(2);
+        press(12);
+        assertSame(bench, Game.squad[2]);
+        assertEquals(2, bench.number);
+        // an inactive player is refused
+        Game.squad[3].inactive = true;
+        press(3);
+        press(13);
+        assertTrue(Game.squad[3].inactive);
+        Game.squad[3].inactive = false;
+        Game.markedSlot = -1;
+        // in the match the pair is linked instead, three links at most
+        Match.slotList = new Player[22];
+        for (int i = 0; i < 4; i++) {
+            press(4 + i);
+            press(11 + i);
+        }
+        assertEquals(3, Game.linkCount);
+        assertSame(Game.squad[11], Game.squad[4].partner);
+        assertEquals(null, Game.squad[7].partner);
+    }
+
+    @Test
+    public void tournamentMatchNeedsSevenFitPlayers() {
+        pickTeams(0, 1);
+        Game.screenId = 6;
+        Game.menus[8] = new short[] {18, 19};
+        for (int i = 0; i < 4; i++) {
+            Game.squad[i].inactive = true;
+        }
+        GameScreens.prepareMenuItems();
+        assertEquals(18, Game.menuItems[0]);
+        Game.squad[4].inactive = true;
+        GameScreens.prepareMenuItems();
+        assertEquals(65, Game.menuItems[0]);
+    }
+}
