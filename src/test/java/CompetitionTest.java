@@ -38,6 +38,17 @@ public class CompetitionTest {
         Game.roundPlayed();
     }
 
+    // the table and bracket rows as the league, group and bracket screens draw them
+    static void draw() {
+        Game.enterTeamState(33);
+        if (Game.knockout()) {
+            Game.drawBar(83, 160, 0, 0, Game.rangeCount, false);
+            Game.drawBar(157, 160, 0, 0, Game.rangeCount, true);
+        } else {
+            Game.drawLabel(Game.timer2, 40);
+        }
+    }
+
     static int[] order() {
         int[] o = new int[Game.sortedList.length];
         for (int i = 0; i < o.length; i++) {
@@ -54,6 +65,7 @@ public class CompetitionTest {
         Game.record(5, 6, 3, 0, 0);
         Game.record(7, 0, 1, 1, 0);
         Game.sortTable();
+        draw();
         assertArrayEquals(new int[] {5, 2, 1, 0, 7, 4, 3, 6}, order());
         assertEquals(4, Game.sortedList[0] >>> 23);
         assertEquals(Game.cells[15], Game.sortedList[0] >> 4 & 0xffff);
@@ -89,6 +101,7 @@ public class CompetitionTest {
         start(7);
         assertTrue(Game.demoFlag);
         for (int r = 0; r < 3; r++) {
+            draw();
             play(5, 0);
             assertEquals(8, Game.selectedCount);
         }
@@ -102,6 +115,7 @@ public class CompetitionTest {
         }
         Game.stopTimers();
         Game.setFlags(true);
+        draw();
         assertArrayEquals(new int[] {groups[0], groups[5], groups[8], groups[13], groups[4], groups[1], groups[12], groups[9]}, order());
         play(0, 1);
         assertEquals(4, Game.selectedCount);

@@ -28,6 +28,8 @@ public class TeamsTest {
         Game.graphics = Image.createImage(240, 320).getGraphics();
         Game.iconSheetBig = Game.blank(48, 28);
         Game.badgeSheet = Game.blank(45, 9);
+        Game.picks = Game.blank(19, 1152);
+        Game.selectArt = Game.blank(48, 55);
     }
 
     // the team grid of the category under the stage cursor, both sides picked, squads built
