@@ -527,6 +527,8 @@ public final class Game extends Canvas implements Runnable {
             homeKits[i] = blank(i < 2 ? 17 : 19, i < 2 ? 198 : 28);
             awayKits[i] = blank(i < 2 ? 17 : 19, i < 2 ? 198 : 28);
         }
+        // the squad follows the teams just picked
+        squad = null;
         kitIndex = 1;
         homeKit = 0;
         awayKit = 1;
@@ -683,6 +685,7 @@ public final class Game extends Canvas implements Runnable {
         listCount = screenId == 7 ? 6 : screenId == 8 ? 14 : 7;
         listDone = false;
         demoFlag = screenId == 7;
+        flagF = true;
         rangeCount = 2;
         sortTable();
         saveTournament();
