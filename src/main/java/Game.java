@@ -237,7 +237,10 @@ public final class Game extends Canvas implements Runnable {
         stepTimer = 6;
         loadSettings();
         texts = loadTexts((char) (49 + settings[9]), 340);
+        // a new start builds its menus anew
+        menus = null;
         initMenus();
+        makeArt();
         initRecords();
     }
 
@@ -313,8 +316,11 @@ public final class Game extends Canvas implements Runnable {
         if (keyCode == -6) {
             return 0x20;
         }
-        if (keyCode == -7 || keyCode == -8 || keyCode == 42) {
+        if (keyCode == -7 || keyCode == -8) {
             return 0x40;
+        }
+        if (keyCode == 42) {
+            return Match.KEY_STAR;
         }
         try {
             switch (getGameAction(keyCode)) {
@@ -354,7 +360,7 @@ public final class Game extends Canvas implements Runnable {
     // the menu each menu state without an enter routine opens, -1 for none
     private static final byte[] stateMenus = {
         -1, 1, -1, -1, 4, -1, -1, -1, -1, -1, 10, 11, 12, -1, 45, 15, 16, -1, -1, -1,
-        -1, 21, -1, -1, 24, 25, 26, -1, -1, 26, 26, -1, -1, -1, -1, 35, 36, -1, -1, -1,
+        -1, 21, -1, -1, 24, 25, -1, -1, -1, 20, 20, -1, -1, -1, -1, -1, 36, -1, -1, -1,
         -1, 41, -1, -1, -1, -1, 46, -1, -1, 41};
 
     public static final void enterState(int id) {
@@ -364,6 +370,21 @@ public final class Game extends Canvas implements Runnable {
             slideStep = 1;
         }
         switch (id) {
+            case 24:
+                // a new set-up starts without the last chosen team
+                grid[0] = null;
+                break;
+            case 26:
+            case 27:
+            case 31:
+            case 32:
+            case 33:
+            case 34:
+            case 35:
+            case 38:
+            case 39:
+                enterTeamState(id);
+                break;
             case 0:
             case 63:
                 GameScreens.setupMenuItems();
@@ -414,6 +435,7 @@ public final class Game extends Canvas implements Runnable {
                 GameScreens.enterStage();
                 break;
             case 40:
+                updateKitColors();
                 GameScreens.prepareMenuItems();
                 break;
             case 47:
@@ -519,7 +541,7 @@ public final class Game extends Canvas implements Runnable {
             case 9:
                 GameScreens.drawModeSelect();
                 // Confirm starts the shown mode: matches through the trial notice, challenges
-                // through their menu, tournaments through the saved-game question when one is kept.
+                // through their menu, tournaments through the game set-up.
                 if (phase == 0) {
                     screenId = cursor + 1;
                     if (screenId <= 2) {
@@ -527,7 +549,7 @@ public final class Game extends Canvas implements Runnable {
                     } else if (screenId <= 5) {
                         GameScreens.changeState(65);
                     } else {
-                        GameScreens.changeState((statusMask & 1 << screenId - 6) != 0 ? 25 : 24);
+                        GameScreens.changeState(24);
                     }
                 }
                 break;
@@ -667,6 +689,9 @@ public final class Game extends Canvas implements Runnable {
                 break;
             case 61:
                 GameScreens.drawOrNotice();
+                if (keyState[4] != 0 && Match.finished) {
+                    leaveMatch();
+                }
                 break;
             case 63:
                 GameScreens.drawMenuQ();
@@ -1071,7 +1096,7 @@ public final class Game extends Canvas implements Runnable {
             int pos = i / 3 * 5;
             if (data == null) {
                 records[i] = i / 3;
-                records[i + 1] = 0;
+                records[i + 1] = 8 + 148 * (i / 3);
                 records[i + 2] = times ? 600 + i / 3 * 300 : 500 - i / 3 * 100;
             } else {
                 records[i] = data[pos] & 0xff;
@@ -1301,6 +1326,12 @@ public final class Game extends Canvas implements Runnable {
     /** Clears the stored records and runs; the caller has cleared the unlocks. */
     public static final void resetProgress() {
         clearRecords();
+        for (int i = 6; i <= 8; i++) {
+            try {
+                javax.microedition.rms.RecordStore.deleteRecordStore("fkt" + i);
+            } catch (Exception e) {
+            }
+        }
     }
 
     // ---- menus ----------------------------------------------------------------------------
@@ -1357,6 +1388,12 @@ public final class Game extends Canvas implements Runnable {
             case 74:
                 screenId = item == 37 ? 3 : 4;
                 break;
+            case 52:
+                Match.startReplay();
+                break;
+            case 75:
+                Match.retryStage();
+                break;
             case 76:
                 screenId = 5;
                 break;
@@ -1378,8 +1415,13 @@ public final class Game extends Canvas implements Runnable {
                 saveProgress(false);
                 break;
             case 47:
-                // continue after a match: back to the main menu
-                Match.matchState = -1;
+                // continue after a match: the next round of a tournament, else the main menu
+                if (screenId > 5) {
+                    roundPlayed();
+                    elapsedTime = 0L;
+                    stepTimer = 27;
+                    return false;
+                }
                 elapsedTime = 0L;
                 GameScreens.pushState(4);
                 GameScreens.changeState(-1);
@@ -1440,7 +1482,7 @@ public final class Game extends Canvas implements Runnable {
         4, 49, -1, 9 << 4, 5, 51, -1, 14 << 4, 6, 52, -1, 16 << 4, 7, 53, -1, 20 << 4,
         8, 54, -1, 11 << 4, 50, 64, -1, 55 << 4, 9, 55, -1, 56 << 4, 10, 56, -1, 22 << 4, 12, 57, -1, 62 << 4,
         11, 40, -1, 127 << 4, 30, 48, -1, 127 << 4, 29, 58, -1, 127 << 4,
-        13, 16, 17, 1 | 3 << 4 | 1 << 11, 24, 59, 62, 1 | 2 << 4 | 2 << 11, 25, 60, 4, 1 | 3 << 4 | 5 << 11,
+        13, 16, 17, 1 | 3 << 4 | 1 << 11, 24, 59, 62, 1 | 2 << 4 | 2 << 11, 25, 60, 141, 1 | 4 << 4 | 3 << 11,
         27, 65, -1, 63 << 4, 28, 66, -1, 58 << 4,
         21, 67, -1, 18 << 4, 22, 68, -1, 17 << 4, 23, 69, -1, 19 << 4, 67, 74, -1, 20 << 4,
         18, 75, -1, 5 << 4, 65, 76, -1, 53 << 4, 31, 78, -1, 53 << 4, 32, 79, -1, 28 << 4,
@@ -1448,7 +1490,7 @@ public final class Game extends Canvas implements Runnable {
         61, 86, -1, 10 << 4, 36, 8, -1, 65 << 4, 77, 91, -1, 71 << 4, 78, 92, -1, 72 << 4,
         43, 93, -1, 43 << 4,
         40, 94, -1, 127 << 4, 52, 95, -1, 127 << 4, 41, 97, -1, 66 << 4, 42, 99, -1, 14 << 4,
-        51, 260, -1, 21 << 4, 75, 100, -1, 64 << 4, 44, 100, -1, 64 << 4, 79, 101, -1, 127 << 4,
+        51, 260, -1, 21 << 4, 75, 100, -1, 127 << 4, 44, 100, -1, 64 << 4, 79, 101, -1, 127 << 4,
         45, 40, -1, 4 << 4, 46, 113, -1, 42 << 4, 47, 114, -1, 4 << 4,
         26, 117, -1, 10 << 4, 48, 118, -1, 24 << 4, 49, 40, -1, 127 << 4};
 
@@ -1502,7 +1544,7 @@ public final class Game extends Canvas implements Runnable {
         creditNames = texts;
         creditLines = new String[14];
         for (int i = 0; i < 14; i++) {
-            creditLines[i] = texts[140 + i];
+            creditLines[i] = texts[140];
         }
         if ((progress & 1) == 0) {
             // the fourth level, the time trial and its table open with the first finished run
@@ -1512,12 +1554,17 @@ public final class Game extends Canvas implements Runnable {
         } else {
             ListScreen.setSlotField(13, 4);
         }
+        initTeamMenus();
         ListScreen.setSlotFlag(0, url1 == null);
         ListScreen.setSlotFlag(7, !hasUrl2);
         radarLayout = new int[][] {
             {124, 0, -64, 0, -4, 0, -32, 0, -3}, {126, 61, -20, 4, 0, 30, -10, 3, 0}, {129, 38, 52, 2, 6, 19, 26, 2, 4},
             {134, -38, 52, -2, 6, -19, 26, -2, 4}, {138, -61, -20, -4, 0, -30, -10, -3, 0}};
         tierColors = new int[] {3381759, 13369344, 3394560, 16763904, 10066329};
+    }
+
+    // blank art of the sizes the screens draw, until the intro maps the menu pieces of "/j"
+    private static void makeArt() {
         introTop = blank(162, 34);
         introBottom = introTop;
         optionArt = blank(71, 126);
@@ -1730,10 +1777,6 @@ public final class Game extends Canvas implements Runnable {
                 kitColors[(side << 1) + 1] = (read16(pos + 3) << 8) | teamInfo[pos + 5] & 0xff;
             }
         }
-    }
-
-    public static final Image blank(int w, int h) {
-        return Image.createRGBImage(new int[w * h], w, h, true);
     }
 
     // sum of the five 4-bit team stats
@@ -2201,6 +2244,7 @@ public final class Game extends Canvas implements Runnable {
 
     // ---- match ----------------------------------------------------------------------------
     public static final void beginMatch() {
+        persist();
         Match.setPaused(false);
     }
 
@@ -2226,11 +2270,9 @@ public final class Game extends Canvas implements Runnable {
             GameScreens.pushState(65);
             stepTimer = 68;
         } else {
-            if (screenId > 5) {
-                GameScreens.pushState(screenId != 7 ? 33 : demoFlag ? 34 : 32);
-            }
             endMatch(true);
-            stepTimer = 42;
+            timer3 = 224;
+            stepTimer = screenId > 5 ? 41 : 49;
         }
     }
 }

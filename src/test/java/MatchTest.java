@@ -198,7 +198,9 @@ public class MatchTest {
     @Test
     public void stageShotScoresAndTheNextAttemptPlaysTheNextStage() {
         Game.screenId = 3;
+        Match.stage = 0;
         Match.position = 2;
+        Match.totalPoints = 0;
         Match.startMatch();
         Game.keyState[4] = 0x10;
         Game.keyState[0] = 0x10;
@@ -227,7 +229,7 @@ public class MatchTest {
     public void leavingTheMatchRoutesByMode() {
         Game.screenId = 1;
         Game.leaveMatch();
-        assertEquals(42, Game.stepTimer);
+        assertEquals(49, Game.stepTimer);
         assertEquals(-1, Match.matchState);
         assertEquals(null, Match.slotList);
         assertEquals(4L, Game.elapsedTime);

@@ -20,8 +20,8 @@ public class TeamsTest {
         Game.resourceStream = Game.class.getResourceAsStream("/p");
         Game.readPlayerTable(0, 27514);
         Game.texts = new String[340];
-        Game.itemData = new short[300];
-        Game.menus = new short[30][];
+        Game.menus = null;
+        Game.initMenus();
         Game.grid = new int[2][];
         Game.dirty = 0;
         Game.elapsedTime = 1L;
