@@ -242,6 +242,8 @@ public final class Game extends Canvas implements Runnable {
         initMenus();
         makeArt();
         initRecords();
+        initTeams();
+        initLeague();
     }
 
     public final void run() {
@@ -440,6 +442,12 @@ public final class Game extends Canvas implements Runnable {
                 break;
             case 47:
                 GameScreens.setupScreen();
+                break;
+            case 43:
+                // no tournament yet: an empty list
+                if (sortedList == null) {
+                    sortedList = new int[0];
+                }
                 break;
             case 50:
                 timer = 27;
@@ -1796,9 +1804,11 @@ public final class Game extends Canvas implements Runnable {
     // against, points, last goals) in leagues and groups, 2 per team (knockout wins, last goals)
     // in the knockout. sortedList: (1 + points) << 23 | team entry << 4 | index, table order;
     // in the knockout the 8 qualifiers in bracket order.
+    // the tournament in progress stays; a new one is set up by startTournament
     public static final void initLeague() {
-        random = new java.util.Random();
-        sortedList = null;
+        if (random == null) {
+            random = new java.util.Random();
+        }
     }
 
     public static final void initCup() {

@@ -62,7 +62,7 @@ public final class Match {
     // pitch markings as (x, y, w, h) rectangles, built by initPitch
     static int[] markings;
     // shirt colours: side 0 by homeKit, side 1 by 2 + awayKit; keepers [4], [5]
-    static final int[] kitColors = {0xd01010, 0xf0f0f0, 0x1030d0, 0xf0d000, 0x202020, 0x30c030};
+    static int[] kitColors = {0xd01010, 0xf0f0f0, 0x1030d0, 0xf0d000, 0x202020, 0x30c030};
 
     // ---- players and ball -----------------------------------------------------------------
     public static int[] px;
@@ -254,6 +254,10 @@ public final class Match {
         periodFrames = halfFrames;
         addedFrames = random.nextInt(3) * periodFrames / 45;
         winnerNeeded = needWinner || Game.screenId == 7 && !Game.demoFlag;
+        // shirts in the colours of the chosen kits
+        Game.updateKitColors();
+        kitColors[Game.homeKit & 1] = Game.kitColors[0];
+        kitColors[2 + (Game.awayKit & 1)] = Game.kitColors[2];
         slotList = new Player[22];
         syncSlots();
         layout(0, Game.formation);
