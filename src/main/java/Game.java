@@ -453,7 +453,10 @@ public final class Game extends Canvas implements Runnable {
                 timer = 27;
                 break;
             case 53:
-                GameScreens.initSettings();
+                // the squad screen keeps the squad as it is, swaps included
+                rangeStart = 0;
+                rangeEnd = 14;
+                markColor = 14483473;
                 markedSlot = -1;
                 break;
             case 55:

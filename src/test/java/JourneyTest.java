@@ -1,0 +1,104 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** J8 and J9: a single match set up from the main menu, played, paused and finished. */
+public class JourneyTest {
+    static final int FIRE = -5;
+    static final int BACK = -7;
+    static final int LEFT = -3;
+    static final int RIGHT = -4;
+    static final int DOWN = -2;
+
+    @After
+    public void stop() throws Exception {
+        StartupTest.stopMidlet();
+    }
+
+    static void confirm(MusicMidlet m, int next) throws Exception {
+        MenuTest.key(m, FIRE);
+        StartupTest.waitFor(next);
+    }
+
+    /** From the main menu to the pre-match menu of a single match: own team 1, opponent 0. */
+    static MusicMidlet toPreMatch() throws Exception {
+        MusicMidlet m = MenuTest.toMainMenu();
+        StartupTest.choose(m, 4);
+        StartupTest.waitFor(9);
+        confirm(m, 7);
+        assertEquals(1, Game.screenId);
+        confirm(m, 24);
+        confirm(m, 37);
+        confirm(m, 38);
+        // the trial build offers the first eight teams: left from the first wraps to the eighth
+        MenuTest.key(m, LEFT);
+        assertEquals(7, Game.cursor);
+        MenuTest.key(m, RIGHT);
+        MenuTest.key(m, RIGHT);
+        confirm(m, 37);
+        assertEquals(0, Game.cursor);
+        confirm(m, 38);
+        confirm(m, 39);
+        confirm(m, 40);
+        assertEquals(1, Game.firstTeam);
+        assertEquals(0, Game.blockIndex);
+        return m;
+    }
+
+    @Test(timeout = 120000)
+    public void setUpSwapAndFormationReachKickOff() throws Exception {
+        MusicMidlet m = toPreMatch();
+        Player first = Game.squad[0];
+        Player second = Game.squad[1];
+        StartupTest.choose(m, 31);
+        StartupTest.waitFor(53);
+        assertSame(first, Game.squad[0]);
+        MenuTest.key(m, FIRE);
+        MenuTest.key(m, DOWN);
+        MenuTest.key(m, FIRE);
+        assertSame(second, Game.squad[0]);
+        assertSame(first, Game.squad[1]);
+        MenuTest.key(m, BACK);
+        StartupTest.waitFor(40);
+        StartupTest.choose(m, 32);
+        StartupTest.waitFor(28);
+        int[] before = Game.formation;
+        MenuTest.key(m, DOWN);
+        assertTrue(before != Game.formation);
+        MenuTest.key(m, BACK);
+        StartupTest.waitFor(40);
+        StartupTest.choose(m, 18);
+        StartupTest.waitFor(60);
+        assertSame(second, Match.slotList[0]);
+    }
+
+    @Test(timeout = 120000)
+    public void matchPausesEndsAndShowsItsScreens() throws Exception {
+        MusicMidlet m = toPreMatch();
+        StartupTest.choose(m, 18);
+        StartupTest.waitFor(60);
+        assertNotNull(Match.activePlayer);
+        MenuTest.key(m, BACK);
+        StartupTest.waitFor(59);
+        confirm(m, 60);
+        // the second half runs out
+        Match.period = 1;
+        Match.clock = 1 << 20;
+        StartupTest.waitFor(61);
+        confirm(m, 49);
+        StartupTest.choose(m, 46);
+        StartupTest.waitFor(42);
+        confirm(m, 48);
+        MenuTest.key(m, BACK);
+        StartupTest.waitFor(42);
+        MenuTest.key(m, BACK);
+        StartupTest.waitFor(49);
+        StartupTest.choose(m, 47);
+        StartupTest.waitFor(4);
+        assertEquals(-1, Match.matchState);
+    }
+}
