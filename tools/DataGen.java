@@ -43,7 +43,10 @@ public final class DataGen {
             zero.write(0); // format byte: audio/midi
             zero.write(midi(t, seg[2 * t + 1] - 1));
         }
-        zero.write(blank(240, 320, 43477));
+        // the title backdrop is a plain opaque field, so the title screen covers what came before
+        int[] field = new int[240 * 320];
+        java.util.Arrays.fill(field, 1);
+        zero.write(pad(png(240, 320, 1, field, new int[] {0, 0x1f5f1f}), 43477));
         if (zero.size() != 64514) {
             throw new IllegalStateException("/0 is " + zero.size());
         }

@@ -1059,12 +1059,12 @@ public final class Game extends Canvas implements Runnable {
 
     // the team table of "/o" into teamInfo
     public static final void readMatchTable(int offset, int len) {
-        teamInfo = readBlock(offset, len);
+        teamInfo = readBytes(offset, len);
     }
 
     // the names of "/p" into textData
     public static final void readPlayerTable(int offset, int len) {
-        textData = readBlock(offset, len);
+        textData = readBytes(offset, len);
     }
 
     // Drops the music read buffer; the resource is closed by refreshMenu or the next
@@ -1715,17 +1715,6 @@ public final class Game extends Canvas implements Runnable {
         releaseData();
     }
 
-    // the len bytes at offset of the open resource; an empty block when it is missing
-    public static final byte[] readBlock(int offset, int len) {
-        byte[] b = new byte[len];
-        try {
-            java.io.DataInputStream in = new java.io.DataInputStream(resourceStream);
-            in.skip(offset);
-            in.readFully(b);
-        } catch (Exception e) {
-        }
-        return b;
-    }
 
     public static final int read16(int pos) {
         return (teamInfo[pos] & 0xff) << 8 | teamInfo[pos + 1] & 0xff;

@@ -15,9 +15,9 @@ public class TeamsTest {
     static void load() {
         MidpHost.init();
         Game.initTeams();
-        Game.resourceStream = Game.class.getResourceAsStream("/o");
+        Game.loadResource("/o");
         Game.readMatchTable(0, 23010);
-        Game.resourceStream = Game.class.getResourceAsStream("/p");
+        Game.loadResource("/p");
         Game.readPlayerTable(0, 27514);
         Game.texts = new String[340];
         Game.menus = null;
