@@ -126,4 +126,13 @@ public class MenuTest {
         StartupTest.waitFor(14);
         exit(m);
     }
+
+    @Test(timeout = 90000)
+    public void linkItemRequestsTheConfiguredUrlAndEnds() throws Exception {
+        MusicMidlet m = toMainMenu();
+        MidpHost.lastPlatformRequest = null;
+        StartupTest.choose(m, 0);
+        StartupTest.waitFor(62);
+        assertEquals(Game.midlet.getAppProperty("Link-1"), MidpHost.lastPlatformRequest);
+    }
 }
