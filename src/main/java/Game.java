@@ -460,6 +460,7 @@ public final class Game extends Canvas implements Runnable {
                 markedSlot = -1;
                 break;
             case 55:
+                ListScreen.setSlotFlag(71, serverMessage == null);
                 GameScreens.setupList();
                 break;
             case 57:
@@ -1402,6 +1403,12 @@ public final class Game extends Canvas implements Runnable {
             case 52:
                 Match.startReplay();
                 break;
+            case 70:
+                // leaving the options: the kept settings are confirmed for a moment
+                GameScreens.changeState(-1);
+                GameScreens.pushState(stepTimer);
+                stepTimer = 50;
+                return false;
             case 75:
                 Match.retryStage();
                 break;
@@ -1503,7 +1510,7 @@ public final class Game extends Canvas implements Runnable {
         40, 94, -1, 127 << 4, 52, 95, -1, 127 << 4, 41, 97, -1, 66 << 4, 42, 99, -1, 14 << 4,
         51, 260, -1, 21 << 4, 75, 100, -1, 127 << 4, 44, 100, -1, 64 << 4, 79, 101, -1, 127 << 4,
         45, 40, -1, 4 << 4, 46, 113, -1, 42 << 4, 47, 114, -1, 4 << 4,
-        26, 117, -1, 10 << 4, 48, 118, -1, 24 << 4, 49, 40, -1, 127 << 4};
+        26, 117, -1, 10 << 4, 70, 58, -1, 0, 71, 10, -1, 45 << 4, 48, 118, -1, 24 << 4, 49, 40, -1, 127 << 4};
 
     /** Builds the item table, the menus and the page tables once; later calls keep them. */
     public static final void initMenus() {
@@ -1537,8 +1544,8 @@ public final class Game extends Canvas implements Runnable {
         menus[37] = new short[] {37, 74, 76};
         menus[38] = new short[] {61, 36, 77};
         menus[41] = new short[] {46, 47, 0};
-        menus[44] = new short[] {77, 78, 43, 29};
-        menus[45] = new short[] {13, 24, 25, 27, 28, 29};
+        menus[44] = new short[] {77, 78, 43, 71, 29};
+        menus[45] = new short[] {13, 24, 25, 27, 28, 70};
         menus[16] = new short[] {21, 22, 23, 67, 29};
         for (int i = 0; i < stateMenus.length; i++) {
             if (stateMenus[i] >= 0 && menus[stateMenus[i]] == null) {
