@@ -411,6 +411,17 @@ public final class Game extends Canvas implements Runnable {
             case 6:
                 GameScreens.loadDisclaimer();
                 break;
+            case 7:
+                textHeight = textWidth(texts[89]) + 10;
+                break;
+            case 21:
+                // the quit question over the match, laid out as setupHeader2 lays out its own
+                menuHeader = 260;
+                pendingText = texts[12];
+                textHeight = textWidth(pendingText) + 10;
+                ListScreen.resetList(-1);
+                menuTop += textHeight + 8 >> 1;
+                break;
             case 9:
                 cursorLimit = 8;
                 prepareText(0, modeTexts[0], 80, 68, 0, false);
