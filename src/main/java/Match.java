@@ -1210,6 +1210,8 @@ public final class Match {
     public static final void initSquads() {
         matchState = -1;
         slotList = null;
+        // modes 2 and 5 come from menu 10, past the pre-match screen that builds the squad
+        Game.loadSquad(true);
     }
 
     public static final void initMotion() {
