@@ -739,6 +739,10 @@ public final class Game extends Canvas implements Runnable {
     // ---- frame ----------------------------------------------------------------------------
     /** Turns this frame's select and back keys into phase 0 and 1. */
     public static final void beginFrame() {
+        // an arrow may move a cursor or a page that the screens draw only when dirty
+        if ((keyState[4] & 0xa80f) != 0) {
+            dirty |= 2;
+        }
         if ((keyState[4] & 0x1030) != 0) {
             phase = 0;
         } else if ((keyState[4] & 0x40) != 0) {

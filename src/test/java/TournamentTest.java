@@ -40,6 +40,12 @@ public class TournamentTest {
         Match.clock = 1 << 20;
     }
 
+    static int[] pixels(MusicMidlet m) {
+        int[] rgb = new int[240 * 320];
+        MidpHost.snapshot(m).getRGB(rgb, 0, 240, 0, 0, 240, 320);
+        return rgb;
+    }
+
     // a new tournament of `mode` up to its first table, with team 0 of the grid
     static MusicMidlet newTournament(int mode, int hub) throws Exception {
         MusicMidlet m = toMode(mode);
@@ -93,6 +99,11 @@ public class TournamentTest {
     @Test(timeout = 240000)
     public void groupWinnerGoesThroughTheBracketToTheFinal() throws Exception {
         MusicMidlet m = newTournament(7, 34);
+        // right pages to group B, and the screen shows it
+        int[] a = pixels(m);
+        MenuTest.key(m, RIGHT);
+        assertEquals(4, Game.rangeStart);
+        assertTrue(!java.util.Arrays.equals(a, pixels(m)));
         for (int r = 0; r < 3; r++) {
             playRound(m, 5, 0, 34);
         }
