@@ -402,6 +402,8 @@ public final class Game extends Canvas implements Runnable {
                 break;
             case 4:
                 screenId = -1;
+                // the next mode picks its team anew (modes 3 to 5 do not pass 24)
+                grid[0] = null;
                 MusicMidlet.play(6, true);
                 break;
             case 5:
@@ -752,6 +754,10 @@ public final class Game extends Canvas implements Runnable {
     // ---- frame ----------------------------------------------------------------------------
     /** Turns this frame's select and back keys into phase 0 and 1. */
     public static final void beginFrame() {
+        // an arrow may move a cursor or a page that the screens draw only when dirty
+        if ((keyState[4] & 0xa80f) != 0) {
+            dirty |= 2;
+        }
         if ((keyState[4] & 0x1030) != 0) {
             phase = 0;
         } else if ((keyState[4] & 0x40) != 0) {
