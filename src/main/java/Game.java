@@ -483,6 +483,8 @@ public final class Game extends Canvas implements Runnable {
                 GameScreens.setupHeader2();
                 break;
             case 65:
+                // as in 24: the team grid starts with the own team again
+                grid[0] = null;
                 GameScreens.setupOptionsGrid();
                 break;
             case 66:
@@ -715,9 +717,17 @@ public final class Game extends Canvas implements Runnable {
                 break;
             case 67:
                 GameScreens.drawResults();
+                // confirm on the last stage's result ends the run
+                if (phase == 0 && Match.stage >= Match.stageCount - 1) {
+                    unlockTrial();
+                    dropState(67);
+                }
                 break;
             case 68:
                 GameScreens.drawReward();
+                if (phase == 0) {
+                    dropState(68);
+                }
                 break;
             case 69:
                 GameScreens.drawInfoScreen();
@@ -1329,6 +1339,15 @@ public final class Game extends Canvas implements Runnable {
             rs.closeRecordStore();
         } catch (Exception e) {
         }
+    }
+
+    /** The first finished run opens the time trial, its table and the fourth level (progress bit 1). */
+    public static final void unlockTrial() {
+        progress |= 1;
+        ListScreen.setSlotFlag(74, false);
+        ListScreen.setSlotFlag(78, false);
+        ListScreen.setSlotField(13, 4);
+        saveProgress(false);
     }
 
     /** Clears the stored records and runs; the caller has cleared the unlocks. */
@@ -2272,9 +2291,11 @@ public final class Game extends Canvas implements Runnable {
         elapsedTime = 0L;
         GameScreens.pushState(4);
         if (screenId == 3) {
-            // back from the stage result plays the next stage
+            // back from the stage result plays the next stage; after the last one the run is over
             GameScreens.pushState(65);
-            GameScreens.pushState(60);
+            if (Match.stage < Match.stageCount - 1) {
+                GameScreens.pushState(60);
+            }
             stepTimer = 67;
         } else if (screenId == 4) {
             GameScreens.pushState(65);
@@ -2284,5 +2305,20 @@ public final class Game extends Canvas implements Runnable {
             timer3 = 224;
             stepTimer = screenId > 5 ? 41 : 49;
         }
+    }
+
+    // A final result moves on with its own id in the history (changeState): drop the newest
+    // entry id, so that back from the record table leads to the challenge menu, not to the
+    // result again.
+    public static final void dropState(int id) {
+        long rest = elapsedTime;
+        long top = 0L;
+        int shift = 0;
+        while (rest != 0L && (rest & 0x7fL) != id) {
+            top |= (rest & 0x7fL) << shift;
+            shift += 7;
+            rest >>>= 7;
+        }
+        elapsedTime = (rest >>> 7) << shift | top;
     }
 }

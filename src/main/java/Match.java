@@ -855,9 +855,12 @@ public final class Match {
             }
         }
         ballState = 1;
-        timeScore = 0;
-        shotDistance = 0;
-        shotAngle = 0;
+        // the stage result (startGame places the stage again) still shows the last shot
+        if (!stageDone) {
+            timeScore = 0;
+            shotDistance = 0;
+            shotAngle = 0;
+        }
         control[0] = u;
     }
 
@@ -890,10 +893,13 @@ public final class Match {
         finish();
     }
 
+    // loading step 21 (n = 0) keeps the stage and position drawMenuG or a continued run set
     public static final void loadStage(int n) {
-        stage = Math.min(n, stageRules.length - 1);
+        if (n > 0) {
+            stage = Math.min(n, stageRules.length - 1);
+            position = 1;
+        }
         stageCount = stageRules.length;
-        position = 1;
         retryCount = 0;
         stageDone = false;
     }

@@ -18,6 +18,7 @@ public class MatchTest {
         new Preloader();
         Match.initTactics();
         Match.initReplay();
+        Match.stage = 0;
         Match.loadStage(0);
         Game.squad = new Player[32];
         for (int i = 0; i < 32; i++) {

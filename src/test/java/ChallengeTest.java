@@ -1,0 +1,130 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** J10-J13: stage challenge, time trial, records and their upload through the real MIDlet. */
+public class ChallengeTest {
+    static final int FIRE = -5;
+    static final int BACK = -7;
+    static final int RIGHT = -4;
+
+    @After
+    public void stop() throws Exception {
+        StartupTest.stopMidlet();
+    }
+
+    // main menu, Play, the mode list at mode, then the challenge menu
+    static void toChallenges(MusicMidlet m, int mode) throws Exception {
+        StartupTest.choose(m, 4);
+        StartupTest.waitFor(9);
+        for (int i = 1; i < mode; i++) {
+            MenuTest.key(m, RIGHT);
+        }
+        MenuTest.key(m, FIRE);
+        StartupTest.waitFor(65);
+    }
+
+    // from the team-category grid: the first team, the first player (mode 3) or play (mode 4)
+    static void toAttempt(MusicMidlet m) throws Exception {
+        MenuTest.key(m, FIRE);
+        StartupTest.waitFor(38);
+        MenuTest.key(m, FIRE);
+        if (Game.screenId == 3) {
+            StartupTest.waitFor(66);
+            MenuTest.key(m, FIRE);
+            StartupTest.waitFor(10);
+            MenuTest.key(m, FIRE);
+        } else {
+            StartupTest.waitFor(40);
+            StartupTest.choose(m, 18);
+        }
+        StartupTest.waitFor(60);
+    }
+
+    static void pause(MusicMidlet m) throws Exception {
+        MenuTest.key(m, BACK);
+        StartupTest.waitFor(59);
+    }
+
+    // the attempt runs out of time, then a key leaves the match
+    static void endAttempt(MusicMidlet m, int result) throws Exception {
+        Match.attemptFrames = 1200;
+        StartupTest.waitFor(61);
+        MenuTest.key(m, FIRE);
+        StartupTest.waitFor(result);
+    }
+
+    @Test(timeout = 120000)
+    public void stageChallengeRunRetriesIsSavedResumedAndEnds() throws Exception {
+        MidpHost.init();
+        try {
+            javax.microedition.rms.RecordStore.deleteRecordStore("set");
+        } catch (Exception e) {
+        }
+        Game.clearRecords();
+        MusicMidlet m = MenuTest.toMainMenu();
+        toChallenges(m, 3);
+        // the time trial waits for a finished run
+        assertTrue(Game.itemData[74 * 3 + 2] < 0);
+        StartupTest.choose(m, 37);
+        StartupTest.waitFor(37);
+        toAttempt(m);
+        assertEquals(0, Match.stage);
+        MenuTest.key(m, FIRE);
+        StartupTest.waitFor(61);
+        MenuTest.key(m, FIRE);
+        StartupTest.waitFor(67);
+        assertEquals(14, Match.shotDistance >> 8);
+        assertEquals(140, Match.distancePoints);
+        int points = Match.totalPoints;
+        assertTrue(points > 0);
+        MenuTest.key(m, FIRE);
+        StartupTest.waitFor(60);
+        Thread.sleep(200);
+        assertEquals(1, Match.stage);
+        assertTrue(!Match.finished);
+
+        // three retries, then the item is grey
+        for (int i = 1; i <= 3; i++) {
+            pause(m);
+            StartupTest.choose(m, 75);
+            StartupTest.waitFor(60);
+            assertEquals(i + 1, Match.position);
+        }
+        pause(m);
+        assertTrue(Game.itemData[75 * 3 + 2] < 0);
+        StartupTest.choose(m, 79);
+        Thread.sleep(1600);
+        StartupTest.choose(m, 51);
+        StartupTest.waitFor(21);
+        StartupTest.choose(m, 45);
+        StartupTest.waitFor(4);
+
+        // the saved run goes on at its stage, position and points
+        toChallenges(m, 3);
+        StartupTest.choose(m, 37);
+        StartupTest.waitFor(25);
+        StartupTest.choose(m, 26);
+        StartupTest.waitFor(37);
+        toAttempt(m);
+        assertEquals(1, Match.stage);
+        assertEquals(4, Match.position);
+        assertEquals(points, Match.totalPoints);
+
+        // the last stage ends the run: the table, then the menu after a challenge
+        Match.stage = Match.stageCount - 1;
+        endAttempt(m, 67);
+        MenuTest.key(m, FIRE);
+        StartupTest.waitFor(71);
+        assertEquals(-1, Game.highlightRow);
+        MenuTest.key(m, FIRE);
+        StartupTest.waitFor(70);
+        assertEquals(1, Game.progress & 1);
+        StartupTest.choose(m, 36);
+        StartupTest.waitFor(65);
+        assertTrue(Game.itemData[74 * 3 + 2] >= 0);
+        MenuTest.exit(m);
+    }
+}
