@@ -127,4 +127,112 @@ public class ChallengeTest {
         assertTrue(Game.itemData[74 * 3 + 2] >= 0);
         MenuTest.exit(m);
     }
+
+    @Test(timeout = 90000)
+    public void timeTrialShowsFailureThenTheTime() throws Exception {
+        Game.clearRecords();
+        MusicMidlet m = MenuTest.toMainMenu();
+        // as a finished run does (see the stage-challenge test)
+        Game.unlockTrial();
+        toChallenges(m, 4);
+        StartupTest.choose(m, 74);
+        StartupTest.waitFor(37);
+        toAttempt(m);
+        endAttempt(m, 68);
+        assertEquals(0, Match.goalCounts[0]);
+        MenuTest.key(m, FIRE);
+        StartupTest.waitFor(70);
+        StartupTest.choose(m, 61);
+        StartupTest.waitFor(40);
+        StartupTest.choose(m, 18);
+        StartupTest.waitFor(60);
+        // from the pause menu: a loose ball crossing the goal line, then resume
+        pause(m);
+        Match.placeBall(0, -Match.HALF_L + 100);
+        Match.bvy = -300;
+        Match.lastTouch = 9;
+        for (int i = 0; i < 22; i++) {
+            Match.py[i] = 0;
+        }
+        StartupTest.choose(m, 40);
+        StartupTest.waitFor(61);
+        MenuTest.key(m, FIRE);
+        StartupTest.waitFor(68);
+        assertEquals(1, Match.goalCounts[0]);
+        assertTrue(Match.timeScore > 0);
+        assertTrue(StartupTest.drawn(MidpHost.snapshot(m)));
+    }
+
+    // from the main menu: a stage-challenge run whose last stage ends with points, up to the
+    // new-record screen
+    static void newPointsRecord(MusicMidlet m, int points) throws Exception {
+        toChallenges(m, 3);
+        StartupTest.choose(m, 37);
+        StartupTest.waitFor(37);
+        toAttempt(m);
+        Match.stage = Match.stageCount - 1;
+        Match.totalPoints = points;
+        endAttempt(m, 67);
+        MenuTest.key(m, FIRE);
+        StartupTest.waitFor(69);
+        assertEquals(0, Game.highlightRow);
+    }
+
+    @Test(timeout = 90000)
+    public void newRecordIsKeptAndTheTableOpensFromTheMenus() throws Exception {
+        Game.clearRecords();
+        MusicMidlet m = MenuTest.toMainMenu();
+        MidpHost.setAppProperty("Record-Server", null);
+        newPointsRecord(m, 900);
+        MenuTest.key(m, FIRE);
+        StartupTest.waitFor(54);
+        MenuTest.key(m, FIRE);
+        StartupTest.waitFor(71);
+        assertEquals(0, Game.highlightRow);
+        MenuTest.key(m, FIRE);
+        StartupTest.waitFor(70);
+        StartupTest.choose(m, 77);
+        StartupTest.waitFor(71);
+        assertEquals(-1, Game.highlightRow);
+        MenuTest.exit(m);
+
+        Game.records = new int[15];
+        m = MenuTest.toMainMenu();
+        StartupTest.choose(m, 8);
+        StartupTest.waitFor(11);
+        StartupTest.choose(m, 50);
+        StartupTest.waitFor(55);
+        StartupTest.choose(m, 77);
+        StartupTest.waitFor(71);
+        assertEquals(5, Game.records[0]);
+        assertEquals(900, Game.records[2]);
+        assertEquals(500, Game.records[5]);
+        MenuTest.exit(m);
+    }
+
+    @Test(timeout = 90000)
+    public void newRecordIsSentAndTheServersAnswerShown() throws Exception {
+        UploadTest.startServer();
+        try {
+            Game.clearRecords();
+            MusicMidlet m = MenuTest.toMainMenu();
+            MidpHost.setAppProperty("Record-Server", "http://127.0.0.1:" + UploadTest.port + "/");
+            newPointsRecord(m, 900);
+            MenuTest.key(m, FIRE);
+            StartupTest.waitFor(54);
+            for (int i = 0; i < 200 && (Game.splashLeft > 0 || Game.uploadThread != null); i++) {
+                Thread.sleep(25);
+            }
+            assertTrue(Game.connected);
+            assertTrue(Game.flagF);
+            assertTrue(Game.serverMessage, Game.serverMessage.startsWith("Rank "));
+            MenuTest.key(m, FIRE);
+            assertEquals(1, Game.subState);
+            MenuTest.key(m, FIRE);
+            StartupTest.waitFor(71);
+            MenuTest.exit(m);
+        } finally {
+            UploadTest.stopServer();
+        }
+    }
 }

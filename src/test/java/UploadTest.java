@@ -17,7 +17,7 @@ import org.junit.Test;
 /** Record upload (state 54) against the stand-in server stubs/RecordServer.java. */
 public class UploadTest {
     private static Process server;
-    private static int port;
+    static int port;
 
     private static int freePort() throws Exception {
         ServerSocket s = new ServerSocket(0);
