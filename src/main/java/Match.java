@@ -695,7 +695,8 @@ public final class Match {
             }
         }
         if (period >= 4 || Game.screenId == 3 && shotSide >= 0) {
-            if (Math.abs(bvx) + Math.abs(bvy) < 8 && bz == 0) {
+            // the friction above (v >> 4) leaves a positive speed below 16 as it is
+            if (Math.abs(bvx) + Math.abs(bvy) < 32 && bz == 0) {
                 shotOver(false);
             }
             return;

@@ -235,4 +235,17 @@ public class ChallengeTest {
             UploadTest.stopServer();
         }
     }
+
+    // the friction leaves a positive speed below 16 as it is: such a ball ends the attempt
+    @Test
+    public void slowShotEndsTheAttempt() {
+        new MatchTest().setUp();
+        Game.screenId = 3;
+        Match.startMatch();
+        Match.placeBall(0, -Match.HALF_L + 2560);
+        Match.bvx = 15;
+        Match.shotSide = 0;
+        Match.update();
+        assertTrue(Match.finished);
+    }
 }
