@@ -376,6 +376,11 @@ public final class Game extends Canvas implements Runnable {
                 // a new set-up starts without the last chosen team
                 grid[0] = null;
                 break;
+            case 25:
+                // the saved-run question: its header and the text of item 26 (continue)
+                menuHeader = 299;
+                pendingText = texts[317];
+                break;
             case 26:
             case 27:
             case 31:
