@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 /** J10-J13: stage challenge, time trial, records and their upload through the real MIDlet. */
@@ -9,6 +10,12 @@ public class ChallengeTest {
     static final int FIRE = -5;
     static final int BACK = -7;
     static final int RIGHT = -4;
+
+    // a start is a new program: no match left over from the engine tests
+    @Before
+    public void noMatch() {
+        Game.endMatch(true);
+    }
 
     @After
     public void stop() throws Exception {
