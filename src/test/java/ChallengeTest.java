@@ -22,32 +22,37 @@ public class ChallengeTest {
         StartupTest.stopMidlet();
     }
 
+    // an item of the menu, then the state it leads to
+    static void go(MusicMidlet m, int item, int state) throws Exception {
+        StartupTest.choose(m, item);
+        StartupTest.waitFor(state);
+    }
+
+    static void fire(MusicMidlet m, int state) throws Exception {
+        MenuTest.key(m, FIRE);
+        StartupTest.waitFor(state);
+    }
+
     // main menu, Play, the mode list at mode, then the challenge menu
     static void toChallenges(MusicMidlet m, int mode) throws Exception {
-        StartupTest.choose(m, 4);
-        StartupTest.waitFor(9);
+        go(m, 4, 9);
         for (int i = 1; i < mode; i++) {
             MenuTest.key(m, RIGHT);
         }
-        MenuTest.key(m, FIRE);
-        StartupTest.waitFor(65);
+        fire(m, 65);
     }
 
     // from the team-category grid: the first team, the first player (mode 3) or play (mode 4)
     static void toAttempt(MusicMidlet m) throws Exception {
-        MenuTest.key(m, FIRE);
-        StartupTest.waitFor(38);
-        MenuTest.key(m, FIRE);
+        fire(m, 38);
         if (Game.screenId == 3) {
-            StartupTest.waitFor(66);
-            MenuTest.key(m, FIRE);
-            StartupTest.waitFor(10);
-            MenuTest.key(m, FIRE);
+            fire(m, 66);
+            fire(m, 10);
+            fire(m, 60);
         } else {
-            StartupTest.waitFor(40);
-            StartupTest.choose(m, 18);
+            fire(m, 40);
+            go(m, 18, 60);
         }
-        StartupTest.waitFor(60);
     }
 
     static void pause(MusicMidlet m) throws Exception {
@@ -59,8 +64,7 @@ public class ChallengeTest {
     static void endAttempt(MusicMidlet m, int result) throws Exception {
         Match.attemptFrames = 1200;
         StartupTest.waitFor(61);
-        MenuTest.key(m, FIRE);
-        StartupTest.waitFor(result);
+        fire(m, result);
     }
 
     @Test(timeout = 120000)
@@ -75,20 +79,16 @@ public class ChallengeTest {
         toChallenges(m, 3);
         // the time trial waits for a finished run
         assertTrue(Game.itemData[74 * 3 + 2] < 0);
-        StartupTest.choose(m, 37);
-        StartupTest.waitFor(37);
+        go(m, 37, 37);
         toAttempt(m);
         assertEquals(0, Match.stage);
-        MenuTest.key(m, FIRE);
-        StartupTest.waitFor(61);
-        MenuTest.key(m, FIRE);
-        StartupTest.waitFor(67);
+        fire(m, 61);
+        fire(m, 67);
         assertEquals(14, Match.shotDistance >> 8);
         assertEquals(140, Match.distancePoints);
         int points = Match.totalPoints;
         assertTrue(points > 0);
-        MenuTest.key(m, FIRE);
-        StartupTest.waitFor(60);
+        fire(m, 60);
         Thread.sleep(200);
         assertEquals(1, Match.stage);
         assertTrue(!Match.finished);
@@ -96,25 +96,20 @@ public class ChallengeTest {
         // three retries, then the item is grey
         for (int i = 1; i <= 3; i++) {
             pause(m);
-            StartupTest.choose(m, 75);
-            StartupTest.waitFor(60);
+            go(m, 75, 60);
             assertEquals(i + 1, Match.position);
         }
         pause(m);
         assertTrue(Game.itemData[75 * 3 + 2] < 0);
         StartupTest.choose(m, 79);
         Thread.sleep(1600);
-        StartupTest.choose(m, 51);
-        StartupTest.waitFor(21);
-        StartupTest.choose(m, 45);
-        StartupTest.waitFor(4);
+        go(m, 51, 21);
+        go(m, 45, 4);
 
         // the saved run goes on at its stage, position and points
         toChallenges(m, 3);
-        StartupTest.choose(m, 37);
-        StartupTest.waitFor(25);
-        StartupTest.choose(m, 26);
-        StartupTest.waitFor(37);
+        go(m, 37, 25);
+        go(m, 26, 37);
         toAttempt(m);
         assertEquals(1, Match.stage);
         assertEquals(4, Match.position);
@@ -123,14 +118,11 @@ public class ChallengeTest {
         // the last stage ends the run: the table, then the menu after a challenge
         Match.stage = Match.stageCount - 1;
         endAttempt(m, 67);
-        MenuTest.key(m, FIRE);
-        StartupTest.waitFor(71);
+        fire(m, 71);
         assertEquals(-1, Game.highlightRow);
-        MenuTest.key(m, FIRE);
-        StartupTest.waitFor(70);
+        fire(m, 70);
         assertEquals(1, Game.progress & 1);
-        StartupTest.choose(m, 36);
-        StartupTest.waitFor(65);
+        go(m, 36, 65);
         assertTrue(Game.itemData[74 * 3 + 2] >= 0);
         MenuTest.exit(m);
     }
@@ -142,17 +134,13 @@ public class ChallengeTest {
         // as a finished run does (see the stage-challenge test)
         Game.unlockTrial();
         toChallenges(m, 4);
-        StartupTest.choose(m, 74);
-        StartupTest.waitFor(37);
+        go(m, 74, 37);
         toAttempt(m);
         endAttempt(m, 68);
         assertEquals(0, Match.goalCounts[0]);
-        MenuTest.key(m, FIRE);
-        StartupTest.waitFor(70);
-        StartupTest.choose(m, 61);
-        StartupTest.waitFor(40);
-        StartupTest.choose(m, 18);
-        StartupTest.waitFor(60);
+        fire(m, 70);
+        go(m, 61, 40);
+        go(m, 18, 60);
         // from the pause menu: a loose ball crossing the goal line, then resume
         pause(m);
         Match.placeBall(0, -Match.HALF_L + 100);
@@ -161,10 +149,8 @@ public class ChallengeTest {
         for (int i = 0; i < 22; i++) {
             Match.py[i] = 0;
         }
-        StartupTest.choose(m, 40);
-        StartupTest.waitFor(61);
-        MenuTest.key(m, FIRE);
-        StartupTest.waitFor(68);
+        go(m, 40, 61);
+        fire(m, 68);
         assertEquals(1, Match.goalCounts[0]);
         assertTrue(Match.timeScore > 0);
         assertTrue(StartupTest.drawn(MidpHost.snapshot(m)));
@@ -174,14 +160,12 @@ public class ChallengeTest {
     // new-record screen
     static void newPointsRecord(MusicMidlet m, int points) throws Exception {
         toChallenges(m, 3);
-        StartupTest.choose(m, 37);
-        StartupTest.waitFor(37);
+        go(m, 37, 37);
         toAttempt(m);
         Match.stage = Match.stageCount - 1;
         Match.totalPoints = points;
         endAttempt(m, 67);
-        MenuTest.key(m, FIRE);
-        StartupTest.waitFor(69);
+        fire(m, 69);
         assertEquals(0, Game.highlightRow);
     }
 
@@ -191,26 +175,19 @@ public class ChallengeTest {
         MusicMidlet m = MenuTest.toMainMenu();
         MidpHost.setAppProperty("Record-Server", null);
         newPointsRecord(m, 900);
-        MenuTest.key(m, FIRE);
-        StartupTest.waitFor(54);
-        MenuTest.key(m, FIRE);
-        StartupTest.waitFor(71);
+        fire(m, 54);
+        fire(m, 71);
         assertEquals(0, Game.highlightRow);
-        MenuTest.key(m, FIRE);
-        StartupTest.waitFor(70);
-        StartupTest.choose(m, 77);
-        StartupTest.waitFor(71);
+        fire(m, 70);
+        go(m, 77, 71);
         assertEquals(-1, Game.highlightRow);
         MenuTest.exit(m);
 
         Game.records = new int[15];
         m = MenuTest.toMainMenu();
-        StartupTest.choose(m, 8);
-        StartupTest.waitFor(11);
-        StartupTest.choose(m, 50);
-        StartupTest.waitFor(55);
-        StartupTest.choose(m, 77);
-        StartupTest.waitFor(71);
+        go(m, 8, 11);
+        go(m, 50, 55);
+        go(m, 77, 71);
         assertEquals(5, Game.records[0]);
         assertEquals(900, Game.records[2]);
         assertEquals(500, Game.records[5]);
@@ -225,8 +202,7 @@ public class ChallengeTest {
             MusicMidlet m = MenuTest.toMainMenu();
             MidpHost.setAppProperty("Record-Server", "http://127.0.0.1:" + UploadTest.port + "/");
             newPointsRecord(m, 900);
-            MenuTest.key(m, FIRE);
-            StartupTest.waitFor(54);
+            fire(m, 54);
             for (int i = 0; i < 200 && (Game.splashLeft > 0 || Game.uploadThread != null); i++) {
                 Thread.sleep(25);
             }
@@ -235,8 +211,7 @@ public class ChallengeTest {
             assertTrue(Game.serverMessage, Game.serverMessage.startsWith("Rank "));
             MenuTest.key(m, FIRE);
             assertEquals(1, Game.subState);
-            MenuTest.key(m, FIRE);
-            StartupTest.waitFor(71);
+            fire(m, 71);
             MenuTest.exit(m);
         } finally {
             UploadTest.stopServer();
