@@ -1920,11 +1920,6 @@ public final class Game extends Canvas implements Runnable {
         return screenId == 7 && !demoFlag;
     }
 
-    // the engine needs a winner in a knockout match
-    public static final boolean needWinner() {
-        return knockout();
-    }
-
     public static final void setTeam(int i, int teamEntry) {
         cells[i * 3] = teamEntry;
         cells[i * 3 + 1] = teamInfo[teamEntry] & 0xff;

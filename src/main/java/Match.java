@@ -47,7 +47,6 @@ public final class Match {
     public static int stagePoints;
     public static int timeScore;
     // set by the competition code when the match must have a winner (extra time, shoot-out)
-    public static boolean needWinner;
     public static boolean replaying;
     public static int[] defaultFormation;
 
@@ -253,7 +252,8 @@ public final class Match {
         halfFrames = (level + 1) * 1200;
         periodFrames = halfFrames;
         addedFrames = random.nextInt(3) * periodFrames / 45;
-        winnerNeeded = needWinner || Game.screenId == 7 && !Game.demoFlag;
+        // a knockout match of the cup needs a winner
+        winnerNeeded = Game.knockout();
         // shirts in the colours of the chosen kits
         Game.updateKitColors();
         kitColors[Game.homeKit & 1] = Game.kitColors[0];
