@@ -35,7 +35,6 @@ public class MatchTest {
         Game.settings[3] = 0;
         Game.keyState[0] = 0;
         Game.keyState[4] = 0;
-        Match.needWinner = false;
         Match.selectedSlot = 9;
         Match.startMatch();
     }
@@ -130,7 +129,9 @@ public class MatchTest {
 
     @Test
     public void aDrawThatNeedsAWinnerGoesToExtraTimeAndPenalties() {
-        Match.needWinner = true;
+        // a knockout match of the cup
+        Game.screenId = 7;
+        Game.demoFlag = false;
         Match.startMatch();
         Match.period = 1;
         Match.clock = Match.periodFrames + Match.addedFrames - 1;
