@@ -12,7 +12,6 @@ public class MatchTest {
     @Before
     public void setUp() {
         Match.initPitch();
-        Match.initSquads();
         Match.initMotion();
         Tables.init();
         new Preloader();
@@ -28,6 +27,7 @@ public class MatchTest {
             p.number = i % 16;
             Game.squad[i] = p;
         }
+        Match.initSquads();
         Game.formation = null;
         Game.opponentFormation = null;
         Game.screenId = 1;
