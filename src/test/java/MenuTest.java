@@ -115,6 +115,7 @@ public class MenuTest {
     public void resetClearsUnlocksAndReturns() throws Exception {
         MusicMidlet m = toMainMenu();
         Game.progress = 1;
+        Game.saveRecord("fkc", new byte[25], 25);
         StartupTest.choose(m, 5);
         StartupTest.waitFor(14);
         StartupTest.choose(m, 28);
@@ -123,6 +124,7 @@ public class MenuTest {
         StartupTest.waitFor(57);
         assertEquals(0, Game.progress);
         assertTrue(Game.itemData[74 * 3 + 2] < 0);
+        assertEquals(-1, java.util.Arrays.asList(javax.microedition.rms.RecordStore.listRecordStores()).indexOf("fkc"));
         StartupTest.waitFor(14);
         exit(m);
     }
