@@ -1153,6 +1153,14 @@ public final class Game extends Canvas implements Runnable {
     // Stores data[0..len) as the one record of the store (created or overwritten). A stored
     // record table is a new record: it waits for the upload.
     public static final void saveRecord(String name, byte[] data, int len) {
+        writeRecord(name, data, len);
+        if (!name.equals("fkcp")) {
+            uploadPending = true;
+        }
+    }
+
+    // data[0..len) as the one record of the store, created or overwritten
+    private static final void writeRecord(String name, byte[] data, int len) {
         try {
             javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore(name, true);
             if (rs.getNumRecords() == 0) {
@@ -1162,9 +1170,6 @@ public final class Game extends Canvas implements Runnable {
             }
             rs.closeRecordStore();
         } catch (Exception e) {
-        }
-        if (!name.equals("fkcp")) {
-            uploadPending = true;
         }
     }
 
@@ -1355,16 +1360,7 @@ public final class Game extends Canvas implements Runnable {
         data[16] = (byte) mode;
         data[17] = (byte) flags;
         data[18] = (byte) progress;
-        try {
-            javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore("set", true);
-            if (rs.getNumRecords() == 0) {
-                rs.addRecord(data, 0, 19);
-            } else {
-                rs.setRecord(1, data, 0, 19);
-            }
-            rs.closeRecordStore();
-        } catch (Exception e) {
-        }
+        writeRecord("set", data, 19);
     }
 
     /** The first finished run opens the time trial, its table and the fourth level (progress bit 1). */
@@ -1380,10 +1376,7 @@ public final class Game extends Canvas implements Runnable {
     public static final void resetProgress() {
         clearRecords();
         for (int i = 6; i <= 8; i++) {
-            try {
-                javax.microedition.rms.RecordStore.deleteRecordStore("fkt" + i);
-            } catch (Exception e) {
-            }
+            deleteRecord("fkt" + i);
         }
     }
 
@@ -1647,17 +1640,14 @@ public final class Game extends Canvas implements Runnable {
         mode = 0;
         flags = 0;
         progress = 0;
-        try {
-            javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore("set", false);
-            byte[] data = rs.getRecord(1);
-            rs.closeRecordStore();
+        byte[] data = readRecord("set");
+        if (data != null) {
             for (int i = 0; i < 16; i++) {
                 settings[i] = data[i];
             }
             mode = data[16];
             flags = data[17] & 0xff;
             progress = data[18];
-        } catch (Exception e) {
         }
     }
 
@@ -2127,10 +2117,7 @@ public final class Game extends Canvas implements Runnable {
         int winner = knockout() ? teamAt(0, 8, 3) : sortedList[0] & 15;
         texts[298] = labels[winner];
         menuHeader = winner == 0 ? 234 : listDone ? 235 : 233;
-        try {
-            javax.microedition.rms.RecordStore.deleteRecordStore("fkt" + screenId);
-        } catch (Exception e) {
-        }
+        deleteRecord("fkt" + screenId);
     }
 
     // record store "fkt" + mode: the state after the last round
@@ -2146,13 +2133,7 @@ public final class Game extends Canvas implements Runnable {
             writeInts(out, values);
             writeInts(out, sortedList);
             byte[] b = bytes.toByteArray();
-            javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore("fkt" + screenId, true);
-            if (rs.getNumRecords() == 0) {
-                rs.addRecord(b, 0, b.length);
-            } else {
-                rs.setRecord(1, b, 0, b.length);
-            }
-            rs.closeRecordStore();
+            writeRecord("fkt" + screenId, b, b.length);
         } catch (Exception e) {
         }
     }
