@@ -49,6 +49,28 @@ public class StartupTest {
         midlet = null;
     }
 
+    /** Ends the MIDlet's own frame loop: from here the test runs the frames, with no sleeping. */
+    static void takeOver() throws Exception {
+        java.lang.reflect.Field running = Game.class.getDeclaredField("running");
+        running.setAccessible(true);
+        running.setBoolean(null, false);
+        Thread.sleep(200);
+    }
+
+    /** After takeOver: runs frames until the state is reached, at most max of them. */
+    static void runTo(int state, int max) {
+        for (int i = 0; i < max && Game.subKind != state; i++) {
+            Game.frame();
+        }
+        assertEquals(state, Game.subKind);
+    }
+
+    /** After takeOver: a key, then the frame that reads it. */
+    static void press(MusicMidlet m, int code) {
+        MidpHost.key(m, code);
+        Game.frame();
+    }
+
     /** Presses down until the cursor is on the given item, then fire. */
     static void choose(MusicMidlet m, int item) throws InterruptedException {
         for (int i = 0; i < 20 && Game.menuItems[Game.cursor] != item; i++) {
