@@ -92,6 +92,17 @@ public final class MidpHost {
         da.keyReleased(code);
     }
 
+    /** Waits until the host's event queue has handed on what was put before, keys included. */
+    public static void flush(MIDlet m) throws InterruptedException {
+        final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        javax.microedition.lcdui.Display.getDisplay(m).callSerially(new Runnable() {
+            public void run() {
+                done.countDown();
+            }
+        });
+        done.await(5, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
     /** Sets (null: removes) a MIDlet property that getAppProperty returns, as --propertiesjad does. */
     public static void setAppProperty(String name, String value) throws Exception {
         init();

@@ -29,6 +29,7 @@ public class StartupTest {
             MidpHost.setAppProperty(line.substring(0, colon), line.substring(colon + 1).trim());
         }
         jad.close();
+        ownFrames = false;
         return midlet = MidpHost.startMidlet(MusicMidlet.class);
     }
 
@@ -41,7 +42,11 @@ public class StartupTest {
     static void stopMidlet() throws Exception {
         if (midlet != null && Game.subKind != 62) {
             Game.stepTimer = 62;
-            Thread.sleep(300);
+            if (ownFrames) {
+                Game.frame();
+            } else {
+                Thread.sleep(300);
+            }
         }
         if (midlet != null) {
             midlet.destroyApp(true);
@@ -49,12 +54,27 @@ public class StartupTest {
         midlet = null;
     }
 
+    // true once the test runs the frames itself
+    static boolean ownFrames;
+
     /** Ends the MIDlet's own frame loop: from here the test runs the frames, with no sleeping. */
     static void takeOver() throws Exception {
         java.lang.reflect.Field running = Game.class.getDeclaredField("running");
         running.setAccessible(true);
+        // the loop must have begun, or it would start after this
+        for (int i = 0; i < 200 && !running.getBoolean(null); i++) {
+            Thread.sleep(10);
+        }
         running.setBoolean(null, false);
         Thread.sleep(200);
+        ownFrames = true;
+    }
+
+    /** The program as MusicMidlet starts it (texts, art, menus, records, teams), its frames left to the test. */
+    static MusicMidlet program() throws Exception {
+        MusicMidlet m = start();
+        takeOver();
+        return m;
     }
 
     /** After takeOver: runs frames until the state is reached, at most max of them. */
@@ -66,9 +86,25 @@ public class StartupTest {
     }
 
     /** After takeOver: a key, then the frame that reads it. */
-    static void press(MusicMidlet m, int code) {
+    static void press(MusicMidlet m, int code) throws InterruptedException {
         MidpHost.key(m, code);
+        MidpHost.flush(m);
         Game.frame();
+    }
+
+    /** After takeOver: a key, then frames until the state is reached. */
+    static void press(MusicMidlet m, int code, int state) throws InterruptedException {
+        press(m, code);
+        runTo(state, 100);
+    }
+
+    /** After takeOver: down until the cursor is on the given item, then fire. */
+    static void pick(MusicMidlet m, int item) throws InterruptedException {
+        for (int i = 0; i < 20 && Game.menuItems[Game.cursor] != item; i++) {
+            press(m, DOWN);
+        }
+        assertEquals(item, Game.menuItems[Game.cursor]);
+        press(m, FIRE);
     }
 
     /** Presses down until the cursor is on the given item, then fire. */
