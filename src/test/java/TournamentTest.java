@@ -1,12 +1,14 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Test;
 
-/** J14, J15: the other match modes and the tournaments through the real MIDlet. */
+/** J14, J15: mode 2 and the tournaments through the real MIDlet, each match played by the engine's frames. */
 public class TournamentTest {
     static final int FIRE = -5;
+    static final int BACK = -7;
     static final int RIGHT = -4;
 
     @After
@@ -14,30 +16,26 @@ public class TournamentTest {
         StartupTest.stopMidlet();
     }
 
-    static void key(MusicMidlet m, int code, int state) throws InterruptedException {
-        MidpHost.key(m, code);
-        StartupTest.waitFor(state);
-    }
-
-    // main menu, Play, the mode list stepped to `mode`, confirmed
+    // main menu, Play, the mode list stepped to `mode`, confirmed; from here the test runs the frames
     static MusicMidlet toMode(int mode) throws Exception {
         MusicMidlet m = MenuTest.toMainMenu();
-        StartupTest.choose(m, 4);
-        StartupTest.waitFor(9);
+        StartupTest.takeOver();
+        StartupTest.pick(m, 4);
+        StartupTest.runTo(9, 5);
         for (int i = 1; i < mode; i++) {
-            MenuTest.key(m, RIGHT);
+            StartupTest.press(m, RIGHT);
         }
-        MidpHost.key(m, FIRE);
+        StartupTest.press(m, FIRE);
         return m;
     }
 
-    // the match runs until the end of its second half; the user's side has scored ga, the other gb
-    static void endMatch(int ga, int gb) throws InterruptedException {
-        StartupTest.waitFor(60);
-        Match.goalCounts[0] = ga;
-        Match.goalCounts[1] = gb;
-        Match.period = 1;
-        Match.clock = 1 << 20;
+    // the engine's frames until the match is over
+    static void play() {
+        for (int i = 0; i < 20000 && !(Game.subKind == 61 && Match.finished); i++) {
+            Game.frame();
+        }
+        assertEquals(61, Game.subKind);
+        assertTrue(Match.finished);
     }
 
     static int[] pixels(MusicMidlet m) {
@@ -46,145 +44,145 @@ public class TournamentTest {
         return rgb;
     }
 
+    // the user's points, goals for and goals against from the matches played
+    static int[] own;
+
     // a new tournament of `mode` up to its first table, with team 0 of the grid
     static MusicMidlet newTournament(int mode, int hub) throws Exception {
         MusicMidlet m = toMode(mode);
-        StartupTest.waitFor(24);
-        key(m, FIRE, 26);
-        StartupTest.choose(m, 81);
-        StartupTest.waitFor(Game.hasTournament() ? 29 : 37);
+        StartupTest.runTo(24, 5);
+        StartupTest.press(m, FIRE, 26);
+        StartupTest.pick(m, 81);
+        StartupTest.runTo(Game.hasTournament() ? 29 : 37, 5);
         if (Game.subKind == 29) {
-            StartupTest.choose(m, 82);
-            StartupTest.waitFor(37);
+            StartupTest.pick(m, 82);
+            StartupTest.runTo(37, 5);
         }
-        key(m, FIRE, 38);
-        key(m, FIRE, 31);
-        key(m, FIRE, hub);
+        StartupTest.press(m, FIRE, 38);
+        StartupTest.press(m, FIRE, 31);
+        StartupTest.press(m, FIRE, hub);
+        own = new int[3];
         return m;
     }
 
-    // from a table: the round's fixtures, kits, pre-match, the match ga:gb, the results, the next table
-    static void playRound(MusicMidlet m, int ga, int gb, int hub) throws Exception {
+    // from a table: the round's fixtures, kits, pre-match, the user's match, the results, the next table
+    static void playRound(MusicMidlet m, int hub) throws Exception {
         int round = Game.listIndex;
-        key(m, FIRE, 27);
+        StartupTest.press(m, FIRE, 27);
         assertEquals(0, Game.pairs[0]);
-        key(m, FIRE, 39);
-        key(m, FIRE, 40);
-        StartupTest.choose(m, 18);
-        endMatch(ga, gb);
-        StartupTest.waitFor(61);
-        key(m, FIRE, 41);
-        StartupTest.choose(m, 47);
-        StartupTest.waitFor(27);
+        StartupTest.press(m, FIRE, 39);
+        StartupTest.press(m, FIRE, 40);
+        StartupTest.pick(m, 18);
+        play();
+        int d = Match.goalCounts[0] - Match.goalCounts[1];
+        own[0] += d > 0 ? 3 : d == 0 ? 1 : 0;
+        own[1] += Match.goalCounts[0];
+        own[2] += Match.goalCounts[1];
+        StartupTest.press(m, FIRE, 41);
+        StartupTest.pick(m, 47);
+        StartupTest.runTo(27, 5);
         assertEquals(round + 1, Game.listIndex);
-        key(m, FIRE, hub);
-    }
-
-    @Test(timeout = 240000)
-    public void leagueIsPlayedToItsEnd() throws Exception {
-        MusicMidlet m = newTournament(6, 33);
-        playRound(m, 3, 0, 33);
-        assertEquals(3, Game.values[6]);
-        assertEquals(3, Game.values[4]);
-        for (int r = 1; r < 7; r++) {
-            playRound(m, 0, 1, 33);
-        }
-        key(m, FIRE, 35);
-        assertEquals(Game.labels[Game.sortedList[0] & 15], Game.texts[298]);
-        StartupTest.choose(m, 84);
-        StartupTest.waitFor(4);
-        assertTrue(!Game.hasTournament());
-    }
-
-    @Test(timeout = 240000)
-    public void groupWinnerGoesThroughTheBracketToTheFinal() throws Exception {
-        MusicMidlet m = newTournament(7, 34);
-        // right pages to group B, and the screen shows it
-        int[] a = pixels(m);
-        MenuTest.key(m, RIGHT);
-        assertEquals(4, Game.rangeStart);
-        assertTrue(!java.util.Arrays.equals(a, pixels(m)));
-        for (int r = 0; r < 3; r++) {
-            playRound(m, 5, 0, 34);
-        }
-        assertEquals(9, Game.values[6]);
-        key(m, FIRE, 32);
-        assertTrue(Game.knockout());
-        // a drawn quarter-final goes on into extra time
-        key(m, FIRE, 27);
-        key(m, FIRE, 39);
-        key(m, FIRE, 40);
-        StartupTest.choose(m, 18);
-        endMatch(1, 1);
-        for (int i = 0; i < 100 && Match.period != 2; i++) {
-            Thread.sleep(10);
-        }
-        assertEquals(2, Match.period);
-        Match.goalCounts[0] = 2;
-        Match.period = 3;
-        Match.clock = 1 << 20;
-        StartupTest.waitFor(61);
-        key(m, FIRE, 41);
-        StartupTest.choose(m, 47);
-        StartupTest.waitFor(27);
-        assertEquals(1, Game.values[0]);
-        key(m, FIRE, 32);
-        playRound(m, 1, 0, 32);
-        playRound(m, 1, 0, 32);
-        key(m, FIRE, 35);
-        assertEquals(234, Game.menuHeader);
-        assertEquals(Game.labels[0], Game.texts[298]);
-    }
-
-    @Test(timeout = 240000)
-    public void leagueInTwoPartsIsContinuedAfterARestart() throws Exception {
-        MusicMidlet m = newTournament(8, 33);
-        playRound(m, 2, 2, 33);
-        int[] values = Game.values;
-        MenuTest.exit(m);
-        m = toMode(8);
-        StartupTest.waitFor(24);
-        key(m, FIRE, 26);
-        StartupTest.choose(m, 80);
-        StartupTest.waitFor(31);
-        key(m, FIRE, 33);
-        assertEquals(1, Game.listIndex);
-        assertTrue(Game.flagF);
-        org.junit.Assert.assertArrayEquals(values, Game.values);
-        playRound(m, 1, 0, 33);
-        assertEquals(4, Game.values[6]);
+        StartupTest.press(m, FIRE, hub);
     }
 
     @Test(timeout = 120000)
-    public void modesTwoAndFiveReachKickOff() throws Exception {
-        MusicMidlet m = toMode(2);
-        StartupTest.waitFor(7);
-        key(m, FIRE, 24);
-        key(m, FIRE, 37);
-        key(m, FIRE, 38);
-        key(m, FIRE, 10);
-        assertEquals(Game.firstTeam, Game.blockIndex);
-        key(m, FIRE, 5);
-        endMatch(1, 0);
-        StartupTest.waitFor(61);
-        key(m, FIRE, 49);
-        StartupTest.choose(m, 47);
-        StartupTest.waitFor(4);
-        StartupTest.choose(m, 4);
-        StartupTest.waitFor(9);
-        for (int i = 1; i < 5; i++) {
-            MenuTest.key(m, RIGHT);
+    public void leagueIsPlayedToItsEnd() throws Exception {
+        MusicMidlet m = newTournament(6, 33);
+        for (int r = 0; r < 7; r++) {
+            playRound(m, 33);
         }
-        key(m, FIRE, 65);
-        StartupTest.choose(m, 76);
-        StartupTest.waitFor(37);
-        key(m, FIRE, 38);
-        key(m, FIRE, 37);
-        key(m, FIRE, 38);
-        key(m, FIRE, 39);
-        key(m, FIRE, 10);
-        key(m, FIRE, 5);
-        StartupTest.waitFor(60);
-        assertEquals(5, Game.screenId);
+        // the user's row holds the matches as they were played
+        assertEquals(7, Game.values[0]);
+        assertEquals(own[1], Game.values[4]);
+        assertEquals(own[2], Game.values[5]);
+        assertEquals(own[0], Game.values[6]);
+        StartupTest.press(m, FIRE, 35);
+        assertEquals(Game.labels[Game.sortedList[0] & 15], Game.texts[298]);
+        StartupTest.pick(m, 84);
+        StartupTest.runTo(4, 5);
+        assertTrue(!Game.hasTournament());
+    }
+
+    @Test(timeout = 120000)
+    public void groupStageThenTheBracketToTheEnd() throws Exception {
+        MusicMidlet m = newTournament(7, 34);
+        // right pages to group B, and the screen shows it
+        int[] a = pixels(m);
+        StartupTest.press(m, RIGHT);
+        assertEquals(4, Game.rangeStart);
+        assertTrue(!java.util.Arrays.equals(a, pixels(m)));
+        for (int r = 0; r < 3; r++) {
+            playRound(m, 34);
+        }
+        // each group in table order; the user goes on only as first or second of group A
+        int[] g = new int[16];
+        for (int i = 0; i < 16; i++) {
+            g[i] = Game.sortedList[i] & 15;
+            assertTrue(i % 4 == 0 || Game.above(g[i - 1], g[i]));
+        }
+        assertEquals(g[0] != 0 && g[1] != 0, Game.listDone);
+        if (!Game.listDone) {
+            StartupTest.press(m, FIRE, 32);
+            while (!Game.listDone && Game.listIndex < Game.listCount) {
+                playRound(m, 32);
+            }
+        }
+        // the rest is played out in the bracket A1-B2, C1-D2, B1-A2, D1-C2
+        StartupTest.press(m, FIRE, 35);
+        int[] bracket = {g[0], g[5], g[8], g[13], g[4], g[1], g[12], g[9]};
+        for (int i = 0; i < 8; i++) {
+            assertEquals(bracket[i], Game.sortedList[i] & 15);
+        }
+        assertEquals(Game.labels[Game.teamAt(0, 8, 3)], Game.texts[298]);
+    }
+
+    @Test(timeout = 120000)
+    public void leagueInTwoPartsIsContinuedAfterARestart() throws Exception {
+        MusicMidlet m = newTournament(8, 33);
+        playRound(m, 33);
+        int[] values = Game.values;
+        int[] cells = Game.cells;
+        for (int i = 0; i < 10 && Game.subKind != 4; i++) {
+            StartupTest.press(m, BACK);
+        }
+        StartupTest.pick(m, 12);
+        StartupTest.runTo(62, 5);
+        StartupTest.stopMidlet();
+        // a new start holds nothing of the tournament but the store
+        Game.values = null;
+        Game.cells = null;
+        m = toMode(8);
+        StartupTest.runTo(24, 5);
+        StartupTest.press(m, FIRE, 26);
+        StartupTest.pick(m, 80);
+        StartupTest.runTo(31, 5);
+        StartupTest.press(m, FIRE, 33);
+        assertEquals(1, Game.listIndex);
+        assertTrue(Game.flagF);
+        assertArrayEquals(values, Game.values);
+        assertArrayEquals(cells, Game.cells);
+        playRound(m, 33);
+        assertEquals(own[0], Game.values[6]);
+    }
+
+    @Test(timeout = 60000)
+    public void modeTwoPlaysOneTeamOnBothSides() throws Exception {
+        MusicMidlet m = toMode(2);
+        StartupTest.runTo(7, 5);
+        StartupTest.press(m, FIRE, 24);
+        StartupTest.press(m, FIRE, 37);
+        StartupTest.press(m, FIRE, 38);
+        StartupTest.press(m, RIGHT);
+        StartupTest.press(m, FIRE, 10);
+        assertEquals(1, Game.firstTeam);
+        assertEquals(Game.firstTeam, Game.blockIndex);
+        assertEquals(Game.grid[0][0], Game.grid[1][0]);
+        // menu 10 kicks off; the match has the same players on both sides
+        StartupTest.press(m, FIRE, 5);
+        play();
+        assertEquals(Match.slotList[0].name, Match.slotList[11].name);
+        StartupTest.press(m, FIRE, 49);
+        StartupTest.pick(m, 47);
+        StartupTest.runTo(4, 5);
     }
 }
