@@ -70,10 +70,14 @@ public class StartupTest {
         ownFrames = true;
     }
 
-    /** The program as MusicMidlet starts it (texts, art, menus, records, teams), its frames left to the test. */
+    /** The program as MusicMidlet starts it, up to the intro's loads (fonts, music, menu pieces); the frames are the test's. */
     static MusicMidlet program() throws Exception {
         MusicMidlet m = start();
         takeOver();
+        runTo(2, 100);
+        for (int i = 0; i < 9; i++) {
+            Game.frame();
+        }
         return m;
     }
 

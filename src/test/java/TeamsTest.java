@@ -3,34 +3,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Image;
-
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /** Team data, the team grid, squads, formations and the squad rules before kick-off. */
 public class TeamsTest {
-
-    // the data files from target/classes, as the loading step reads them
-    static void load() {
-        MidpHost.init();
-        Game.initTeams();
-        Game.loadResource("/o");
-        Game.readMatchTable(0, 23010);
-        Game.loadResource("/p");
-        Game.readPlayerTable(0, 27514);
-        Game.texts = new String[340];
-        Game.menus = null;
-        Game.initMenus();
-        Game.grid = new int[2][];
-        Game.dirty = 0;
-        Game.elapsedTime = 1L;
-        Game.graphics = Image.createImage(240, 320).getGraphics();
-        Game.iconSheetBig = Game.blank(48, 28);
-        Game.badgeSheet = Game.blank(45, 9);
-        Game.picks = Game.blank(19, 1152);
-        Game.selectArt = Game.blank(48, 55);
-    }
 
     // the team grid of the category under the stage cursor, both sides picked, squads built
     static void pickTeams(int home, int away) {
@@ -41,11 +19,17 @@ public class TeamsTest {
         Game.buildSquad();
     }
 
+    // the program as it starts, with no match
     @Before
-    public void setUp() {
-        load();
-        Match.slotList = null;
+    public void setUp() throws Exception {
+        StartupTest.program();
+        Game.endMatch(true);
         Game.screenId = 1;
+    }
+
+    @After
+    public void stop() throws Exception {
+        StartupTest.stopMidlet();
     }
 
     @Test
@@ -107,8 +91,12 @@ public class TeamsTest {
         assertTrue(Game.squad[3].inactive);
         Game.squad[3].inactive = false;
         Game.markedSlot = -1;
-        // in the match the pair is linked instead, three links at most
-        Match.slotList = new Player[22];
+        // in the match (the loading steps, then its first frame) the pair is linked instead,
+        // three links at most
+        for (Game.loadStep = 0; Game.loadStep < 25;) {
+            GameScreens.drawLoadingStep();
+        }
+        Match.update();
         for (int i = 0; i < 4; i++) {
             press(4 + i);
             press(11 + i);
@@ -122,7 +110,6 @@ public class TeamsTest {
     public void tournamentMatchNeedsSevenFitPlayers() {
         pickTeams(0, 1);
         Game.screenId = 6;
-        Game.menus[8] = new short[] {18, 19};
         for (int i = 0; i < 4; i++) {
             Game.squad[i].inactive = true;
         }
