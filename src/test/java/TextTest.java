@@ -3,18 +3,26 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Image;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Fonts, text drawing and the resources of "/0" and "/j" as the program loads them. */
+/** Fonts, text drawing, the shipped text set and the resources of "/0" and "/j" as the program loads them. */
 public class TextTest {
     static Image screen;
 
+    // the program as MusicMidlet starts it (its texts are set 1), its frames left to the tests
     @BeforeClass
-    public static void host() {
-        MidpHost.init();
+    public static void host() throws Exception {
+        StartupTest.start();
+        StartupTest.takeOver();
         screen = Image.createImage(240, 320);
         Game.graphics = screen.getGraphics();
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        StartupTest.stopMidlet();
     }
 
     // rows [first, last] holding pixels that differ from the background colour bg, in the column range
@@ -37,7 +45,6 @@ public class TextTest {
 
     @Test
     public void introLoadsTitleFontMusicAndMenuPieces() {
-        Game.introBottom = Image.createImage(1, 1);
         Game.timer = 8;
         GameScreens.drawIntroFade();
         assertEquals(16, Game.loadingStream.getHeight(0, 0));
@@ -74,9 +81,9 @@ public class TextTest {
     @Test
     public void preparedTextScrollsAfterTheDelay() {
         GameScreens.loadDisclaimer();
-        Game.texts = new String[] {"one|two|three|four|five|six"};
-        Game.prepareText(0, 0, 81, 50, 0, true);
-        assertEquals(50, Game.textHeight);
+        // text 103 (a formation's description) has four lines, more than the panel shows
+        Game.prepareText(0, 103, 81, 36, 0, true);
+        assertEquals(36, Game.textHeight);
         int y = Game.textLayout[2];
         Game.keyState[4] = 0;
         for (int i = 0; i < 45; i++) {
@@ -98,11 +105,11 @@ public class TextTest {
     }
 
     @Test
-    public void textSetIsOneLinePerId() {
-        String[] t = Game.loadTexts('9', 4);
-        assertEquals("one", t[0]);
-        assertEquals("", t[1]);
-        assertEquals("two|lines", t[2]);
-        assertEquals("", t[3]);
+    public void textSetIsOneLinePerId() throws Exception {
+        java.util.List<String> lines = java.nio.file.Files.readAllLines(java.nio.file.Paths.get("src/main/resources/1"));
+        String[] t = Game.loadTexts('1', 340);
+        for (int i = 0; i < 340; i++) {
+            assertEquals(lines.get(i), t[i]);
+        }
     }
 }
