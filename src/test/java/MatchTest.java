@@ -19,17 +19,15 @@ public class MatchTest {
         Match.initReplay();
         Match.stage = 0;
         Match.loadStage(0);
-        Game.squad = new Player[32];
-        for (int i = 0; i < 32; i++) {
-            Player p = new Player();
-            p.name = "P" + i;
-            p.team = i / 16;
-            p.number = i % 16;
-            Game.squad[i] = p;
-        }
+        // the first two teams of the team grid, from the team data as the MIDlet loads it; the
+        // loading step builds their squads
+        MidpHost.init();
+        Game.initTeams();
+        Game.enterTeamGrid();
+        Game.loadKit(0, Game.teamTable[0]);
+        Game.loadKit(1, Game.teamTable[5]);
+        Game.squad = null;
         Match.initSquads();
-        Game.formation = null;
-        Game.opponentFormation = null;
         Game.screenId = 1;
         Game.settings[1] = 1;
         Game.settings[3] = 0;
