@@ -106,7 +106,11 @@ public class ChallengeTest {
         go(m, 51, 21);
         go(m, 45, 4);
 
-        // the saved run goes on at its stage, position and points
+        // after a restart, which reads the stored records anew, the saved run goes on at its
+        // stage, position and points
+        MenuTest.exit(m);
+        Game.timeRecordNames = null;
+        m = MenuTest.toMainMenu();
         toChallenges(m, 3);
         go(m, 37, 25);
         go(m, 26, 37);
@@ -122,6 +126,8 @@ public class ChallengeTest {
         assertEquals(-1, Game.highlightRow);
         fire(m, 70);
         assertEquals(1, Game.progress & 1);
+        // the finished run is no longer stored
+        assertEquals(-1, java.util.Arrays.asList(javax.microedition.rms.RecordStore.listRecordStores()).indexOf("fkcp"));
         go(m, 36, 65);
         assertTrue(Game.itemData[74 * 3 + 2] >= 0);
         MenuTest.exit(m);

@@ -2,16 +2,24 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Record tables (fkc, fgc) and the saved stage-challenge run (fkcp). */
+/** Record tables (fkc, fgc) and the team rule of the saved stage-challenge run (fkcp). */
 public class RecordsTest {
+    // the program as it starts, no records stored, the first team of the team grid picked
     @Before
-    public void setUp() {
-        MidpHost.init();
+    public void setUp() throws Exception {
+        StartupTest.program();
         Game.clearRecords();
-        Game.grid[0] = new int[] {40, 0, 0, 0};
+        Game.enterTeamGrid();
+        Game.loadBadge(0, 0);
+    }
+
+    @After
+    public void stop() throws Exception {
+        StartupTest.stopMidlet();
     }
 
     private static int[] scores() {
@@ -28,7 +36,7 @@ public class RecordsTest {
         Game.loadRecords(times);
         assertArrayEquals(expected, scores());
         assertEquals(5, Game.records[row * 3]);
-        assertEquals(40, Game.records[row * 3 + 1]);
+        assertEquals(Game.teamTable[0], Game.records[row * 3 + 1]);
     }
 
     @Test
@@ -40,44 +48,14 @@ public class RecordsTest {
     }
 
     @Test
-    public void savedRunComesBackAfterARestart() {
-        // the 9 bytes drawTimerScreen saves: stage 2, position 3, 1234 points, category 1,
-        // team 40, player 9, level 2
-        Game.saveRecord("fkcp", new byte[] {2, 3, 4, (byte) 210, 1, 0, 40, 9, 2}, 9);
-        Game.timeRecordNames = null;
-        Game.resumeState = 0;
-        Game.initRecords();
-        assertEquals(1, Game.resumeState);
-
-        Game.screenId = 3;
-        Game.resumeRun();
-        assertEquals(1, Game.savedTeam);
-        assertEquals(2, Game.settings[1]);
-        Game.loadSession(7);
-        // drawMenuG starts the run over, then the loading of the attempt puts it back
-        Match.stage = 0;
-        Match.position = 1;
-        Match.totalPoints = 0;
-        Game.initRecords();
-        assertEquals(2, Match.stage);
-        assertEquals(3, Match.position);
-        assertEquals(1234, Match.totalPoints);
-        assertEquals(9, Match.selectedSlot);
-
-        // the next stage result (startGame: resumeState 0) drops the saved run
-        Game.resumeState = 0;
-        Game.persist();
-        Game.timeRecordNames = null;
-        Game.initRecords();
-        assertEquals(0, Game.resumeState);
-    }
-
-    @Test
     public void savedRunGoesOnOnlyWithItsTeam() {
-        Game.saveRecord("fkcp", new byte[] {2, 3, 4, (byte) 210, 1, 0, 40, 9, 2}, 9);
+        // the 9 bytes drawTimerScreen saves: stage 2, position 3, 1234 points, category 1,
+        // the first team, player 9, level 2; then the second team is picked
+        int t = Game.teamTable[0];
+        Game.saveRecord("fkcp", new byte[] {2, 3, 4, (byte) 210, 1, (byte) (t >> 8), (byte) t, 9, 2}, 9);
         Game.screenId = 3;
         Game.resumeRun();
-        Game.grid[0] = new int[] {41, 0, 0, 0};
+        Game.loadBadge(0, 1);
         Game.loadSession(7);
         assertNull(Game.resumeData);
     }
