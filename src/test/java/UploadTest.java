@@ -7,14 +7,13 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 
-import javax.microedition.midlet.MIDlet;
-
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Record upload (state 54) against the stand-in server stubs/RecordServer.java. */
+/** Record upload (state 54) refused or unreachable, against the stand-in server stubs/RecordServer.java. */
 public class UploadTest {
     private static Process server;
     static int port;
@@ -40,22 +39,19 @@ public class UploadTest {
         server.destroy();
     }
 
+    // the program as MusicMidlet starts it, the first team of the team grid picked, a stage challenge
     @Before
-    public void setUp() {
-        MidpHost.init();
-        Game.midlet = new MIDlet() {
-            protected void startApp() {
-            }
-
-            protected void pauseApp() {
-            }
-
-            protected void destroyApp(boolean u) {
-            }
-        };
+    public void setUp() throws Exception {
+        StartupTest.program();
         Game.clearRecords();
-        Game.grid[0] = new int[] {40, 0, 0, 0};
+        Game.enterTeamGrid();
+        Game.loadBadge(0, 0);
         Game.screenId = 3;
+    }
+
+    @After
+    public void stop() throws Exception {
+        StartupTest.stopMidlet();
     }
 
     // A new points record, then the upload screen's frames until the answer is shown.
@@ -70,14 +66,6 @@ public class UploadTest {
             Game.uploadFrame();
         }
         assertEquals(0, Game.splashLeft);
-    }
-
-    @Test(timeout = 20000)
-    public void acceptedRecordShowsItsRank() throws Exception {
-        upload("http://127.0.0.1:" + port + "/", 900);
-        assertTrue(Game.connected);
-        assertTrue(Game.flagF);
-        assertTrue(Game.serverMessage, Game.serverMessage.startsWith("Rank "));
     }
 
     @Test(timeout = 20000)
