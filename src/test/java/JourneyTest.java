@@ -79,26 +79,25 @@ public class JourneyTest {
     @Test(timeout = 120000)
     public void matchPausesEndsAndShowsItsScreens() throws Exception {
         MusicMidlet m = toPreMatch();
-        StartupTest.choose(m, 18);
-        StartupTest.waitFor(60);
+        StartupTest.takeOver();
+        StartupTest.pick(m, 18);
+        StartupTest.runTo(60, 100);
+        // its first frame starts the match
+        Game.frame();
         assertNotNull(Match.activePlayer);
-        MenuTest.key(m, BACK);
-        StartupTest.waitFor(59);
-        confirm(m, 60);
-        // the second half runs out
-        Match.period = 1;
-        Match.clock = 1 << 20;
-        StartupTest.waitFor(61);
-        confirm(m, 49);
-        StartupTest.choose(m, 46);
-        StartupTest.waitFor(42);
-        confirm(m, 48);
-        MenuTest.key(m, BACK);
-        StartupTest.waitFor(42);
-        MenuTest.key(m, BACK);
-        StartupTest.waitFor(49);
-        StartupTest.choose(m, 47);
-        StartupTest.waitFor(4);
+        StartupTest.press(m, BACK);
+        StartupTest.runTo(59, 5);
+        StartupTest.press(m, FIRE, 60);
+        // the engine's frames play the match to its end
+        TournamentTest.play();
+        StartupTest.press(m, FIRE, 49);
+        StartupTest.pick(m, 46);
+        StartupTest.runTo(42, 5);
+        StartupTest.press(m, FIRE, 48);
+        StartupTest.press(m, BACK, 42);
+        StartupTest.press(m, BACK, 49);
+        StartupTest.pick(m, 47);
+        StartupTest.runTo(4, 5);
         assertEquals(-1, Match.matchState);
     }
 }
