@@ -155,6 +155,11 @@ public final class Game extends Canvas implements Runnable {
     public static int gridLeft;
     public static int gridRows;
     public static Player[] squad;
+    // the players of buildSquad in the teams' order; side 1 starts at 16
+    public static Player[] roster;
+    // the user's players who miss the next round of a tournament, by their place in the team:
+    // bits 0-15 sent off, bits 16-31 injured
+    public static int absent;
     public static int markedSlot = -1;
     public static int markColor = 14483473;
     public static int linkCount;
@@ -403,7 +408,7 @@ public final class Game extends Canvas implements Runnable {
                 break;
             case 3:
                 elapsedTime = 0L;
-                MusicMidlet.play(6, true);
+                MusicMidlet.play(7, true);
                 break;
             case 4:
                 screenId = -1;
@@ -414,6 +419,9 @@ public final class Game extends Canvas implements Runnable {
             case 5:
                 loadStep = 0;
                 GameScreens.pushState(60);
+                // the crowd in the stadium while the match loads
+                MusicMidlet.stopPlayer();
+                MusicMidlet.play(8, false);
                 break;
             case 6:
                 GameScreens.loadDisclaimer();
@@ -1568,7 +1576,7 @@ public final class Game extends Canvas implements Runnable {
         menus[11] = new short[] {50, 9, 10, 29};
         menus[12] = new short[] {11, 30};
         menus[13] = new short[] {49, 30};
-        menus[14] = new short[] {40, 52, 41, 42, 51};
+        menus[14] = new short[] {40, 52, 41, 31, 42, 51};
         menus[15] = new short[] {40, 42, 51};
         menus[16] = new short[] {40, 42, 51};
         menus[17] = new short[] {40, 75, 79, 42, 51};
@@ -1686,9 +1694,16 @@ public final class Game extends Canvas implements Runnable {
                 for (int k = 0; k < 6; k++) {
                     p.stats[k] = (byte) (teamInfo[t + 22 + i * 3 + (k >> 1)] >> ((k & 1) == 0 ? 4 : 0) & 15);
                 }
+                if (side == 0 && screenId > 5 && (absent >> i & 0x10001) != 0) {
+                    // suspended (0x04) or injured (0x01) in the last round
+                    p.inactive = true;
+                    p.statusFlags = (byte) ((absent >> i & 1) != 0 ? 4 : 1);
+                }
                 squad[(side << 4) + i] = p;
             }
         }
+        roster = new Player[32];
+        System.arraycopy(squad, 0, roster, 0, 32);
         formation = buildFormation(0);
         opponentFormation = grid[1] != null ? buildFormation(1) : formation;
     }
@@ -1950,6 +1965,7 @@ public final class Game extends Canvas implements Runnable {
         demoFlag = screenId == 7;
         flagF = true;
         rangeCount = 2;
+        absent = 0;
         sortTable();
         saveTournament();
     }
@@ -2019,6 +2035,11 @@ public final class Game extends Canvas implements Runnable {
             record(a, b, ga, gb, tie);
         }
         ++listIndex;
+        absent = 0;
+        for (int i = 0; i < 16 && roster != null; i++) {
+            int s = roster[i].statusFlags;
+            absent |= ((s & 0x10) != 0 ? 1 : 0) << i | (s & 1) << 16 + i;
+        }
         squad = null;
         if (knockout()) {
             listDone |= values[0] < listIndex - 3;
@@ -2132,6 +2153,7 @@ public final class Game extends Canvas implements Runnable {
             writeInts(out, cells);
             writeInts(out, values);
             writeInts(out, sortedList);
+            out.writeInt(absent);
             byte[] b = bytes.toByteArray();
             writeRecord("fkt" + screenId, b, b.length);
         } catch (Exception e) {
@@ -2167,6 +2189,7 @@ public final class Game extends Canvas implements Runnable {
             cells = readInts(in);
             values = readInts(in);
             sortedList = readInts(in);
+            absent = in.readInt();
         } catch (Exception e) {
             return false;
         }

@@ -181,6 +181,7 @@ public final class Match {
                 ballState = 1;
                 matchState = 1;
                 eventFlags = 0;
+                sound(2);
                 takeBall(taker);
                 // the time trial starts with the ball at the user's feet
                 setPiece = Game.screenId != 4;
@@ -263,9 +264,11 @@ public final class Match {
         layout(0, Game.formation);
         layout(1, Game.opponentFormation);
         for (int i = 0; i < 22; i++) {
-            onPitch[i] = true;
+            // a player suspended or injured in a tournament's last round misses this one
+            onPitch[i] = Game.screenId <= 5 || !slotList[i].inactive;
             cool[i] = 0;
         }
+        Game.linkCount = 0;
         control[0] = Game.screenId == 3 ? selectedSlot : 9;
         control[1] = Game.screenId == 2 && Game.twoPlayer ? 20 : -1;
         selectedSlot = control[0];
@@ -276,6 +279,11 @@ public final class Match {
             kickoff(0);
             if (Game.screenId == 4) {
                 timer = 1;
+            } else if (Game.screenId == 5) {
+                // penalties: the match starts at the shoot-out
+                period = 4;
+                kicks = 0;
+                setupKick();
             }
         }
     }
@@ -327,6 +335,7 @@ public final class Match {
         if (side == 0) {
             control[0] = taker;
         }
+        applyLinks();
     }
 
     static void placeBall(int x, int y) {
@@ -396,7 +405,7 @@ public final class Match {
                 cool[i]--;
             }
             int side = i / 11;
-            int speed = side == 1 ? aiSpeed[level] : 76;
+            int speed = (side == 1 ? aiSpeed[level] : 76) + stat(i, 0) - 8;
             int tx;
             int ty;
             if (i == control[side]) {
@@ -413,11 +422,14 @@ public final class Match {
                 // in his area
                 tx = bx * GOAL_HW / HALF_W;
                 ty = goalY - (side == 0 ? 256 : -256);
-                if (owner < 0 && Math.abs(by - goalY) < BOX_L && Math.abs(bx) < BOX_HW && shotSide < 0) {
+                if (shotSide == 1 - side && (goalY - by) * bvy > 0) {
+                    // a shot at his goal: he goes to where it crosses the line
+                    tx = clamp(bx + bvx * ((goalY - by) / bvy), GOAL_HW);
+                } else if (owner < 0 && Math.abs(by - goalY) < BOX_L && Math.abs(bx) < BOX_HW && shotSide < 0) {
                     tx = bx;
                     ty = by;
                 }
-                speed = 70;
+                speed = 60 + stat(i, 5);
             } else if (i == chaser0 || i == chaser1 || i == receiver && owner < 0) {
                 tx = bx;
                 ty = by;
@@ -493,7 +505,7 @@ public final class Match {
             }
         }
         if (dx != 0 || dy != 0) {
-            moveTo(i, px[i] + dx * 1024, py[i] + dy * 1024, 84);
+            moveTo(i, px[i] + dx * 1024, py[i] + dy * 1024, 76 + stat(i, 0));
         }
     }
 
@@ -550,11 +562,16 @@ public final class Match {
             return;
         }
         boolean press = opponentNear(i, 640);
+        if (press && Math.abs(py[i] - goalY) > HALF_L && random.nextInt(6) == 0) {
+            // under pressure in his own half: cleared long and wide
+            kick(i, (random.nextInt(2) * 2 - 1) * (HALF_W + 1024), (py[i] + goalY) / 2, 300, 90);
+            return;
+        }
         if (press && random.nextInt(10) == 0 || holdTime > 60) {
             pass(i, forwardMate(i), false);
             return;
         }
-        moveTo(i, px[i] * 3 / 4, goalY, aiSpeed[level] - 6);
+        moveTo(i, px[i] * 3 / 4, goalY, aiSpeed[level] - 14 + stat(i, 0));
     }
 
     static int nearestMate(int i) {
@@ -592,12 +609,14 @@ public final class Match {
         return false;
     }
 
-    // one attempt; a failed tackler is beaten for a moment
+    // one attempt; a failed tackler is beaten for a moment, a clumsy one fouls
     static void tackle(int i, int chance) {
         if (cool[i] > 0) {
             return;
         }
-        if (random.nextInt(100) < chance) {
+        if (random.nextInt(100) < 16 - stat(i, 3)) {
+            foul(i);
+        } else if (random.nextInt(100) < chance + 2 * stat(i, 3) - 16) {
             cool[owner] = 10;
             matchStats[i < 11 ? 15 : 16]++;
             takeBall(i);
@@ -606,20 +625,48 @@ public final class Match {
         }
     }
 
+    // a free kick to the side of the ball's owner; a yellow card (0x08), a second yellow or a
+    // straight red (0x10) sends the fouler off; the player fouled may be injured (0x01)
+    static void foul(int i) {
+        Player p = slotList[i];
+        int side = i / 11;
+        int r = random.nextInt(20);
+        if (r == 0 || r < 5 && (p.statusFlags & 8) != 0) {
+            p.statusFlags |= 0x10;
+            p.inactive = true;
+            onPitch[i] = false;
+            if (control[side] == i) {
+                control[side] = nearest(side, false);
+            }
+        } else if (r < 5) {
+            p.statusFlags |= 8;
+        }
+        if (random.nextInt(8) == 0) {
+            slotList[owner].statusFlags |= 1;
+        }
+        eventFlags |= 0x100;
+        restart(1 - side, bx, by);
+    }
+
+    // passing (stats[1]) decides how near the receiver the ball goes
     static void pass(int i, int j, boolean lofted) {
         if (j < 0) {
             return;
         }
         int d = Tables.length(px[j] - px[i], py[j] - py[i]);
+        int e = (16 - stat(i, 1)) * 24;
+        int tx = px[j] + random.nextInt(2 * e + 1) - e;
+        int ty = py[j] + random.nextInt(2 * e + 1) - e;
         if (lofted) {
-            kick(i, px[j], py[j], Math.min(280, d / 26 + 40), 80);
+            kick(i, tx, ty, Math.min(280, d / 26 + 40), 80);
         } else {
-            kick(i, px[j], py[j], Math.min(300, d / 14 + 40), 0);
+            kick(i, tx, ty, Math.min(300, d / 14 + 40), 0);
         }
         receiver = j;
     }
 
-    // a shot at the goal the kicker's side attacks, aimed at x
+    // a shot at the goal the kicker's side attacks, aimed at x; shooting (stats[2]) adds power
+    // and takes off the error
     static void shoot(int i, int x, int speed, int lift) {
         int side = i / 11;
         // the shoot-out uses the goal at the top
@@ -632,7 +679,8 @@ public final class Match {
             shotAngle = Tables.angle(Math.abs(bx), Math.abs(by - goalY));
             timeScore = attemptFrames / 2;
         }
-        kick(i, x, goalY, speed, lift);
+        int e = (16 - stat(i, 2)) * 32;
+        kick(i, x + random.nextInt(2 * e + 1) - e, goalY, speed + 4 * stat(i, 2) - 32, lift);
         shotSide = side;
     }
 
@@ -680,11 +728,19 @@ public final class Match {
             int side = k / 11;
             if (onPitch[k] && shotSide == 1 - side && cool[k] == 0 && bz < 700
                     && Tables.length(px[k] - bx, py[k] - by) < 380) {
-                int chance = side == 1 ? aiKeeper[Game.settings[1] & 3] : 65;
+                int chance = (side == 1 ? aiKeeper[Game.settings[1] & 3] : 45) + 2 * stat(k, 5) - 16;
                 cool[k] = 20;
                 if (random.nextInt(100) < chance) {
                     if (period < 4) {
                         matchStats[6 + shotSide]++;
+                    }
+                    if (period < 4 && Game.screenId != 3 && random.nextInt(3) == 0) {
+                        // tipped over the bar: a corner
+                        lastTouch = k;
+                        shotSide = -1;
+                        bz = BAR;
+                        bvz = 40;
+                        return;
                     }
                     takeBall(k);
                     if (period >= 4 || Game.screenId == 3) {
@@ -755,6 +811,7 @@ public final class Match {
     }
 
     static void restart(int side, int x, int y) {
+        sound(3);
         placeBall(x, y);
         ballState = 2;
         timer = 20;
@@ -802,13 +859,15 @@ public final class Match {
         return base + clock * span / periodFrames + 1;
     }
 
+    // the clock stays at full time (90' or 120') when the match is over
     static void endPeriod() {
-        clock = 0;
         boolean draw = goalCounts[0] == goalCounts[1];
         if (period == 1 && (!winnerNeeded || !draw) || period == 3 && !draw) {
             finish();
             return;
         }
+        clock = 0;
+        sound(4);
         period++;
         if (period == 4) {
             kicks = 0;
@@ -824,6 +883,21 @@ public final class Match {
         finished = true;
         matchState = 1;
         owner = -1;
+        if (Game.screenId != 3 && Game.screenId != 4) {
+            sound(9);
+        }
+    }
+
+    // an event's sound takes over from the match music, which MusicMidlet.play does not cut
+    static void sound(int track) {
+        MusicMidlet.stopPlayer();
+        MusicMidlet.playOnce(track);
+    }
+
+    // value k (0 to 15) of the player in slot i: 0 speed, 1 passing, 2 shooting, 3 tackling,
+    // 5 keeping
+    static int stat(int i, int k) {
+        return slotList[i].stats[k];
     }
 
     // ---- stage challenge and time trial ---------------------------------------------------
@@ -1155,7 +1229,7 @@ public final class Match {
         } else if (Game.screenId == 4) {
             time = formatTime(attemptFrames / 2);
         } else if (period >= 4) {
-            time = "120 '";
+            time = Game.screenId == 5 ? "" : "120 '";
         } else {
             time = (clock >= periodFrames ? minute() - 128 : minute()) + " '";
         }
@@ -1253,7 +1327,7 @@ public final class Match {
     public static final void initTactics() {
         aiSpeed = new int[] {62, 68, 74, 80};
         aiTackle = new int[] {20, 30, 40, 50};
-        aiKeeper = new int[] {35, 50, 65, 80};
+        aiKeeper = new int[] {30, 40, 50, 60};
         aiError = new int[] {150, 100, 60, 30};
     }
 
