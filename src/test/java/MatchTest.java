@@ -260,4 +260,60 @@ public class MatchTest {
         img.getRGB(rgb, 0, 1, x, y, 1, 1);
         assertEquals(0xffffffff, rgb[0]);
     }
+
+    // shots aimed beside the keeper: he goes where they cross the line and saves some
+    @Test
+    public void keeperReachesAimedShotsAndSavesSome() {
+        Match.random = new java.util.Random(2);
+        int saved = 0;
+        int scored = 0;
+        for (int n = 0; n < 12; n++) {
+            setUp();
+            step(31);
+            int u = Match.control[0];
+            Match.px[u] = 0;
+            Match.py[u] = -Match.HALF_L + 3800;
+            for (int i = 12; i < 22; i++) {
+                Match.py[i] = 0;
+            }
+            Match.placeBall(0, Match.py[u] - 128);
+            Match.takeBall(u);
+            Match.userKick(u, n % 2 == 0 ? -1 : 1, 6);
+            for (int f = 0; f < 40 && Match.ballState == 1 && Match.owner < 0 && Match.lastTouch != 11; f++) {
+                Match.update();
+            }
+            saved += Match.lastTouch == 11 ? 1 : 0;
+            scored += Match.goalCounts[0];
+        }
+        assertTrue(saved > 0);
+        assertTrue(scored > 0);
+    }
+
+    // a player booked once who is booked again is sent off; the other side has the free kick
+    @Test
+    public void secondYellowSendsThePlayerOff() {
+        Match.random = new java.util.Random(1);
+        step(31);
+        Player p = Match.slotList[14];
+        boolean booked = false;
+        for (int n = 0; n < 500 && (p.statusFlags & 0x10) == 0; n++) {
+            booked = (p.statusFlags & 8) != 0;
+            Match.owner = 5;
+            Match.foul(14);
+        }
+        assertTrue(booked);
+        assertTrue(p.inactive);
+        assertFalse(Match.onPitch[14]);
+        assertEquals(0, Match.restartSide);
+        assertEquals(0x100, Match.eventFlags & 0x100);
+    }
+
+    @Test
+    public void penaltiesStartAtTheShootOut() {
+        Game.screenId = 5;
+        Match.startMatch();
+        assertEquals(4, Match.period);
+        assertEquals(10, Match.taker);
+        assertEquals(-Match.HALF_L + Match.SPOT, Match.by);
+    }
 }

@@ -65,9 +65,10 @@ public class StartupTest {
         assertEquals(state, Game.subKind);
     }
 
-    /** After takeOver: a key, then the frame that reads it. */
+    /** After takeOver: a key, given to the canvas at once, then the frame that reads it. */
     static void press(MusicMidlet m, int code) {
-        MidpHost.key(m, code);
+        MusicMidlet.engine.keyPressed(code);
+        MusicMidlet.engine.keyReleased(code);
         Game.frame();
     }
 
