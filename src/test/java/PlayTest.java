@@ -1,0 +1,115 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** J5, J9, J14, J15: matches played through the real MIDlet by running its frames. */
+public class PlayTest {
+    static final int FIRE = -5;
+    static final int BACK = -7;
+    static final int DOWN = -2;
+    static final int RIGHT = -4;
+
+    @After
+    public void stop() throws Exception {
+        StartupTest.stopMidlet();
+    }
+
+    static void choose(MusicMidlet m, int item, int state) throws InterruptedException {
+        StartupTest.pick(m, item);
+        StartupTest.runTo(state, 100);
+    }
+
+    @Test(timeout = 120000)
+    public void matchEndsAtNinetyMinutesAndUnlocksItsSounds() throws Exception {
+        Match.random = new java.util.Random(1);
+        MusicMidlet m = TournamentTest.toMode(1);
+        Game.flags &= ~0xc7;
+        StartupTest.runTo(7, 5);
+        for (int state : new int[] {24, 37, 38, 37, 38, 39, 40}) {
+            StartupTest.press(m, FIRE, state);
+        }
+        choose(m, 18, 60);
+        // a substitution planned from the pause menu takes place at the next dead ball
+        StartupTest.press(m, BACK, 59);
+        choose(m, 31, 53);
+        Player off = Game.squad[3];
+        Player on = Game.squad[11];
+        for (int i = 0; i < 12; i++) {
+            StartupTest.press(m, i == 3 ? FIRE : DOWN);
+        }
+        StartupTest.press(m, FIRE);
+        assertSame(on, off.partner);
+        StartupTest.press(m, BACK, 59);
+        choose(m, 40, 60);
+        TournamentTest.play();
+        assertSame(on, Match.slotList[3]);
+        assertEquals(128 + 90, Match.minute());
+        assertTrue(Match.matchStats[9] + Match.matchStats[10] + Match.matchStats[12] + Match.matchStats[13] > 0);
+        // kick-off, whistle, half time, stadium and finale have been heard
+        assertEquals(0xc7, Game.flags & 0xc7);
+        StartupTest.press(m, FIRE, 49);
+        choose(m, 47, 4);
+        choose(m, 8, 11);
+        choose(m, 9, 56);
+        StartupTest.press(m, RIGHT);
+        assertEquals(3, MusicMidlet.getCurrentTrack());
+    }
+
+    @Test(timeout = 120000)
+    public void penaltiesPlayAShootOut() throws Exception {
+        MusicMidlet m = TournamentTest.toMode(5);
+        StartupTest.runTo(65, 5);
+        choose(m, 76, 37);
+        for (int state : new int[] {38, 37, 38, 39, 10, 60}) {
+            StartupTest.press(m, FIRE, state);
+        }
+        Game.frame();
+        assertEquals(4, Match.period);
+        TournamentTest.play();
+        StartupTest.press(m, FIRE, 49);
+        int a = (Match.goalCounts[2] & 255) + Match.goalCounts[4];
+        int b = (Match.goalCounts[3] & 255) + Match.goalCounts[5];
+        assertTrue(a != b);
+        assertEquals(0, Match.goalCounts[0] + Match.goalCounts[1]);
+    }
+
+    // a player of the user's sent off in a league round misses the next one, also after a restart
+    @Test(timeout = 180000)
+    public void sentOffPlayerMissesTheNextRound() throws Exception {
+        MusicMidlet m = TournamentTest.newTournament(6, 33);
+        StartupTest.press(m, FIRE, 27);
+        StartupTest.press(m, FIRE, 39);
+        StartupTest.press(m, FIRE, 40);
+        choose(m, 18, 60);
+        Game.frame();
+        Player p = Match.slotList[3];
+        for (int i = 0; i < 200 && (p.statusFlags & 0x10) == 0; i++) {
+            Match.owner = 12;
+            Match.foul(3);
+        }
+        assertTrue(p.inactive);
+        TournamentTest.play();
+        StartupTest.press(m, FIRE, 41);
+        choose(m, 47, 27);
+        int k = java.util.Arrays.asList(Game.roster).indexOf(p);
+        for (int state : new int[] {33, 27, 39, 40}) {
+            StartupTest.press(m, FIRE, state);
+        }
+        assertTrue(Game.roster[k].inactive);
+        assertEquals(4, Game.roster[k].statusFlags);
+        StartupTest.stopMidlet();
+
+        m = TournamentTest.toMode(6);
+        StartupTest.runTo(24, 5);
+        StartupTest.press(m, FIRE, 26);
+        choose(m, 80, 31);
+        for (int state : new int[] {33, 27, 39, 40}) {
+            StartupTest.press(m, FIRE, state);
+        }
+        assertTrue(Game.roster[k].inactive);
+        assertSame(Game.roster[k], Game.squad[k]);
+    }
+}
