@@ -1291,6 +1291,8 @@ public final class Match {
     public static final void initSquads() {
         matchState = -1;
         slotList = null;
+        // the last match's end does not carry over to the first frame of this one
+        finished = false;
         // modes 2 and 5 come from menu 10, past the pre-match screen that builds the squad
         Game.loadSquad(true);
     }
