@@ -769,8 +769,9 @@ public final class Game extends Canvas implements Runnable {
     // ---- frame ----------------------------------------------------------------------------
     /** Turns this frame's select and back keys into phase 0 and 1. */
     public static final void beginFrame() {
-        // an arrow may move a cursor or a page that the screens draw only when dirty
-        if ((keyState[4] & 0xa80f) != 0) {
+        // an arrow, digit 2/4/6/8, fire or 5 may move a cursor, a page or a row that the screens
+        // draw only when dirty
+        if ((keyState[4] & 0xba1f) != 0) {
             dirty |= 2;
         }
         if ((keyState[4] & 0x1030) != 0) {

@@ -90,7 +90,10 @@ public class TeamsTest {
     }
 
     @Test
-    public void squadSwapsBeforeAndDuringTheMatch() {
+    public void squadSwapsBeforeAndDuringTheMatch() throws Exception {
+        // a swap repaints the screen: the canvas with its art, fonts and texts, its frame loop ended
+        MenuTest.toMainMenu();
+        StartupTest.takeOver();
         pickTeams(0, 1);
         Game.markedSlot = -1;
         Game.linkCount = 0;
@@ -116,6 +119,7 @@ public class TeamsTest {
         assertEquals(3, Game.linkCount);
         assertSame(Game.squad[11], Game.squad[4].partner);
         assertEquals(null, Game.squad[7].partner);
+        StartupTest.stopMidlet();
     }
 
     @Test
