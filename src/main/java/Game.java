@@ -1571,7 +1571,6 @@ public final class Game extends Canvas implements Runnable {
         menus[13] = new short[] {49, 30};
         menus[14] = new short[] {40, 52, 41, 42, 51};
         menus[15] = new short[] {40, 42, 51};
-        menus[16] = new short[] {40, 42, 51};
         menus[17] = new short[] {40, 75, 79, 42, 51};
         menus[18] = new short[] {40, 44, 42, 51};
         menus[21] = new short[] {45, 30};

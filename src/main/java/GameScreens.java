@@ -2699,7 +2699,7 @@ public final class GameScreens {
                 ListScreen.setSlotFlag(52, true);
             }
         } else if (Game.screenId != 5 && Game.twoPlayer) {
-            Game.menuItems = Game.menus[16];
+            Game.menuItems = Game.menus[15];
         } else {
             Game.menuItems = Game.menus[15];
         }
