@@ -66,8 +66,12 @@ public class StartupTest {
     }
 
     /** After takeOver: a key, then the frame that reads it. */
-    static void press(MusicMidlet m, int code) {
+    static void press(MusicMidlet m, int code) throws InterruptedException {
         MidpHost.key(m, code);
+        // the host hands keys to the canvas on its event thread, in order with serial calls
+        java.util.concurrent.CountDownLatch delivered = new java.util.concurrent.CountDownLatch(1);
+        MusicMidlet.display.callSerially(delivered::countDown);
+        delivered.await();
         Game.frame();
     }
 
