@@ -193,6 +193,8 @@ public final class Game extends Canvas implements Runnable {
     public static int pageLimit;
     public static boolean demoFlag;
     public static boolean flagF;
+    // goals of the tournament's players: [team << 4 | player], player as in the team record
+    public static int[] scorerGoals;
     public static java.util.Random random = new java.util.Random();
 
     // ---- timing ---------------------------------------------------------------------------
@@ -462,10 +464,7 @@ public final class Game extends Canvas implements Runnable {
                 GameScreens.setupScreen();
                 break;
             case 43:
-                // no tournament yet: an empty list
-                if (sortedList == null) {
-                    sortedList = new int[0];
-                }
+                sortScorers(lastTournament());
                 break;
             case 50:
                 timer = 27;
@@ -479,6 +478,7 @@ public final class Game extends Canvas implements Runnable {
                 break;
             case 55:
                 ListScreen.setSlotFlag(71, serverMessage == null);
+                ListScreen.setSlotFlag(43, lastTournament() == null);
                 GameScreens.setupList();
                 break;
             case 57:
@@ -1944,6 +1944,7 @@ public final class Game extends Canvas implements Runnable {
             setTeam(i, pool[i - 1]);
         }
         values = new int[n << 3];
+        scorerGoals = new int[n << 4];
         listIndex = 0;
         listCount = screenId == 7 ? 6 : screenId == 8 ? 14 : 7;
         listDone = false;
@@ -2008,10 +2009,26 @@ public final class Game extends Canvas implements Runnable {
                 ga = Match.goalCounts[0];
                 gb = Match.goalCounts[1];
                 tie = (Match.goalCounts[2] & 255) + Match.goalCounts[4] - (Match.goalCounts[3] & 255) - Match.goalCounts[5];
+                // the match's scorers (null after the last) by name in their team's record; own
+                // goals count for no one
+                for (int i = 0; i < Match.scorers.length && Match.scorers[i] != null; i++) {
+                    Player p = Match.scorers[i];
+                    int t = p.team == 0 ? a : b;
+                    for (int k = 0; p.team == Match.goalTimes[(i << 1) + 1] && k < 16; k++) {
+                        if (p.name.equals(readName(read16(cells[t * 3] + 116 + (k << 1))))) {
+                            ++scorerGoals[t << 4 | k];
+                            break;
+                        }
+                    }
+                }
             } else {
                 ga = goals(a, b);
                 gb = goals(b, a);
                 tie = 0;
+                // each goal to an outfield player of the starting eleven
+                for (int i = 0; i < ga + gb; i++) {
+                    ++scorerGoals[(i < ga ? a : b) << 4 | 1 + random.nextInt(10)];
+                }
             }
             if (tie == 0) {
                 tie = random.nextInt(cells[a * 3 + 2] + cells[b * 3 + 2] + 2) <= cells[a * 3 + 2] ? 1 : -1;
@@ -2132,6 +2149,7 @@ public final class Game extends Canvas implements Runnable {
             writeInts(out, cells);
             writeInts(out, values);
             writeInts(out, sortedList);
+            writeInts(out, scorerGoals);
             byte[] b = bytes.toByteArray();
             writeRecord("fkt" + screenId, b, b.length);
         } catch (Exception e) {
@@ -2167,6 +2185,7 @@ public final class Game extends Canvas implements Runnable {
             cells = readInts(in);
             values = readInts(in);
             sortedList = readInts(in);
+            scorerGoals = readInts(in);
         } catch (Exception e) {
             return false;
         }
@@ -2184,6 +2203,50 @@ public final class Game extends Canvas implements Runnable {
         firstTeam = 0;
         squad = null;
         return true;
+    }
+
+    // the record of the tournament saved last of modes 6 to 8, or null when none is saved
+    public static final byte[] lastTournament() {
+        byte[] last = null;
+        long newest = Long.MIN_VALUE;
+        for (int m = 6; m <= 8; m++) {
+            try {
+                javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore("fkt" + m, false);
+                long time = rs.getLastModified();
+                byte[] data = rs.getRecord(1);
+                rs.closeRecordStore();
+                if (time >= newest) {
+                    newest = time;
+                    last = data;
+                }
+            } catch (Exception e) {
+            }
+        }
+        return last;
+    }
+
+    // Top scorers (43): sortedList as goals << 23 | team entry << 4 | player, most goals first,
+    // from a saved tournament (cells, then values, table and scorerGoals as saveTournament writes them)
+    public static final void sortScorers(byte[] record) {
+        sortedList = new int[0];
+        try {
+            java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(record));
+            in.skipBytes(5);
+            int[] teams = readInts(in);
+            readInts(in);
+            readInts(in);
+            int[] goals = readInts(in);
+            sortedList = new int[goals.length];
+            for (int i = 0; i < goals.length; i++) {
+                int entry = goals[i] << 23 | teams[(i >> 4) * 3] << 4 | i & 15;
+                int j = i;
+                for (; j > 0 && sortedList[j - 1] < entry; j--) {
+                    sortedList[j] = sortedList[j - 1];
+                }
+                sortedList[j] = entry;
+            }
+        } catch (Exception e) {
+        }
     }
 
     public static final boolean hasTournament() {
