@@ -1833,7 +1833,7 @@ public final class Game extends Canvas implements Runnable {
     // Team 0 is the user's. values: 8 per team (played, won, drawn, lost, goals for, goals
     // against, points, last goals) in leagues and groups, 2 per team (knockout wins, last goals)
     // in the knockout. sortedList: (1 + points) << 23 | team entry << 4 | index, table order;
-    // in the knockout the 8 qualifiers in bracket order.
+    // in the knockout the 8 qualifiers in bracket order; in Top scorers (43) the scorers (sortScorers).
     // the tournament in progress stays; a new one is set up by startTournament
     public static final void initLeague() {
         if (random == null) {

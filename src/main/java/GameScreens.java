@@ -563,7 +563,7 @@ public final class GameScreens {
             ListScreen.drawDivider(87);
             int rows;
             // At most five rows are shown. The loop below also stops at the first entry with zero
-            // points.
+            // goals.
             if (Game.sortedList.length > 5) {
                 rows = 5;
             } else {
@@ -571,7 +571,7 @@ public final class GameScreens {
             }
 
             int entry;
-            // the upper bits of an entry hold its points, the lower ones the team and variant
+            // the upper bits of an entry hold its goals, the lower ones the team and player
             for (int i = 0; i < rows && ((entry = Game.sortedList[i]) & ~0x7fffff) >>> 23 != 0; i++) {
                 // Bits 4 to 19 hold the team and bits 0 to 3 the variant. teamInfo holds two bytes
                 // per variant, starting at team + 116. Example: team 3, variant 2 reads
