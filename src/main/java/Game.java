@@ -198,6 +198,8 @@ public final class Game extends Canvas implements Runnable {
     public static int pageLimit;
     public static boolean demoFlag;
     public static boolean flagF;
+    // goals of the tournament's players: [team << 4 | player], player as in the team record
+    public static int[] scorerGoals;
     public static java.util.Random random = new java.util.Random();
 
     // ---- timing ---------------------------------------------------------------------------
@@ -470,10 +472,7 @@ public final class Game extends Canvas implements Runnable {
                 GameScreens.setupScreen();
                 break;
             case 43:
-                // no tournament yet: an empty list
-                if (sortedList == null) {
-                    sortedList = new int[0];
-                }
+                sortScorers(lastTournament());
                 break;
             case 50:
                 timer = 27;
@@ -487,6 +486,7 @@ public final class Game extends Canvas implements Runnable {
                 break;
             case 55:
                 ListScreen.setSlotFlag(71, serverMessage == null);
+                ListScreen.setSlotFlag(43, lastTournament() == null);
                 GameScreens.setupList();
                 break;
             case 57:
@@ -777,8 +777,9 @@ public final class Game extends Canvas implements Runnable {
     // ---- frame ----------------------------------------------------------------------------
     /** Turns this frame's select and back keys into phase 0 and 1. */
     public static final void beginFrame() {
-        // an arrow may move a cursor or a page that the screens draw only when dirty
-        if ((keyState[4] & 0xa80f) != 0) {
+        // an arrow, digit 2/4/6/8, fire or 5 may move a cursor, a page or a row that the screens
+        // draw only when dirty
+        if ((keyState[4] & 0xba1f) != 0) {
             dirty |= 2;
         }
         if ((keyState[4] & 0x1030) != 0) {
@@ -1540,11 +1541,11 @@ public final class Game extends Canvas implements Runnable {
     private static final short[] ITEMS = {
         0, 39, -1, 20 << 4, 1, 27, -1, 0, 2, 40, -1, 3 << 4, 3, 48, -1, 3 << 4,
         4, 49, -1, 9 << 4, 5, 51, -1, 14 << 4, 6, 52, -1, 16 << 4, 7, 53, -1, 20 << 4,
-        8, 54, -1, 11 << 4, 50, 64, -1, 55 << 4, 9, 55, -1, 56 << 4, 10, 56, -1, 22 << 4, 12, 57, -1, 62 << 4,
+        8, 54, -1, 11 << 4, 50, 64, -1, 55 << 4, 9, 55, -1, 56 << 4, 10, 56, -1, 20 << 4, 12, 57, -1, 62 << 4,
         11, 40, -1, 127 << 4, 30, 48, -1, 127 << 4, 29, 58, -1, 127 << 4,
         13, 16, 17, 1 | 3 << 4 | 1 << 11, 24, 59, 62, 1 | 2 << 4 | 2 << 11, 25, 60, 141, 1 | 4 << 4 | 3 << 11,
         27, 65, -1, 63 << 4, 28, 66, -1, 58 << 4,
-        21, 67, -1, 18 << 4, 22, 68, -1, 17 << 4, 23, 69, -1, 19 << 4, 67, 74, -1, 20 << 4,
+        21, 67, -1, 18 << 4, 22, 68, -1, 17 << 4, 23, 69, -1, 19 << 4, 67, 74, -1, 22 << 4,
         18, 75, -1, 5 << 4, 65, 76, -1, 53 << 4, 31, 78, -1, 53 << 4, 32, 79, -1, 28 << 4,
         37, 81, -1, 37 << 4, 74, 82, -1, 37 << 4, 76, 83, -1, 37 << 4,
         61, 86, -1, 10 << 4, 36, 8, -1, 65 << 4, 77, 91, -1, 71 << 4, 78, 92, -1, 72 << 4,
@@ -1578,7 +1579,6 @@ public final class Game extends Canvas implements Runnable {
         menus[13] = new short[] {49, 30};
         menus[14] = new short[] {40, 52, 41, 31, 42, 51};
         menus[15] = new short[] {40, 42, 51};
-        menus[16] = new short[] {40, 42, 51};
         menus[17] = new short[] {40, 75, 79, 42, 51};
         menus[18] = new short[] {40, 44, 42, 51};
         menus[21] = new short[] {45, 30};
@@ -1848,7 +1848,7 @@ public final class Game extends Canvas implements Runnable {
     // Team 0 is the user's. values: 8 per team (played, won, drawn, lost, goals for, goals
     // against, points, last goals) in leagues and groups, 2 per team (knockout wins, last goals)
     // in the knockout. sortedList: (1 + points) << 23 | team entry << 4 | index, table order;
-    // in the knockout the 8 qualifiers in bracket order.
+    // in the knockout the 8 qualifiers in bracket order; in Top scorers (43) the scorers (sortScorers).
     // the tournament in progress stays; a new one is set up by startTournament
     public static final void initLeague() {
         if (random == null) {
@@ -1959,6 +1959,7 @@ public final class Game extends Canvas implements Runnable {
             setTeam(i, pool[i - 1]);
         }
         values = new int[n << 3];
+        scorerGoals = new int[n << 4];
         listIndex = 0;
         listCount = screenId == 7 ? 6 : screenId == 8 ? 14 : 7;
         listDone = false;
@@ -2024,10 +2025,24 @@ public final class Game extends Canvas implements Runnable {
                 ga = Match.goalCounts[0];
                 gb = Match.goalCounts[1];
                 tie = (Match.goalCounts[2] & 255) + Match.goalCounts[4] - (Match.goalCounts[3] & 255) - Match.goalCounts[5];
+                // the match's scorers (null after the last) by their place in the team (roster);
+                // own goals count for no one
+                for (int i = 0; i < Match.scorers.length && Match.scorers[i] != null; i++) {
+                    Player p = Match.scorers[i];
+                    for (int k = 0; p.team == Match.goalTimes[(i << 1) + 1] && k < 32; k++) {
+                        if (roster[k] == p) {
+                            ++scorerGoals[(p.team == 0 ? a : b) << 4 | k & 15];
+                        }
+                    }
+                }
             } else {
                 ga = goals(a, b);
                 gb = goals(b, a);
                 tie = 0;
+                // each goal to an outfield player of the starting eleven
+                for (int i = 0; i < ga + gb; i++) {
+                    ++scorerGoals[(i < ga ? a : b) << 4 | 1 + random.nextInt(10)];
+                }
             }
             if (tie == 0) {
                 tie = random.nextInt(cells[a * 3 + 2] + cells[b * 3 + 2] + 2) <= cells[a * 3 + 2] ? 1 : -1;
@@ -2153,6 +2168,7 @@ public final class Game extends Canvas implements Runnable {
             writeInts(out, cells);
             writeInts(out, values);
             writeInts(out, sortedList);
+            writeInts(out, scorerGoals);
             out.writeInt(absent);
             byte[] b = bytes.toByteArray();
             writeRecord("fkt" + screenId, b, b.length);
@@ -2189,6 +2205,7 @@ public final class Game extends Canvas implements Runnable {
             cells = readInts(in);
             values = readInts(in);
             sortedList = readInts(in);
+            scorerGoals = readInts(in);
             absent = in.readInt();
         } catch (Exception e) {
             return false;
@@ -2207,6 +2224,50 @@ public final class Game extends Canvas implements Runnable {
         firstTeam = 0;
         squad = null;
         return true;
+    }
+
+    // the record of the tournament saved last of modes 6 to 8, or null when none is saved
+    public static final byte[] lastTournament() {
+        byte[] last = null;
+        long newest = Long.MIN_VALUE;
+        for (int m = 6; m <= 8; m++) {
+            try {
+                javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore("fkt" + m, false);
+                long time = rs.getLastModified();
+                byte[] data = rs.getRecord(1);
+                rs.closeRecordStore();
+                if (time >= newest) {
+                    newest = time;
+                    last = data;
+                }
+            } catch (Exception e) {
+            }
+        }
+        return last;
+    }
+
+    // Top scorers (43): sortedList as goals << 23 | team entry << 4 | player, most goals first,
+    // from a saved tournament (cells, then values, table and scorerGoals as saveTournament writes them)
+    public static final void sortScorers(byte[] record) {
+        sortedList = new int[0];
+        try {
+            java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(record));
+            in.skipBytes(5);
+            int[] teams = readInts(in);
+            readInts(in);
+            readInts(in);
+            int[] goals = readInts(in);
+            sortedList = new int[goals.length];
+            for (int i = 0; i < goals.length; i++) {
+                int entry = goals[i] << 23 | teams[(i >> 4) * 3] << 4 | i & 15;
+                int j = i;
+                for (; j > 0 && sortedList[j - 1] < entry; j--) {
+                    sortedList[j] = sortedList[j - 1];
+                }
+                sortedList[j] = entry;
+            }
+        } catch (Exception e) {
+        }
     }
 
     public static final boolean hasTournament() {
