@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
@@ -153,11 +154,20 @@ public class ChallengeTest {
         StartupTest.stopMidlet();
 
         // after a restart, which reads the stored records anew, the saved run goes on at its
-        // stage, position and points
+        // stage, position and points, with its team
         Game.timeRecordNames = null;
         m = TournamentTest.toMode(3);
         StartupTest.runTo(65, 5);
         PlayTest.choose(m, 37, 25);
+        PlayTest.choose(m, 26, 37);
+        // another team of the grid drops it; back to the question, the first team takes it up
+        StartupTest.press(m, FIRE, 38);
+        StartupTest.press(m, RIGHT);
+        StartupTest.press(m, FIRE, 66);
+        assertNull(Game.resumeData);
+        for (int i = 0; i < 6 && Game.subKind != 25; i++) {
+            StartupTest.press(m, BACK);
+        }
         PlayTest.choose(m, 26, 37);
         int team = toAttempt(m);
         assertEquals(1, Match.stage);
