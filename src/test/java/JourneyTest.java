@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
-/** J8 and J9: a single match set up from the main menu, played, paused and finished. */
+/** J5, J8 and J9: a single match set up from the main menu, played, paused and finished. */
 public class JourneyTest {
     static final int FIRE = -5;
     static final int BACK = -7;
@@ -78,8 +78,10 @@ public class JourneyTest {
 
     @Test(timeout = 120000)
     public void matchPausesEndsAndShowsItsScreens() throws Exception {
+        Match.random = new java.util.Random(1);
         MusicMidlet m = toPreMatch();
         StartupTest.takeOver();
+        Game.flags &= ~0xc7;
         StartupTest.pick(m, 18);
         StartupTest.runTo(60, 100);
         // its first frame starts the match
@@ -87,9 +89,25 @@ public class JourneyTest {
         assertNotNull(Match.activePlayer);
         StartupTest.press(m, BACK);
         StartupTest.runTo(59, 5);
+        // a substitution planned from the pause menu takes place at the next dead ball
+        StartupTest.pick(m, 31);
+        StartupTest.runTo(53, 5);
+        Player off = Game.squad[3];
+        Player on = Game.squad[11];
+        for (int i = 0; i < 12; i++) {
+            StartupTest.press(m, i == 3 ? FIRE : DOWN);
+        }
+        StartupTest.press(m, FIRE);
+        assertSame(on, off.partner);
+        StartupTest.press(m, BACK, 59);
         StartupTest.press(m, FIRE, 60);
         // the engine's frames play the match to its end
         TournamentTest.play();
+        assertSame(on, Match.slotList[3]);
+        assertEquals(128 + 90, Match.minute());
+        assertTrue(Match.matchStats[9] + Match.matchStats[10] + Match.matchStats[12] + Match.matchStats[13] > 0);
+        // kick-off, whistle, half time, stadium and finale have been heard
+        assertEquals(0xc7, Game.flags & 0xc7);
         StartupTest.press(m, FIRE, 49);
         StartupTest.pick(m, 46);
         StartupTest.runTo(42, 5);
@@ -99,5 +117,12 @@ public class JourneyTest {
         StartupTest.pick(m, 47);
         StartupTest.runTo(4, 5);
         assertEquals(-1, Match.matchState);
+        // the jukebox plays the whistle heard in the match
+        StartupTest.pick(m, 8);
+        StartupTest.runTo(11, 5);
+        StartupTest.pick(m, 9);
+        StartupTest.runTo(56, 5);
+        StartupTest.press(m, RIGHT);
+        assertEquals(3, MusicMidlet.getCurrentTrack());
     }
 }

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
-/** J5, J9, J14, J15: matches played through the real MIDlet by running its frames. */
+/** J14, J15: penalties and a suspension, played through the real MIDlet by running its frames. */
 public class PlayTest {
     static final int FIRE = -5;
-    static final int BACK = -7;
-    static final int DOWN = -2;
-    static final int RIGHT = -4;
 
     @After
     public void stop() throws Exception {
@@ -20,42 +17,6 @@ public class PlayTest {
     static void choose(MusicMidlet m, int item, int state) throws InterruptedException {
         StartupTest.pick(m, item);
         StartupTest.runTo(state, 100);
-    }
-
-    @Test(timeout = 120000)
-    public void matchEndsAtNinetyMinutesAndUnlocksItsSounds() throws Exception {
-        Match.random = new java.util.Random(1);
-        MusicMidlet m = TournamentTest.toMode(1);
-        Game.flags &= ~0xc7;
-        StartupTest.runTo(7, 5);
-        for (int state : new int[] {24, 37, 38, 37, 38, 39, 40}) {
-            StartupTest.press(m, FIRE, state);
-        }
-        choose(m, 18, 60);
-        // a substitution planned from the pause menu takes place at the next dead ball
-        StartupTest.press(m, BACK, 59);
-        choose(m, 31, 53);
-        Player off = Game.squad[3];
-        Player on = Game.squad[11];
-        for (int i = 0; i < 12; i++) {
-            StartupTest.press(m, i == 3 ? FIRE : DOWN);
-        }
-        StartupTest.press(m, FIRE);
-        assertSame(on, off.partner);
-        StartupTest.press(m, BACK, 59);
-        choose(m, 40, 60);
-        TournamentTest.play();
-        assertSame(on, Match.slotList[3]);
-        assertEquals(128 + 90, Match.minute());
-        assertTrue(Match.matchStats[9] + Match.matchStats[10] + Match.matchStats[12] + Match.matchStats[13] > 0);
-        // kick-off, whistle, half time, stadium and finale have been heard
-        assertEquals(0xc7, Game.flags & 0xc7);
-        StartupTest.press(m, FIRE, 49);
-        choose(m, 47, 4);
-        choose(m, 8, 11);
-        choose(m, 9, 56);
-        StartupTest.press(m, RIGHT);
-        assertEquals(3, MusicMidlet.getCurrentTrack());
     }
 
     @Test(timeout = 120000)
