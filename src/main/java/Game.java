@@ -1695,9 +1695,10 @@ public final class Game extends Canvas implements Runnable {
                     p.stats[k] = (byte) (teamInfo[t + 22 + i * 3 + (k >> 1)] >> ((k & 1) == 0 ? 4 : 0) & 15);
                 }
                 if (side == 0 && screenId > 5 && (absent >> i & 0x10001) != 0) {
-                    // suspended (0x04) or injured (0x01) in the last round
+                    // suspended (0x04) or hurt (0x02, marked as 0x01 is) in the last round; only
+                    // this round's own 0x10 and 0x01 bar him from the next
                     p.inactive = true;
-                    p.statusFlags = (byte) ((absent >> i & 1) != 0 ? 4 : 1);
+                    p.statusFlags = (byte) ((absent >> i & 1) != 0 ? 4 : 2);
                 }
                 squad[(side << 4) + i] = p;
             }
@@ -1785,6 +1786,8 @@ public final class Game extends Canvas implements Runnable {
     // Team grid (38): the category under the stage cursor, two labels per team (name, short
     // name); the trial build keeps category 0.
     public static final void enterTeamGrid() {
+        // the squad follows the team picked here (modes 2 and 5 go on past the kits)
+        squad = null;
         int cat = demo ? 0 : selectionTable[timer2 << 1];
         teamCount = CATEGORY_TEAMS;
         teamTable = new int[teamCount * 5];
