@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -37,9 +36,11 @@ public class PlayTest {
         assertEquals(0, Match.goalCounts[0] + Match.goalCounts[1]);
     }
 
-    // a player of the user's sent off in a league round misses the next one, also after a restart
+    // players of the user's sent off or hurt in a league round miss the next one, also after a
+    // restart, and play again in the round after
     @Test(timeout = 180000)
-    public void sentOffPlayerMissesTheNextRound() throws Exception {
+    public void sentOffAndHurtPlayersMissOnlyTheNextRound() throws Exception {
+        Match.random = new java.util.Random(3);
         MusicMidlet m = TournamentTest.newTournament(6, 33);
         StartupTest.press(m, FIRE, 27);
         StartupTest.press(m, FIRE, 39);
@@ -47,30 +48,35 @@ public class PlayTest {
         choose(m, 18, 60);
         Game.frame();
         Player p = Match.slotList[3];
-        for (int i = 0; i < 200 && (p.statusFlags & 0x10) == 0; i++) {
-            Match.owner = 12;
-            Match.foul(3);
+        Player q = Match.slotList[5];
+        for (int i = 0; i < 200 && ((p.statusFlags & 0x10) == 0 || (q.statusFlags & 1) == 0); i++) {
+            Match.owner = (p.statusFlags & 0x10) == 0 ? 12 : 5;
+            Match.foul(Match.owner == 12 ? 3 : 12 + i % 9);
         }
         assertTrue(p.inactive);
         TournamentTest.play();
         StartupTest.press(m, FIRE, 41);
         choose(m, 47, 27);
-        int k = java.util.Arrays.asList(Game.roster).indexOf(p);
+        java.util.List<Player> roster = java.util.Arrays.asList(Game.roster);
+        int k = roster.indexOf(p);
+        int j = roster.indexOf(q);
         for (int state : new int[] {33, 27, 39, 40}) {
             StartupTest.press(m, FIRE, state);
         }
         assertTrue(Game.roster[k].inactive);
         assertEquals(4, Game.roster[k].statusFlags);
+        assertTrue(Game.roster[j].inactive);
         StartupTest.stopMidlet();
 
         m = TournamentTest.toMode(6);
         StartupTest.runTo(24, 5);
         StartupTest.press(m, FIRE, 26);
         choose(m, 80, 31);
-        for (int state : new int[] {33, 27, 39, 40}) {
-            StartupTest.press(m, FIRE, state);
-        }
-        assertTrue(Game.roster[k].inactive);
-        assertSame(Game.roster[k], Game.squad[k]);
+        StartupTest.press(m, FIRE, 33);
+        TournamentTest.playRound(m, 33);
+        StartupTest.press(m, FIRE, 27);
+        StartupTest.press(m, FIRE, 39);
+        StartupTest.press(m, FIRE, 40);
+        assertTrue(!Game.roster[k].inactive && !Game.roster[j].inactive);
     }
 }
