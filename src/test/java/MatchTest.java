@@ -254,7 +254,7 @@ public class MatchTest {
         // the view follows the ball: its centre lies near the middle of the screen
         int[] rgb = new int[1];
         int x = Match.bx / 32 - (Match.clamp(Match.bx / 32, 168) - 120);
-        int y = Match.by / 32 - (Match.clamp(Match.by / 32, 300) - 160);
+        int y = Match.by / 32 - (Match.clamp(Match.by / 32, 300) - 160) - Match.bz / 32;
         img.getRGB(rgb, 0, 1, x, y, 1, 1);
         assertEquals(0xffffffff, rgb[0]);
     }
