@@ -422,8 +422,7 @@ public final class Game extends Canvas implements Runnable {
                 loadStep = 0;
                 GameScreens.pushState(60);
                 // the crowd in the stadium while the match loads
-                MusicMidlet.stopPlayer();
-                MusicMidlet.play(8, false);
+                Match.sound(8);
                 break;
             case 6:
                 GameScreens.loadDisclaimer();
