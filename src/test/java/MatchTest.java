@@ -34,6 +34,8 @@ public class MatchTest {
         Game.keyState[0] = 0;
         Game.keyState[4] = 0;
         Match.selectedSlot = 9;
+        // the same play in every test: no foul stops the first frames
+        Match.random = new java.util.Random(0);
         Match.startMatch();
     }
 
@@ -262,7 +264,6 @@ public class MatchTest {
     // shots aimed beside the keeper: he goes where they cross the line and saves some
     @Test
     public void keeperReachesAimedShotsAndSavesSome() {
-        Match.random = new java.util.Random(2);
         int saved = 0;
         int scored = 0;
         for (int n = 0; n < 12; n++) {
@@ -276,6 +277,7 @@ public class MatchTest {
             }
             Match.placeBall(0, Match.py[u] - 128);
             Match.takeBall(u);
+            Match.random = new java.util.Random(n);
             Match.userKick(u, n % 2 == 0 ? -1 : 1, 6);
             for (int f = 0; f < 40 && Match.ballState == 1 && Match.owner < 0 && Match.lastTouch != 11; f++) {
                 Match.update();
