@@ -57,8 +57,9 @@ public final class MusicMidlet extends MIDlet {
             mimeType = "audio/amr";
         }
         try {
-            // Audio starts one byte after the format byte, and its length is read from the table.
-            return Manager.createPlayer(new ByteArrayInputStream(data, offset + 1, segmentTable[(track << 1) + 1]), mimeType);
+            // Audio starts one byte after the format byte, and runs to the end of the segment whose
+            // length the table gives, format byte included.
+            return Manager.createPlayer(new ByteArrayInputStream(data, offset + 1, segmentTable[(track << 1) + 1] - 1), mimeType);
         } catch (Throwable e) {
             return null;
         }
