@@ -621,6 +621,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (highlightIndex == i) {
                     paletteSlotA = paletteIdx;
                 }
+                if (startIndexB == i) {
+                    paletteSlotB = paletteIdx;
+                }
             }
             releaseResource();
             loadPaletteNames();

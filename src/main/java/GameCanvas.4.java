@@ -3711,7 +3711,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (paused) {
                     if (cheatsEnabled && (keys & 0x40) != 0) {
                         elapsed = periodLength;
-                        if (period < 1 && scores[0] != scores[1] || optionTable[10][0] == 2) {
+                        if (period < 1 && (scores[0] != scores[1] || optionTable[10][0] == 2)) {
                             period = 1;
                         } else {
                             period = 3;
@@ -4145,8 +4145,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     teamParams[0] = difficultyParams[1];
                     teamParams[1] = difficultyParams[difficulty];
                     activeMode = formationModes[difficulty];
-                    teamZones[0] = zoneOffsets[difficulty];
-                    teamZones[1] = zoneOffsets[1];
+                    teamZones[0] = zoneOffsets[1];
+                    teamZones[1] = zoneOffsets[difficulty];
                 } else if (loadStep == 19) {
                     unpackResource();
                     Sprite.initTeam(0);
@@ -4954,7 +4954,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (!homeChosen) {
                         homeTeam = menuIndex;
                         homeTeamId = teamTable[(menuIndex << 1) + 1];
-                        homeColor = (teamColors[homeTeam][0] << 16) + (teamColors[homeTeam][1] << 8) + teamColors[homeTeam][2];
+                        homeColor = ((teamColors[homeTeam][0] & 0xFF) << 16) + ((teamColors[homeTeam][1] & 0xFF) << 8) + (teamColors[homeTeam][2] & 0xFF);
                         homeFlag = images[homeTeam];
                         (matchTeamNames = new String[2])[0] = teamNames[homeTeam];
                         homeChosen = true;

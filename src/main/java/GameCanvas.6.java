@@ -208,7 +208,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
          // Entries are triples (label, option flag, option index), and the walk wraps to the first
          // triple.
-         if ((i += 3) >= entries.length)
+         if ((i += 3) >= itemCount * 3)
             i = 0;
       }
       if (itemCount > 4) {
@@ -342,9 +342,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Three bytes are packed into one int. Only the low five nibbles are read by
             // drawPolyline, so two radii come from each of the last two bytes and one from the low
             // half of the first.
-            drawPolyline((stringInfo[menuCursor][0] << 16)
-                  + (stringInfo[menuCursor][1] << 8)
-                  + stringInfo[menuCursor][2], fgColor, 65, 51, 0);
+            drawPolyline(((stringInfo[menuCursor][0] & 0xFF) << 16)
+                  + ((stringInfo[menuCursor][1] & 0xFF) << 8)
+                  + (stringInfo[menuCursor][2] & 0xFF), fgColor, 65, 51, 0);
             return;
          }
          drawPolyline(lastFlag, fgColor, 65, 51, 0);

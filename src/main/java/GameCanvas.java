@@ -32,7 +32,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static int camZ;
 
-	private static int pathBuffer[];
+	private static int pathBuffer[] = new int[60];
 
 	public static int cameraX;
 
