@@ -44,7 +44,7 @@ public final class Game extends Canvas implements Runnable {
     public static Image splashImage;
     public static Image optionArt;
     public static Image selectArt;
-    public static Image stageArt;
+    public static Image categoryArt;
     public static Image lockArt;
     public static Image promptImage;
     // menu and list pieces that ListScreen draws
@@ -431,7 +431,7 @@ public final class Game extends Canvas implements Runnable {
                 textHeight = textWidth(texts[89]) + 10;
                 break;
             case 21:
-                // the quit question over the match, laid out as setupHeader2 lays out its own
+                // the quit question over the match, laid out as setupRetryQuestion lays out its own
                 menuHeader = 260;
                 pendingText = texts[12];
                 textHeight = textWidth(pendingText) + 10;
@@ -458,17 +458,17 @@ public final class Game extends Canvas implements Runnable {
                 prepareText(0, id == 22 ? 133 : 131, 90, 180, 0, true);
                 break;
             case 28:
-                GameScreens.initBoard();
+                GameScreens.initFormationMenu();
                 break;
             case 37:
-                GameScreens.enterStage();
+                GameScreens.enterCategoryGrid();
                 break;
             case 40:
                 updateKitColors();
-                GameScreens.prepareMenuItems();
+                GameScreens.enterPreMatch();
                 break;
             case 47:
-                GameScreens.setupScreen();
+                GameScreens.setupSavedGameQuestion();
                 break;
             case 43:
                 sortScorers(lastTournament());
@@ -486,22 +486,22 @@ public final class Game extends Canvas implements Runnable {
             case 55:
                 ListScreen.setSlotFlag(71, serverMessage == null);
                 ListScreen.setSlotFlag(43, lastTournament() == null);
-                GameScreens.setupList();
+                GameScreens.setupRecordsMenu();
                 break;
             case 57:
-                GameScreens.initMenu();
+                GameScreens.enterResetNotice();
                 break;
             case 58:
-                GameScreens.setupHeader();
+                GameScreens.setupResetQuestion();
                 break;
             case 59:
-                GameScreens.setupWorld();
+                GameScreens.enterPauseMenu();
                 break;
             case 60:
-                GameScreens.onEnterState();
+                GameScreens.enterMatch();
                 break;
             case 61:
-                GameScreens.resetFlags();
+                GameScreens.enterMatchEnd();
                 break;
             case 62:
                 running = false;
@@ -509,31 +509,31 @@ public final class Game extends Canvas implements Runnable {
                 midlet.notifyDestroyed();
                 break;
             case 64:
-                GameScreens.setupHeader2();
+                GameScreens.setupRetryQuestion();
                 break;
             case 65:
                 // as in 24: the team grid starts with the own team again
                 grid[0] = null;
-                GameScreens.setupOptionsGrid();
+                GameScreens.setupChallengeMenu();
                 break;
             case 66:
-                GameScreens.initSettings();
+                GameScreens.initPlayerChoice();
                 break;
             case 67:
-                GameScreens.startGame();
+                GameScreens.enterStageResult();
                 break;
             case 68:
-                GameScreens.resetBoard();
+                GameScreens.enterTrialResult();
                 break;
             case 69:
                 GameScreens.saveScores();
                 break;
             case 70:
-                GameScreens.setupGrid2();
+                GameScreens.setupChallengeEnd();
                 break;
             case 71:
             case 72:
-                GameScreens.setupSession();
+                GameScreens.setupRecordTable();
                 break;
             default:
                 break;
@@ -543,7 +543,7 @@ public final class Game extends Canvas implements Runnable {
     public static final void frameState(int id) {
         switch (id) {
             case 0:
-                GameScreens.drawMenuA();
+                GameScreens.drawLanguageList();
                 // The language list leaves confirm to the canvas: the texts follow the choice.
                 if (phase == 0) {
                     settings[9] = cursor;
@@ -554,7 +554,7 @@ public final class Game extends Canvas implements Runnable {
                 }
                 break;
             case 1:
-                GameScreens.drawMenuB();
+                GameScreens.drawSoundQuestion();
                 break;
             case 2:
                 GameScreens.drawIntroFade();
@@ -566,7 +566,7 @@ public final class Game extends Canvas implements Runnable {
                 GameScreens.drawTitleOverlay();
                 break;
             case 4:
-                GameScreens.drawLinkScreen();
+                GameScreens.drawMainMenu();
                 break;
             case 5:
                 GameScreens.drawLoadingStep();
@@ -575,7 +575,7 @@ public final class Game extends Canvas implements Runnable {
                 GameScreens.drawDisclaimer();
                 break;
             case 7:
-                GameScreens.drawNavMenu();
+                GameScreens.drawTrialNotice();
                 break;
             case 9:
                 GameScreens.drawModeSelect();
@@ -593,39 +593,39 @@ public final class Game extends Canvas implements Runnable {
                 }
                 break;
             case 10:
-                GameScreens.drawMenuG();
+                GameScreens.drawKickOffSetup();
                 break;
             case 11:
-                GameScreens.drawMenuD();
+                GameScreens.drawExtrasMenu();
                 break;
             case 12:
                 GameScreens.drawMenuE();
                 break;
             case 14:
-                GameScreens.drawMenuH();
+                GameScreens.drawOptionsMenu();
                 break;
             case 15:
                 GameScreens.drawMenuI();
                 break;
             case 16:
-                GameScreens.drawMenuJ();
+                GameScreens.drawHelpMenu();
                 break;
             case 17:
             case 18:
-                GameScreens.drawListSelect();
+                GameScreens.drawHelpPages();
                 break;
             case 19:
-                GameScreens.drawOptionsList();
+                GameScreens.drawAbout();
                 break;
             case 20:
             case 22:
                 GameScreens.drawNotice();
                 break;
             case 21:
-                GameScreens.drawDetail();
+                GameScreens.drawQuitQuestion();
                 break;
             case 24:
-                GameScreens.drawMenuC();
+                GameScreens.drawGameSetup();
                 break;
             case 25:
                 GameScreens.drawMessageBox();
@@ -636,10 +636,10 @@ public final class Game extends Canvas implements Runnable {
                 GameScreens.drawPromptScreen();
                 break;
             case 27:
-                GameScreens.drawItemGrid();
+                GameScreens.drawFixtures();
                 break;
             case 28:
-                GameScreens.drawCardList();
+                GameScreens.drawFormationMenu();
                 break;
             case 31:
                 if (splashLeft > 0) {
@@ -648,104 +648,104 @@ public final class Game extends Canvas implements Runnable {
                 GameScreens.drawSplashTimer();
                 break;
             case 32:
-                GameScreens.drawSelectionList();
+                GameScreens.drawBracket();
                 break;
             case 33:
-                GameScreens.drawScoreBoard();
+                GameScreens.drawLeagueTable();
                 break;
             case 34:
-                GameScreens.drawTabScreen();
+                GameScreens.drawGroupTables();
                 break;
             case 35:
-                GameScreens.drawMenuF();
+                GameScreens.drawTournamentOver();
                 break;
             case 36:
-                GameScreens.drawMenuK();
+                GameScreens.drawTeamMenu();
                 break;
             case 37:
-                GameScreens.drawStageGrid();
+                GameScreens.drawCategoryGrid();
                 break;
             case 38:
-                GameScreens.drawCharacterGrid();
+                GameScreens.drawTeamGrid();
                 break;
             case 39:
-                GameScreens.drawDualSlots();
+                GameScreens.drawKits();
                 break;
             case 40:
-                GameScreens.drawExit();
+                GameScreens.drawPreMatchMenu();
                 break;
             case 41:
-                GameScreens.drawLinkAndExtra();
+                GameScreens.drawPostMatchMenu();
                 break;
             case 42:
-                GameScreens.drawRankTable();
+                GameScreens.drawMatchStats();
                 break;
             case 43:
-                GameScreens.drawListItems();
+                GameScreens.drawTopScorers();
                 break;
             case 45:
-                GameScreens.drawInfoPanel();
+                GameScreens.drawServerMessage();
                 break;
             case 46:
                 GameScreens.drawMenuM();
                 break;
             case 47:
-                GameScreens.drawMenuN();
+                GameScreens.drawSavedGameQuestion();
                 break;
             case 48:
-                GameScreens.drawHighscore();
+                GameScreens.drawGoalList();
                 break;
             case 49:
-                GameScreens.drawMenuL();
+                GameScreens.drawFullTimeMenu();
                 break;
             case 50:
                 GameScreens.drawTimedMessage();
                 break;
             case 53:
-                GameScreens.drawMatchPairs();
+                GameScreens.drawSquad();
                 break;
             case 54:
                 uploadFrame();
-                GameScreens.drawStatusBanner();
+                GameScreens.drawUpload();
                 break;
             case 55:
-                GameScreens.drawMenuO();
+                GameScreens.drawRecordsMenu();
                 break;
             case 56:
-                GameScreens.drawOptionsTabs();
+                GameScreens.drawJukebox();
                 break;
             case 57:
                 GameScreens.drawTimedNotice();
                 break;
             case 58:
-                GameScreens.drawMenuP();
+                GameScreens.drawResetQuestion();
                 break;
             case 59:
-                GameScreens.drawTimerScreen();
+                GameScreens.drawPauseMenu();
                 break;
             case 60:
-                GameScreens.onExitState();
+                GameScreens.playMatch();
                 break;
             case 61:
-                GameScreens.drawOrNotice();
+                GameScreens.drawMatchEnd();
                 if (keyState[4] != 0 && Match.finished) {
                     leaveMatch();
                 }
                 break;
             case 63:
-                GameScreens.drawMenuQ();
+                GameScreens.drawLanguageOptions();
                 break;
             case 64:
-                GameScreens.drawHeaderText();
+                GameScreens.drawRetryQuestion();
                 break;
             case 65:
-                GameScreens.drawMenuR();
+                GameScreens.drawChallengeMenu();
                 break;
             case 66:
-                GameScreens.handleMenuSelect();
+                GameScreens.drawPlayerChoice();
                 break;
             case 67:
-                GameScreens.drawResults();
+                GameScreens.drawStageResult();
                 // confirm on the last stage's result ends the run
                 if (phase == 0 && Match.stage >= Match.stageCount - 1) {
                     unlockTrial();
@@ -753,20 +753,20 @@ public final class Game extends Canvas implements Runnable {
                 }
                 break;
             case 68:
-                GameScreens.drawReward();
+                GameScreens.drawTrialResult();
                 if (phase == 0) {
                     dropState(68);
                 }
                 break;
             case 69:
-                GameScreens.drawInfoScreen();
+                GameScreens.drawNewRecord();
                 break;
             case 70:
-                GameScreens.drawMenuS();
+                GameScreens.drawChallengeEnd();
                 break;
             case 71:
             case 72:
-                GameScreens.drawPartyList();
+                GameScreens.drawRecordTable();
                 break;
             default:
                 break;
@@ -1201,7 +1201,7 @@ public final class Game extends Canvas implements Runnable {
 
     // Loading step 15, and once at start-up. The first call sets the name tables and
     // resumeState (1 while a run saved from the pause menu is kept). When a continued run loads
-    // its attempt, drawMenuG has just started the run over: its stage, position, points and
+    // its attempt, drawKickOffSetup has just started the run over: its stage, position, points and
     // player come back here.
     public static final void initRecords() {
         if (timeRecordNames == null) {
@@ -1220,7 +1220,7 @@ public final class Game extends Canvas implements Runnable {
     }
 
     // The "continue" item of state 25: takes the saved run. Its team category is preselected
-    // in the stage grid (enterStage), its level is set again; false when nothing is saved.
+    // in the category grid (enterCategoryGrid), its level is set again; false when nothing is saved.
     public static final boolean resumeRun() {
         byte[] run = readRecord("fkcp");
         if (run == null || run.length != 9) {
@@ -1233,7 +1233,7 @@ public final class Game extends Canvas implements Runnable {
         return true;
     }
 
-    // GS:1225, modes 3 and 4, right after the own team is picked (GS passes 7; the team list
+    // drawTeamGrid, modes 3 and 4, right after the own team is picked (it passes 7; the team list
     // stays loaded, so side 1 is team 0 of it). A saved run goes on only in mode 3 and with the
     // team it was saved with (grid[0][0]); otherwise a new run starts.
     public static final void loadSession(int kind) {
@@ -1260,7 +1260,7 @@ public final class Game extends Canvas implements Runnable {
         resumeData = null;
     }
 
-    // State 54, every frame before drawStatusBanner. A new record starts the upload to the
+    // State 54, every frame before drawUpload. A new record starts the upload to the
     // server named by the MIDlet property Record-Server; splashLeft counts down while it waits.
     // The answer (or the end of the count, or a confirm) sets connected, flagF, serverMessage.
     public static final void uploadFrame() {
@@ -1628,7 +1628,7 @@ public final class Game extends Canvas implements Runnable {
         introBottom = introTop;
         optionArt = blank(71, 126);
         selectArt = blank(48, 220);
-        stageArt = blank(36, 240);
+        categoryArt = blank(36, 240);
         lockArt = blank(19, 12);
         promptImage = blank(20, 20);
         splashImage = blank(20, 20);

@@ -80,7 +80,7 @@ public final class GameScreens {
         }
     }
 
-    public static final void drawMenuA() {
+    public static final void drawLanguageList() {
         Game.beginFrame();
         Game.showPanel(false);
         // Static parts are repainted only when some bit of Game.dirty other than bit 0 is set.
@@ -92,7 +92,7 @@ public final class GameScreens {
         Game.endFrame();
     }
 
-    public static final void drawMenuB() {
+    public static final void drawSoundQuestion() {
         Game.beginFrame();
         Game.showPanel(true);
         if ((Game.dirty & ~1) != 0) {
@@ -117,7 +117,7 @@ public final class GameScreens {
         }
     }
 
-    public static final void drawLinkScreen() {
+    public static final void drawMainMenu() {
         Game.beginFrame();
         if (Game.url1 != null && Game.phase == 0 && Game.menuItems[Game.cursor] == 0) {
             // platformRequest may throw; a failure is ignored and the screen still moves to state
@@ -258,7 +258,7 @@ public final class GameScreens {
         }
     }
 
-    public static final void drawMenuC() {
+    public static final void drawGameSetup() {
         Game.beginFrame();
         if (Game.phase == 0) {
             if (Game.screenId > 5) {
@@ -291,7 +291,7 @@ public final class GameScreens {
         Game.endFrame();
     }
 
-    public static final void drawMenuD() {
+    public static final void drawExtrasMenu() {
         Game.beginFrame();
         Game.showPanel(true);
         if ((Game.dirty & ~1) != 0) {
@@ -397,7 +397,7 @@ public final class GameScreens {
         Game.endFrame();
     }
 
-    public static final void drawSelectionList() {
+    public static final void drawBracket() {
         Game.beginFrame();
 
         if (Game.phase == 1) {
@@ -438,7 +438,7 @@ public final class GameScreens {
         Game.endFrame();
     }
 
-    public static final void drawScoreBoard() {
+    public static final void drawLeagueTable() {
         int top;
         int arrowY;
         int barBottom;
@@ -488,7 +488,7 @@ public final class GameScreens {
         Game.endFrame();
     }
 
-    public static final void drawTabScreen() {
+    public static final void drawGroupTables() {
         // Four entries per page. rangeStart is always a multiple of 4, the start of a page.
         int pages = Game.pageLimit >> 2;
         Game.beginFrame();
@@ -539,7 +539,7 @@ public final class GameScreens {
         Game.endFrame();
     }
 
-    public static final void drawMenuF() {
+    public static final void drawTournamentOver() {
         Game.beginFrame();
         Game.showPanel(true);
         if ((Game.dirty & ~1) != 0) {
@@ -550,7 +550,7 @@ public final class GameScreens {
         Game.endFrame();
     }
 
-    public static final void drawListItems() {
+    public static final void drawTopScorers() {
         Game.beginFrame();
         if (Game.phase == 1) {
             changeState(-1);
@@ -596,7 +596,7 @@ public final class GameScreens {
         Game.endFrame();
     }
 
-    public static final void drawItemGrid() {
+    public static final void drawFixtures() {
         Game.beginFrame();
         if (Game.phase == 1) {
             changeState(-1);
@@ -695,7 +695,7 @@ public final class GameScreens {
         Game.endFrame();
     }
 
-    public static final void drawMenuG() {
+    public static final void drawKickOffSetup() {
         Game.beginFrame();
         if (Game.phase == 0) {
             // Screen 3 starts over from stage 0, position 1 and no points.
@@ -717,7 +717,7 @@ public final class GameScreens {
         Game.endFrame();
     }
 
-    public static final void drawMenuH() {
+    public static final void drawOptionsMenu() {
         Game.beginFrame();
         Game.showPanel(true);
         if ((Game.dirty & ~1) != 0) {
@@ -781,7 +781,7 @@ public final class GameScreens {
         Game.endFrame();
     }
 
-    public static final void drawMenuJ() {
+    public static final void drawHelpMenu() {
         Game.beginFrame();
         Game.showPanel(true);
         if ((Game.dirty & ~1) != 0) {
@@ -793,7 +793,7 @@ public final class GameScreens {
         Game.endFrame();
     }
 
-    public static final void drawListSelect() {
+    public static final void drawHelpPages() {
         Game.beginFrame();
         if (Game.phase == 1) {
             changeState(-1);
@@ -872,7 +872,7 @@ public final class GameScreens {
         Game.endFrame();
     }
 
-    public static final void drawOptionsList() {
+    public static final void drawAbout() {
         Game.beginFrame();
         if (Game.phase == 1) {
             changeState(-1);
@@ -1035,7 +1035,7 @@ public final class GameScreens {
         Game.endFrame();
     }
 
-    public static final void drawDetail() {
+    public static final void drawQuitQuestion() {
         Game.beginFrame();
         Game.showPanel(true);
         if ((Game.dirty & ~1) != 0) {
@@ -1056,7 +1056,7 @@ public final class GameScreens {
         Game.endFrame();
     }
 
-    public static final void enterStage() {
+    public static final void enterCategoryGrid() {
         // gridMask bits mark the shown slots: 62 shows slots 1 to 5, 63 shows slots 0 to 5.
         if (Game.screenId > 5) {
             Game.gridColumns = 3;
@@ -1129,7 +1129,7 @@ public final class GameScreens {
         }
     }
 
-    public static final void drawStageGrid() {
+    public static final void drawCategoryGrid() {
         Game.beginFrame();
         if (Game.phase == 1) {
             changeState(-1);
@@ -1168,8 +1168,8 @@ public final class GameScreens {
                     Game.graphics.setColor(6715238);
                     Game.graphics.drawRect(x - 1, y - 1, 37, 41);
                     Game.graphics.setClip(x, y, 36, 40);
-                    // Stage art is a vertical strip of 40-pixel frames, one per slot.
-                    Game.graphics.drawImage(Game.stageArt, x, y - slot * 40, 20);
+                    // Category art is a vertical strip of 40-pixel frames, one per slot.
+                    Game.graphics.drawImage(Game.categoryArt, x, y - slot * 40, 20);
                     // In demo mode every slot except 0 is covered by lock art, tiled every 12
                     // pixels down the 40-pixel frame.
                     if (Game.demo && slot != 0) {
@@ -1202,7 +1202,7 @@ public final class GameScreens {
         Game.endFrame();
     }
 
-    public static final void drawCharacterGrid() {
+    public static final void drawTeamGrid() {
         Game.beginFrame();
         if (Game.phase == 1) {
             changeState(-1);
@@ -1302,7 +1302,7 @@ public final class GameScreens {
         Game.endFrame();
     }
 
-    public static final void drawDualSlots() {
+    public static final void drawKits() {
         Game.beginFrame();
         if (Game.phase == 1) {
             // Backing out drops the kit images and the squad. Screens above 5 also clear side 1.
@@ -1378,7 +1378,7 @@ public final class GameScreens {
         Game.endFrame();
     }
 
-    public static final void prepareMenuItems() {
+    public static final void enterPreMatch() {
         boolean avail;
         // With an empty history, the way back is queued. Entries pop newest first, so 39, 38, 37
         // return before the earlier 38, 37, then 24 or 65, and 4 last. That is at most seven
@@ -1432,7 +1432,7 @@ public final class GameScreens {
         Game.slideStep = 1;
     }
 
-    public static final void drawExit() {
+    public static final void drawPreMatchMenu() {
         Game.beginFrame();
         if (Game.screenId == 4 && (Game.keyState[4] & 0x40) != 0) {
             Game.squad = null;
@@ -1456,7 +1456,7 @@ public final class GameScreens {
         }
     }
 
-    public static final void drawMatchPairs() {
+    public static final void drawSquad() {
         Game.beginFrame();
         if ((Game.keyState[4] & 0x40) != 0) {
             changeState(-1);
@@ -1530,7 +1530,7 @@ public final class GameScreens {
         Game.endFrame();
     }
 
-    public static final void initBoard() {
+    public static final void initFormationMenu() {
         // If bit 12 is set, row 0 is chosen and its variant sits in bits 8 to 11. Otherwise the
         // variant sits in bits 2 to 5 and its row is variant + 1. Bits 6 and 7 feed row 0's
         // option, and bits 0 and 1 give the option of the chosen row.
@@ -1578,7 +1578,7 @@ public final class GameScreens {
         Game.slideStep = 1;
     }
 
-    public static final void drawCardList() {
+    public static final void drawFormationMenu() {
         int base = Game.cursor * 5;
         Game.beginFrame();
         if (Game.phase == 1) {
@@ -1707,7 +1707,7 @@ public final class GameScreens {
         Game.endFrame();
     }
 
-    public static final void drawMenuK() {
+    public static final void drawTeamMenu() {
         Game.beginFrame();
         Game.showPanel(true);
         if ((Game.dirty & ~1) != 0) {
@@ -1718,7 +1718,7 @@ public final class GameScreens {
         Game.endFrame();
     }
 
-    public static final void drawLinkAndExtra() {
+    public static final void drawPostMatchMenu() {
         Game.beginFrame();
         if (Game.url1 != null && Game.phase == 0 && Game.menuItems[Game.cursor] == 0) {
             try {
@@ -1739,7 +1739,7 @@ public final class GameScreens {
         Game.endFrame();
     }
 
-    public static final void drawRankTable() {
+    public static final void drawMatchStats() {
         Game.beginFrame();
         if (Game.phase == 0) {
             changeState(48);
@@ -1792,7 +1792,7 @@ public final class GameScreens {
         Game.endFrame();
     }
 
-    public static final void drawHighscore() {
+    public static final void drawGoalList() {
         Game.beginFrame();
         if (Game.phase == 1) {
             changeState(-1);
@@ -1861,7 +1861,7 @@ public final class GameScreens {
         Game.endFrame();
     }
 
-    public static final void drawMenuL() {
+    public static final void drawFullTimeMenu() {
         Game.beginFrame();
         if (Game.url1 != null && Game.phase == 0 && Game.menuItems[Game.cursor] == 0) {
             try {
@@ -1882,7 +1882,7 @@ public final class GameScreens {
         Game.endFrame();
     }
 
-    public static final void drawStatusBanner() {
+    public static final void drawUpload() {
         Game.beginFrame();
         if (Game.phase == 0) {
             // The first confirm ends the splash countdown. The next shows the server message, if
@@ -1928,7 +1928,7 @@ public final class GameScreens {
         Game.endFrame();
     }
 
-    public static final void drawInfoPanel() {
+    public static final void drawServerMessage() {
         Game.beginFrame();
         if (Game.phase == 0) {
             changeState(-1);
@@ -1955,7 +1955,7 @@ public final class GameScreens {
         Game.endFrame();
     }
 
-    public static final void setupScreen() {
+    public static final void setupSavedGameQuestion() {
         Game.menuItems = Game.menus[13];
         Game.textHeight = Game.textWidth(Game.texts[317]) + 10;
         // The menu starts below the message box: 90, plus its height, plus 8 pixels.
@@ -1964,7 +1964,7 @@ public final class GameScreens {
         Game.savedMode = Game.screenId;
     }
 
-    public static final void drawMenuN() {
+    public static final void drawSavedGameQuestion() {
         Game.beginFrame();
         Game.showPanel(true);
         if ((Game.dirty & ~1) != 0) {
@@ -1990,13 +1990,13 @@ public final class GameScreens {
         }
     }
 
-    public static final void setupList() {
+    public static final void setupRecordsMenu() {
         Game.menuItems = Game.menus[44];
         ListScreen.resetList(90);
         Game.slideStep = 1;
     }
 
-    public static final void drawMenuO() {
+    public static final void drawRecordsMenu() {
         Game.beginFrame();
         Game.showPanel(true);
         if ((Game.dirty & ~1) != 0) {
@@ -2008,7 +2008,7 @@ public final class GameScreens {
         Game.endFrame();
     }
 
-    public static final void drawOptionsTabs() {
+    public static final void drawJukebox() {
         Game.beginFrame();
         if (Game.phase == 1) {
             changeState(-1);
@@ -2065,7 +2065,7 @@ public final class GameScreens {
         Game.endFrame();
     }
 
-    public static final void setupHeader() {
+    public static final void setupResetQuestion() {
         Game.menuItems = Game.menus[12];
         ListScreen.setSlotField(11, 57);
         Game.textHeight = Game.textWidth(Game.texts[259]) + 10;
@@ -2073,7 +2073,7 @@ public final class GameScreens {
         Game.slideStep = 1;
     }
 
-    public static final void drawMenuP() {
+    public static final void drawResetQuestion() {
         Game.beginFrame();
         Game.showPanel(true);
         if ((Game.dirty & ~1) != 0) {
@@ -2085,7 +2085,7 @@ public final class GameScreens {
         Game.endFrame();
     }
 
-    public static final void initMenu() {
+    public static final void enterResetNotice() {
         Game.flags = 0;
         Game.progress = 0;
         // A value of 3 in settings[1] is reset to 0.
@@ -2131,7 +2131,7 @@ public final class GameScreens {
         Game.slideStep = 1;
     }
 
-    public static final void drawMenuQ() {
+    public static final void drawLanguageOptions() {
         Game.beginFrame();
         Game.showPanel(true);
         if ((Game.dirty & ~1) != 0) {
@@ -2143,7 +2143,7 @@ public final class GameScreens {
         Game.endFrame();
     }
 
-    public static final void setupOptionsGrid() {
+    public static final void setupChallengeMenu() {
         Game.menuItems = Game.menus[37];
         if (Game.resumeState == 1) {
             ListScreen.setSlotField(37, 25);
@@ -2162,7 +2162,7 @@ public final class GameScreens {
         Game.slideStep = 1;
     }
 
-    public static final void drawMenuR() {
+    public static final void drawChallengeMenu() {
         Game.beginFrame();
         Game.showPanel(true);
         // 0x8203 covers both the 0x8002 and 0x201 presses, so the description follows the cursor;
@@ -2188,7 +2188,7 @@ public final class GameScreens {
         Game.endFrame();
     }
 
-    public static final void initSettings() {
+    public static final void initPlayerChoice() {
         if (Match.matchState != -1) {
             Game.cursor = Match.selectedSlot;
             Game.loadSquad(true);
@@ -2203,7 +2203,7 @@ public final class GameScreens {
         Game.markColor = 14483473;
     }
 
-    public static final void handleMenuSelect() {
+    public static final void drawPlayerChoice() {
         Game.beginFrame();
         if ((Game.keyState[4] & 0x40) != 0) {
             // Backing out before a match clears the whole selection; during a match it only goes
@@ -2271,7 +2271,7 @@ public final class GameScreens {
         Game.endFrame();
     }
 
-    public static final void startGame() {
+    public static final void enterStageResult() {
         Game.loadSquad(true);
         Game.slideTarget = 235;
         Game.slideStep = -1;
@@ -2281,7 +2281,7 @@ public final class GameScreens {
         Game.beginMatch();
     }
 
-    public static final void drawResults() {
+    public static final void drawStageResult() {
         Game.beginFrame();
         if (Game.phase == 0) {
             // On the last stage the result is recorded and the screen goes to 71. A new best
@@ -2409,14 +2409,14 @@ public final class GameScreens {
         Game.endFrame();
     }
 
-    public static final void resetBoard() {
+    public static final void enterTrialResult() {
         Game.endMatch(true);
         Game.slideTarget = 235;
         Game.slideStep = -1;
         Game.highlightRow = -1;
     }
 
-    public static final void drawReward() {
+    public static final void drawTrialResult() {
         Game.beginFrame();
         if (Game.phase == 0) {
             // If side 0 scored no goal, the screen goes to 70. Otherwise a time below the fifth
@@ -2515,7 +2515,7 @@ public final class GameScreens {
         Game.slideStep = -1;
     }
 
-    public static final void drawInfoScreen() {
+    public static final void drawNewRecord() {
         Game.beginFrame();
         if (Game.phase == 0) {
             changeState(-1);
@@ -2538,7 +2538,7 @@ public final class GameScreens {
         Game.endFrame();
     }
 
-    public static final void setupGrid2() {
+    public static final void setupChallengeEnd() {
         Game.menuItems = Game.menus[38];
         if (Game.screenId == 3) {
             ListScreen.setSlotField(61, 10);
@@ -2553,7 +2553,7 @@ public final class GameScreens {
         Game.slideStep = -1;
     }
 
-    public static final void drawMenuS() {
+    public static final void drawChallengeEnd() {
         Game.beginFrame();
         Game.showPanel(true);
         if ((Game.dirty & ~1) != 0) {
@@ -2564,7 +2564,7 @@ public final class GameScreens {
         Game.endFrame();
     }
 
-    public static final void setupSession() {
+    public static final void setupRecordTable() {
         if (Game.subKind == 72) {
             Game.timer2 = 127;
             Game.loadRecords(true);
@@ -2594,7 +2594,7 @@ public final class GameScreens {
         }
     }
 
-    public static final void drawPartyList() {
+    public static final void drawRecordTable() {
         Game.beginFrame();
         if (Game.phase == 0) {
             changeState(70);
@@ -2650,7 +2650,7 @@ public final class GameScreens {
         Game.endFrame();
     }
 
-    public static final void setupHeader2() {
+    public static final void setupRetryQuestion() {
         Game.menuItems = Game.menus[12];
         if (Game.screenId == 3) {
             ListScreen.setSlotField(11, 10);
@@ -2666,7 +2666,7 @@ public final class GameScreens {
         Game.slideStep = 1;
     }
 
-    public static final void drawHeaderText() {
+    public static final void drawRetryQuestion() {
         Game.beginFrame();
         Game.showPanel(true);
         if ((Game.dirty & ~1) != 0) {
@@ -2678,7 +2678,7 @@ public final class GameScreens {
         Game.endFrame();
     }
 
-    public static final void setupWorld() {
+    public static final void enterPauseMenu() {
         if (Game.screenId == 4 && Game.previousState == 60) {
             Game.startTick = Game.tick;
         }
@@ -2721,7 +2721,7 @@ public final class GameScreens {
         Game.timer = 0;
     }
 
-    public static final void drawTimerScreen() {
+    public static final void drawPauseMenu() {
         // On screen 3, input waits until timer reaches 0, and slideStep returns to 1 at that
         // point.
         if (Game.screenId == 3) {
@@ -2775,7 +2775,7 @@ public final class GameScreens {
         Game.endFrame();
     }
 
-    public static final void onEnterState() {
+    public static final void enterMatch() {
         // Clears the state history.
         Game.elapsedTime = 0L;
         Game.fadeSteps = 18;
@@ -2791,7 +2791,7 @@ public final class GameScreens {
         Game.startTime = System.currentTimeMillis();
     }
 
-    public static final void onExitState() {
+    public static final void playMatch() {
         if (Match.finished) {
             changeState(61);
         } else if (Match.pauseRequested) {
@@ -2803,12 +2803,12 @@ public final class GameScreens {
         Match.drawScene();
     }
 
-    public static final void resetFlags() {
+    public static final void enterMatchEnd() {
         Game.fadeSteps = 18;
         Game.dirty |= 0xd0;
     }
 
-    public static final void drawOrNotice() {
+    public static final void drawMatchEnd() {
         if (Match.finished) {
             Match.drawScene();
         } else {
@@ -2895,7 +2895,7 @@ public final class GameScreens {
         }
     }
 
-    public static final void drawNavMenu() {
+    public static final void drawTrialNotice() {
         Game.beginFrame();
         if (Game.phase == 0) {
             // changeState records the current state and popState removes it again, so the move to

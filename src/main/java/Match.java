@@ -930,7 +930,7 @@ public final class Match {
             }
         }
         ballState = 1;
-        // the stage result (startGame places the stage again) still shows the last shot
+        // the stage result (enterStageResult places the stage again) still shows the last shot
         if (!stageDone) {
             timeScore = 0;
             shotDistance = 0;
@@ -958,7 +958,7 @@ public final class Match {
             subtotal = distancePoints + anglePoints + timePoints;
             positionPoints = subtotal / position;
             int[] rule = stageRules[stage];
-            // factor 1.0, 0.7, 0.5, 0.3 as drawResults shows it
+            // factor 1.0, 0.7, 0.5, 0.3 as drawStageResult shows it
             int f = rule[3] == 1 ? (rule[2] == 1 ? 10 : 7) : (rule[2] == 1 ? 5 : 3);
             ruleBonus = positionPoints * f / 10;
             stagePoints = ruleBonus * (8 + 2 * (Game.settings[1] & 3)) / 10;
@@ -968,7 +968,7 @@ public final class Match {
         finish();
     }
 
-    // loading step 21 (n = 0) keeps the stage and position drawMenuG or a continued run set
+    // loading step 21 (n = 0) keeps the stage and position drawKickOffSetup or a continued run set
     public static final void loadStage(int n) {
         if (n > 0) {
             stage = Math.min(n, stageRules.length - 1);
@@ -1127,7 +1127,7 @@ public final class Match {
         p.inactive = true;
     }
 
-    // planned substitutions (drawMatchPairs) take place at a dead ball
+    // planned substitutions (drawSquad) take place at a dead ball
     static void applyLinks() {
         for (int i = 0; i < 11; i++) {
             Player p = slotList[i];

@@ -70,7 +70,7 @@ public class TeamsTest {
     static void press(int slot) {
         Game.cursor = slot;
         Game.keyState[4] = 0x10;
-        GameScreens.drawMatchPairs();
+        GameScreens.drawSquad();
     }
 
     @Test
@@ -113,10 +113,10 @@ public class TeamsTest {
         for (int i = 0; i < 4; i++) {
             Game.squad[i].inactive = true;
         }
-        GameScreens.prepareMenuItems();
+        GameScreens.enterPreMatch();
         assertEquals(18, Game.menuItems[0]);
         Game.squad[4].inactive = true;
-        GameScreens.prepareMenuItems();
+        GameScreens.enterPreMatch();
         assertEquals(65, Game.menuItems[0]);
     }
 }
