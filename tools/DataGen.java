@@ -52,7 +52,7 @@ public final class DataGen {
         }
         write("0", zero.toByteArray());
 
-        // chunkA..K (iconSheet, arrowImage, cursorImage, caps left/right x3, headerIcons, iconSheetBig), Match.chunkL
+        // iconSheet, arrowImage, cursorImage, caps left/right x3, headerIcons, iconSheetBig, Match.helpIcons
         int[] j = {15, 19, 127, 13, 11, 174, 22, 8, 159, 17, 15, 124, 13, 15, 138, 17, 15, 106, 13, 15, 121,
                 17, 15, 102, 13, 15, 122, 16, 16, 101, 48, 28, 131, 10, 18, 189};
         ByteArrayOutputStream pieces = new ByteArrayOutputStream();

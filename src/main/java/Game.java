@@ -87,18 +87,7 @@ public final class Game extends Canvas implements Runnable {
 
     // ---- resources ------------------------------------------------------------------------
     public static InputStream resourceStream;
-    public static Image picks;
-    public static Image chunkA;
-    public static Image chunkB;
-    public static Image chunkC;
-    public static Image chunkD;
-    public static Image chunkE;
-    public static Image chunkF;
-    public static Image chunkG;
-    public static Image chunkH;
-    public static Image chunkI;
-    public static Image chunkJ;
-    public static Image chunkK;
+    public static Image badgeStrip;
     public static byte[] segmentData;
     // bytes of resourceStream read or skipped so far
     public static int resourcePos;
@@ -144,8 +133,8 @@ public final class Game extends Canvas implements Runnable {
     public static int[][] grid = new int[2][];
     public static int firstTeam = -1;
     public static int blockIndex = -1;
-    public static Image midlet2;
-    public static Image blockData;
+    public static Image homeBadge;
+    public static Image awayBadge;
     public static int pendingTeam = -1;
     public static int savedTeam = -1;
     public static short[] selectionTable;
@@ -196,7 +185,7 @@ public final class Game extends Canvas implements Runnable {
     public static int[] values;
     public static int rangeCount;
     public static int pageLimit;
-    public static boolean demoFlag;
+    public static boolean groupStage;
     public static boolean flagF;
     // goals of the tournament's players: [team << 4 | player], player as in the team record
     public static int[] scorerGoals;
@@ -206,7 +195,7 @@ public final class Game extends Canvas implements Runnable {
     public static int tick;
     public static int timer;
     public static int timer2;
-    public static int timer3;
+    public static int postMatchHeader;
     public static long elapsed;
     public static long duration;
     public static long startTime;
@@ -215,11 +204,11 @@ public final class Game extends Canvas implements Runnable {
 
     // ---- state machine --------------------------------------------------------------------
     public static int loadStep;
-    public static int screenId = -1;
-    public static int subKind;
-    public static int stepTimer;
+    public static int gameMode = -1;
+    public static int currentState;
+    public static int nextState;
     public static int previousState;
-    public static long elapsedTime;
+    public static long history;
     public static int savedMode;
     public static int resumeState;
 
@@ -240,8 +229,8 @@ public final class Game extends Canvas implements Runnable {
         url2 = m.getAppProperty("Link-2");
         hasUrl2 = url2 != null;
         // the disclaimer comes first
-        subKind = 6;
-        stepTimer = 6;
+        currentState = 6;
+        nextState = 6;
         loadSettings();
         texts = loadTexts((char) (49 + settings[9]), 340);
         // a new start builds its menus anew
@@ -280,7 +269,7 @@ public final class Game extends Canvas implements Runnable {
         pressed = 0;
         ++tick;
         elapsed = System.currentTimeMillis() - startMillis;
-        frameState(subKind);
+        frameState(currentState);
         switchState();
         // Tracks that have been heard are unlocked in the jukebox (tab i is segment i + 2).
         int track = MusicMidlet.getCurrentTrack();
@@ -306,7 +295,7 @@ public final class Game extends Canvas implements Runnable {
 
     protected final void hideNotify() {
         Match.setPaused(true);
-        if (subKind == 60) {
+        if (currentState == 60) {
             Match.pauseRequested = true;
         }
         MusicMidlet.stopPlayer();
@@ -352,17 +341,17 @@ public final class Game extends Canvas implements Runnable {
     }
 
     // ---- state switch ---------------------------------------------------------------------
-    /** Applies stepTimer: the generic resets, then the enter routine, until no enter moves on. */
+    /** Applies nextState: the generic resets, then the enter routine, until no enter moves on. */
     private static void switchState() {
-        while (stepTimer != subKind) {
-            previousState = subKind;
-            subKind = stepTimer;
+        while (nextState != currentState) {
+            previousState = currentState;
+            currentState = nextState;
             phase = -1;
             cursor = 0;
             subState = 0;
             textHeight = 0;
             dirty = 0xff;
-            enterState(subKind);
+            enterState(currentState);
         }
     }
 
@@ -409,12 +398,12 @@ public final class Game extends Canvas implements Runnable {
                 elapsed = 0;
                 break;
             case 3:
-                elapsedTime = 0L;
+                history = 0L;
                 MusicMidlet.play(7, true);
                 break;
             case 4:
-                screenId = -1;
-                // the next mode picks its team anew (modes 3 to 5 do not pass 24)
+                gameMode = -1;
+                // the next mode badgeStrip its team anew (modes 3 to 5 do not pass 24)
                 grid[0] = null;
                 MusicMidlet.play(6, true);
                 break;
@@ -428,13 +417,13 @@ public final class Game extends Canvas implements Runnable {
                 GameScreens.loadDisclaimer();
                 break;
             case 7:
-                textHeight = textWidth(texts[89]) + 10;
+                textHeight = textBlockHeight(texts[89]) + 10;
                 break;
             case 21:
                 // the quit question over the match, laid out as setupRetryQuestion lays out its own
                 menuHeader = 260;
                 pendingText = texts[12];
-                textHeight = textWidth(pendingText) + 10;
+                textHeight = textBlockHeight(pendingText) + 10;
                 ListScreen.resetList(-1);
                 menuTop += textHeight + 8 >> 1;
                 break;
@@ -558,9 +547,6 @@ public final class Game extends Canvas implements Runnable {
                 break;
             case 2:
                 GameScreens.drawIntroFade();
-                if (timer == 9) {
-                    initArt();
-                }
                 break;
             case 3:
                 GameScreens.drawTitleOverlay();
@@ -582,10 +568,10 @@ public final class Game extends Canvas implements Runnable {
                 // Confirm starts the shown mode: matches through the trial notice, challenges
                 // through their menu, tournaments through the game set-up.
                 if (phase == 0) {
-                    screenId = cursor + 1;
-                    if (screenId <= 2) {
+                    gameMode = cursor + 1;
+                    if (gameMode <= 2) {
                         GameScreens.changeState(7);
-                    } else if (screenId <= 5) {
+                    } else if (gameMode <= 5) {
                         GameScreens.changeState(65);
                     } else {
                         GameScreens.changeState(24);
@@ -806,7 +792,7 @@ public final class Game extends Canvas implements Runnable {
     }
 
     /** Countdown of the wait screens: the seconds left, in the current font, at y. */
-    public static final void setViewport(int y, boolean b) {
+    public static final void drawCountdown(int y, boolean b) {
         graphics.setColor(13421772);
         graphics.fillRect(100, y - 12, 40, 24);
         drawText(String.valueOf((splashLeft + 19) / 20), 120, y, 3);
@@ -838,7 +824,7 @@ public final class Game extends Canvas implements Runnable {
             } catch (java.io.IOException e) {
             }
         }
-        refreshMenu();
+        closeResource();
         int start = 0;
         for (int i = 0; i < count; i++) {
             int end = all.indexOf('\n', start);
@@ -904,9 +890,9 @@ public final class Game extends Canvas implements Runnable {
     // clips to the prepared-text area, -1 leaves the clip alone.
     public static final void drawTextAt(String s, char sep, int x, int y, int anchor, int slot) {
         if ((anchor & Graphics.VCENTER) != 0) {
-            y -= textWidth(s) >> 1;
+            y -= textBlockHeight(s) >> 1;
         } else if ((anchor & Graphics.BOTTOM) != 0) {
-            y -= textWidth(s);
+            y -= textBlockHeight(s);
         }
         if (slot == 0) {
             graphics.setClip(0, textLayout[5], 240, textLayout[6]);
@@ -927,7 +913,7 @@ public final class Game extends Canvas implements Runnable {
     }
 
     // Height of the '|' block: one line height per line.
-    public static final int textWidth(String s) {
+    public static final int textBlockHeight(String s) {
         int lines = 1;
         for (int i = s.indexOf('|'); i >= 0; i = s.indexOf('|', i + 1)) {
             lines++;
@@ -948,9 +934,9 @@ public final class Game extends Canvas implements Runnable {
     // margin. lines > 1 is a page of that many consecutive texts, 8 pixels apart. With fit the
     // panel (textHeight) shrinks to the text.
     public static final void prepareText(int slot, int textId, int top, int height, int lines, boolean fit) {
-        int h = textWidth(texts[textId]);
+        int h = textBlockHeight(texts[textId]);
         for (int i = 1; i < lines; i++) {
-            h += 8 + textWidth(texts[textId + i]);
+            h += 8 + textBlockHeight(texts[textId + i]);
         }
         textHeight = fit ? Math.min(h + 8, height) : height;
         textLayout[0] = textId;
@@ -1039,7 +1025,7 @@ public final class Game extends Canvas implements Runnable {
     // ---- resources ------------------------------------------------------------------------
     // Opens a resource at position 0; resourceStream stays null when it is missing.
     public static final void loadResource(String name) {
-        refreshMenu();
+        closeResource();
         resourceStream = Game.class.getResourceAsStream(name);
         resourcePos = 0;
     }
@@ -1108,14 +1094,14 @@ public final class Game extends Canvas implements Runnable {
         textData = readBytes(offset, len);
     }
 
-    // Drops the music read buffer; the resource is closed by refreshMenu or the next
+    // Drops the music read buffer; the resource is closed by closeResource or the next
     // loadResource.
     public static final void releaseData() {
         segmentData = null;
     }
 
     // Closes the open resource.
-    public static final void refreshMenu() {
+    public static final void closeResource() {
         if (resourceStream != null) {
             try {
                 resourceStream.close();
@@ -1210,7 +1196,7 @@ public final class Game extends Canvas implements Runnable {
             byte[] run = readRecord("fkcp");
             resumeState = run != null && run.length == 9 ? 1 : 0;
         }
-        if (resumeData != null && screenId == 3) {
+        if (resumeData != null && gameMode == 3) {
             Match.stage = resumeData[0];
             Match.position = resumeData[1];
             Match.totalPoints = (resumeData[2] & 0xff) << 8 | resumeData[3] & 0xff;
@@ -1237,7 +1223,7 @@ public final class Game extends Canvas implements Runnable {
     // stays loaded, so side 1 is team 0 of it). A saved run goes on only in mode 3 and with the
     // team it was saved with (grid[0][0]); otherwise a new run starts.
     public static final void loadSession(int kind) {
-        if (resumeData != null && (screenId != 3 || grid[0] == null
+        if (resumeData != null && (gameMode != 3 || grid[0] == null
                 || grid[0][0] != ((resumeData[5] & 0xff) << 8 | (resumeData[6] & 0xff)))) {
             resumeData = null;
         }
@@ -1278,7 +1264,7 @@ public final class Game extends Canvas implements Runnable {
             }
             int row = highlightRow < 0 ? 0 : highlightRow * 3;
             final String url = server;
-            final String form = "name=" + records[row] + "&team=" + records[row + 1] + "&score=" + records[row + 2] + "&mode=" + screenId;
+            final String form = "name=" + records[row] + "&team=" + records[row + 1] + "&score=" + records[row + 2] + "&mode=" + gameMode;
             uploadResult = -1;
             // texts[301] (no answer in time) until the answer comes
             menuHeader = 301;
@@ -1440,7 +1426,7 @@ public final class Game extends Canvas implements Runnable {
         switch (item) {
             case 37:
             case 74:
-                screenId = item == 37 ? 3 : 4;
+                gameMode = item == 37 ? 3 : 4;
                 break;
             case 52:
                 Match.startReplay();
@@ -1448,19 +1434,19 @@ public final class Game extends Canvas implements Runnable {
             case 70:
                 // leaving the options: the kept settings are confirmed for a moment
                 GameScreens.changeState(-1);
-                GameScreens.pushState(stepTimer);
-                stepTimer = 50;
+                GameScreens.pushState(nextState);
+                nextState = 50;
                 return false;
             case 75:
                 Match.retryStage();
                 break;
             case 76:
-                screenId = 5;
+                gameMode = 5;
                 break;
             case 26:
             case 48:
                 // the saved-run question: continue the stored run, or start a new one
-                if (screenId == 3) {
+                if (gameMode == 3) {
                     if (item != 26 || !resumeRun()) {
                         resumeData = null;
                     }
@@ -1476,20 +1462,20 @@ public final class Game extends Canvas implements Runnable {
                 break;
             case 47:
                 // continue after a match: the next round of a tournament, else the main menu
-                if (screenId > 5) {
+                if (gameMode > 5) {
                     roundPlayed();
-                    elapsedTime = 0L;
-                    stepTimer = 27;
+                    history = 0L;
+                    nextState = 27;
                     return false;
                 }
-                elapsedTime = 0L;
+                history = 0L;
                 GameScreens.pushState(4);
                 GameScreens.changeState(-1);
                 return false;
             case 45:
                 // quit the match
                 endMatch(true);
-                elapsedTime = 0L;
+                history = 0L;
                 GameScreens.pushState(4);
                 GameScreens.changeState(-1);
                 return false;
@@ -1519,21 +1505,6 @@ public final class Game extends Canvas implements Runnable {
     /** A blank, fully transparent placeholder image of the size the drawing code needs. */
     public static final Image blank(int w, int h) {
         return Image.createRGBImage(new int[w * h], w, h, true);
-    }
-
-    // The menu pieces come from "/j" once the intro has loaded them; the rest is blank art.
-    private static void initArt() {
-        iconSheet = chunkA;
-        arrowImage = chunkB;
-        cursorImage = chunkC;
-        capLeft = chunkD;
-        capRight = chunkE;
-        capLeftHi = chunkF;
-        capRightHi = chunkG;
-        capLeftMid = chunkH;
-        capRightMid = chunkI;
-        headerIcons = chunkJ;
-        iconSheetBig = chunkK;
     }
 
     // item ids: {item, label text, value text base or -1, flags}; flags as in itemData
@@ -1622,7 +1593,7 @@ public final class Game extends Canvas implements Runnable {
         tierColors = new int[] {3381759, 13369344, 3394560, 16763904, 10066329};
     }
 
-    // blank art of the sizes the screens draw, until the intro maps the menu pieces of "/j"
+    // blank art of the sizes the screens draw, until the intro loads the menu pieces of "/j"
     private static void makeArt() {
         introTop = blank(162, 34);
         introBottom = introTop;
@@ -1662,7 +1633,7 @@ public final class Game extends Canvas implements Runnable {
     // Fills grid[side] and the side's names from the team of the current category at `team`.
     public static final Image loadBadge(int side, int team) {
         loadKit(side, teamTable[team * 5]);
-        return loadImage(picks, grid[side][1], 21, 14, 12);
+        return loadImage(badgeStrip, grid[side][1], 21, 14, 12);
     }
 
     // grid[side] = {team entry, badge frame, tactic bits, packed stats}; row 0 of the formation
@@ -1693,7 +1664,7 @@ public final class Game extends Canvas implements Runnable {
                 for (int k = 0; k < 6; k++) {
                     p.stats[k] = (byte) (teamInfo[t + 22 + i * 3 + (k >> 1)] >> ((k & 1) == 0 ? 4 : 0) & 15);
                 }
-                if (side == 0 && screenId > 5 && (absent >> i & 0x10001) != 0) {
+                if (side == 0 && gameMode > 5 && (absent >> i & 0x10001) != 0) {
                     // suspended (0x04) or hurt (0x02, marked as 0x01 is) in the last round; only
                     // this round's own 0x10 and 0x01 bar him from the next
                     p.inactive = true;
@@ -1758,8 +1729,8 @@ public final class Game extends Canvas implements Runnable {
         // (category, text id) per slot of the category grid
         selectionTable = new short[] {0, 226, 1, 227, 2, 228, 3, 229, 4, 230, 5, 231};
         loadResource("/n");
-        picks = loadSegment(0, 4074);
-        refreshMenu();
+        badgeStrip = loadSegment(0, 4074);
+        closeResource();
         loadResource("/o");
         readMatchTable(0, 23010);
         releaseData();
@@ -1868,7 +1839,7 @@ public final class Game extends Canvas implements Runnable {
             int t = sortedList[i] & 15;
             int v = t << 3;
             int rowY = y;
-            y = ListScreen.drawLabeledRow(y, (screenId == 7 ? i & 3 : i) + 1, cells[t * 3 + 1], labels[t], String.valueOf(values[v + 6]),
+            y = ListScreen.drawLabeledRow(y, (gameMode == 7 ? i & 3 : i) + 1, cells[t * 3 + 1], labels[t], String.valueOf(values[v + 6]),
                     t == 0 ? 12312029 : 13421772, t == 0 ? 6723993 : 7829367);
             drawText(values[v] + "  " + values[v + 1] + " " + values[v + 2] + " " + values[v + 3] + "  " + values[v + 4] + ":" + values[v + 5], 176, rowY + 11, 10);
         }
@@ -1895,7 +1866,7 @@ public final class Game extends Canvas implements Runnable {
     }
 
     // the group stage is over: the first two of each group into the bracket A1-B2, C1-D2, B1-A2, D1-C2
-    public static final void stopTimers() {
+    public static final void seedBracket() {
         int[] order = {0, 5, 8, 13, 4, 1, 12, 9};
         int[] leaves = new int[8];
         for (int i = 0; i < 8; i++) {
@@ -1906,8 +1877,8 @@ public final class Game extends Canvas implements Runnable {
     }
 
     // knockout (true) or group stage (false); the bracket has 2 levels a side
-    public static final void setFlags(boolean b) {
-        demoFlag = !b;
+    public static final void setKnockout(boolean b) {
+        groupStage = !b;
         rangeCount = 2;
         saveTournament();
     }
@@ -1924,7 +1895,7 @@ public final class Game extends Canvas implements Runnable {
     }
 
     public static final boolean knockout() {
-        return screenId == 7 && !demoFlag;
+        return gameMode == 7 && !groupStage;
     }
 
     public static final void setTeam(int i, int teamEntry) {
@@ -1939,7 +1910,7 @@ public final class Game extends Canvas implements Runnable {
     // others of its category drawn at random.
     public static final void startTournament() {
         int user = grid[0][0];
-        int n = screenId == 7 ? 16 : 8;
+        int n = gameMode == 7 ? 16 : 8;
         int first = TEAM_BASE + (teamInfo[user + 1] & 0xff) * CATEGORY_TEAMS * TEAM_SIZE;
         int[] pool = new int[CATEGORY_TEAMS - 1];
         int k = 0;
@@ -1963,9 +1934,9 @@ public final class Game extends Canvas implements Runnable {
         values = new int[n << 3];
         scorerGoals = new int[n << 4];
         listIndex = 0;
-        listCount = screenId == 7 ? 6 : screenId == 8 ? 14 : 7;
+        listCount = gameMode == 7 ? 6 : gameMode == 8 ? 14 : 7;
         listDone = false;
-        demoFlag = screenId == 7;
+        groupStage = gameMode == 7;
         flagF = true;
         rangeCount = 2;
         absent = 0;
@@ -1986,7 +1957,7 @@ public final class Game extends Canvas implements Runnable {
                 p[(b << 1) + 1] = (byte) teamAt(b * block + (block >> 1), block >> 1, r);
             }
         } else {
-            int size = screenId == 7 ? 4 : n;
+            int size = gameMode == 7 ? 4 : n;
             int r = listIndex % (size - 1);
             p = new byte[n];
             int f = 0;
@@ -2063,7 +2034,7 @@ public final class Game extends Canvas implements Runnable {
         } else {
             sortTable();
             // out after the group stage unless first or second of group A
-            if (screenId == 7 && listIndex == 3) {
+            if (gameMode == 7 && listIndex == 3) {
                 listDone = (sortedList[0] & 15) != 0 && (sortedList[1] & 15) != 0;
             }
         }
@@ -2128,7 +2099,7 @@ public final class Game extends Canvas implements Runnable {
     // sortedList in table order; in the group stage each group of four on its own
     public static final void sortTable() {
         int n = cells.length / 3;
-        int size = screenId == 7 ? 4 : n;
+        int size = gameMode == 7 ? 4 : n;
         sortedList = new int[n];
         for (int i = 0; i < n; i++) {
             int j = i;
@@ -2143,9 +2114,9 @@ public final class Game extends Canvas implements Runnable {
 
     // The rest of a finished or lost tournament is played out; the winner's name goes to texts[298].
     public static final void finishTournament() {
-        if (screenId == 7 && demoFlag) {
-            stopTimers();
-            demoFlag = false;
+        if (gameMode == 7 && groupStage) {
+            seedBracket();
+            groupStage = false;
             listIndex = 3;
         }
         while (listIndex < listCount) {
@@ -2155,7 +2126,7 @@ public final class Game extends Canvas implements Runnable {
         int winner = knockout() ? teamAt(0, 8, 3) : sortedList[0] & 15;
         texts[298] = labels[winner];
         menuHeader = winner == 0 ? 234 : listDone ? 235 : 233;
-        deleteRecord("fkt" + screenId);
+        deleteRecord("fkt" + gameMode);
     }
 
     // record store "fkt" + mode: the state after the last round
@@ -2165,7 +2136,7 @@ public final class Game extends Canvas implements Runnable {
             java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
             out.writeByte(listIndex);
             out.writeBoolean(listDone);
-            out.writeBoolean(demoFlag);
+            out.writeBoolean(groupStage);
             out.writeShort(grid[0][2]);
             writeInts(out, cells);
             writeInts(out, values);
@@ -2173,7 +2144,7 @@ public final class Game extends Canvas implements Runnable {
             writeInts(out, scorerGoals);
             out.writeInt(absent);
             byte[] b = bytes.toByteArray();
-            writeRecord("fkt" + screenId, b, b.length);
+            writeRecord("fkt" + gameMode, b, b.length);
         } catch (Exception e) {
         }
     }
@@ -2197,12 +2168,12 @@ public final class Game extends Canvas implements Runnable {
     public static final boolean loadTournament() {
         int tactic;
         try {
-            javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore("fkt" + screenId, false);
+            javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore("fkt" + gameMode, false);
             java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(rs.getRecord(1)));
             rs.closeRecordStore();
             listIndex = in.readByte();
             listDone = in.readBoolean();
-            demoFlag = in.readBoolean();
+            groupStage = in.readBoolean();
             tactic = in.readShort();
             cells = readInts(in);
             values = readInts(in);
@@ -2218,8 +2189,8 @@ public final class Game extends Canvas implements Runnable {
         }
         loadKit(0, cells[0]);
         grid[0][2] = tactic;
-        midlet2 = loadImage(picks, grid[0][1], 21, 14, 12);
-        listCount = screenId == 7 ? 6 : screenId == 8 ? 14 : 7;
+        homeBadge = loadImage(badgeStrip, grid[0][1], 21, 14, 12);
+        listCount = gameMode == 7 ? 6 : gameMode == 8 ? 14 : 7;
         pageLimit = labels.length;
         rangeCount = 2;
         flagF = listIndex < 7;
@@ -2274,7 +2245,7 @@ public final class Game extends Canvas implements Runnable {
 
     public static final boolean hasTournament() {
         try {
-            javax.microedition.rms.RecordStore.openRecordStore("fkt" + screenId, false).closeRecordStore();
+            javax.microedition.rms.RecordStore.openRecordStore("fkt" + gameMode, false).closeRecordStore();
             return true;
         } catch (Exception e) {
             return false;
@@ -2303,8 +2274,8 @@ public final class Game extends Canvas implements Runnable {
                 grid[1] = null;
                 firstTeam = -1;
                 blockIndex = -1;
-                midlet2 = null;
-                blockData = null;
+                homeBadge = null;
+                awayBadge = null;
                 squad = null;
                 boolean saved = hasTournament();
                 ListScreen.setSlotFlag(80, !saved);
@@ -2314,7 +2285,7 @@ public final class Game extends Canvas implements Runnable {
                 break;
             case 27:
                 // from a table: the next round; with an empty history: the round just played
-                if (elapsedTime != 0L) {
+                if (history != 0L) {
                     buildRound();
                 }
                 rangeStart = 0;
@@ -2335,7 +2306,7 @@ public final class Game extends Canvas implements Runnable {
             case 33:
             case 34:
                 rangeStart = 0;
-                timer2 = screenId == 8 ? 9 : 10;
+                timer2 = gameMode == 8 ? 9 : 10;
                 rangeEnd = timer2;
                 break;
             case 35:
@@ -2371,22 +2342,22 @@ public final class Game extends Canvas implements Runnable {
     // a key in state 61 (match over): the result screens, with a history that leads back to
     // the main menu
     public static final void leaveMatch() {
-        elapsedTime = 0L;
+        history = 0L;
         GameScreens.pushState(4);
-        if (screenId == 3) {
+        if (gameMode == 3) {
             // back from the stage result plays the next stage; after the last one the run is over
             GameScreens.pushState(65);
             if (Match.stage < Match.stageCount - 1) {
                 GameScreens.pushState(60);
             }
-            stepTimer = 67;
-        } else if (screenId == 4) {
+            nextState = 67;
+        } else if (gameMode == 4) {
             GameScreens.pushState(65);
-            stepTimer = 68;
+            nextState = 68;
         } else {
             endMatch(true);
-            timer3 = 224;
-            stepTimer = screenId > 5 ? 41 : 49;
+            postMatchHeader = 224;
+            nextState = gameMode > 5 ? 41 : 49;
         }
     }
 
@@ -2394,7 +2365,7 @@ public final class Game extends Canvas implements Runnable {
     // entry id, so that back from the record table leads to the challenge menu, not to the
     // result again.
     public static final void dropState(int id) {
-        long rest = elapsedTime;
+        long rest = history;
         long top = 0L;
         int shift = 0;
         while (rest != 0L && (rest & 0x7fL) != id) {
@@ -2402,6 +2373,6 @@ public final class Game extends Canvas implements Runnable {
             shift += 7;
             rest >>>= 7;
         }
-        elapsedTime = (rest >>> 7) << shift | top;
+        history = (rest >>> 7) << shift | top;
     }
 }

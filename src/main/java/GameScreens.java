@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Screen routines, one per state. Each draw method renders a frame and moves between states
  * through changeState, pushState and popState, which keep a history of 7-bit state ids in
- * Game.elapsedTime. Full-screen fills and clip resets assume a 240 x 320 canvas.
+ * Game.history. Full-screen fills and clip resets assume a 240 x 320 canvas.
  */
 public final class GameScreens {
 
@@ -45,7 +45,7 @@ public final class GameScreens {
             Game.loadingStream.prepare(0);
             MusicMidlet.loadMusicData();
             Game.backdrop = Game.loadSegment(21037, 43477);
-            Game.refreshMenu();
+            Game.closeResource();
             // Both origins are offset by half the height of frame 0 of the loading sprite, which
             // is read only after prepare(0) above.
             Game.originX = 14 + (Game.loadingStream.getHeight(0, 0) >> 1);
@@ -53,19 +53,19 @@ public final class GameScreens {
             Game.loadResource("/j");
             // The segments are contiguous: 0 + 127 = 127, 127 + 174 = 301, and so on up to 1274 +
             // 131 = 1405. Changing one length moves every later offset.
-            Game.chunkA = Game.loadSegment(0, 127);
-            Game.chunkB = Game.loadSegment(127, 174);
-            Game.chunkC = Game.loadSegment(301, 159);
-            Game.chunkD = Game.loadSegment(460, 124);
-            Game.chunkE = Game.loadSegment(584, 138);
-            Game.chunkF = Game.loadSegment(722, 106);
-            Game.chunkG = Game.loadSegment(828, 121);
-            Game.chunkH = Game.loadSegment(949, 102);
-            Game.chunkI = Game.loadSegment(1051, 122);
-            Game.chunkJ = Game.loadSegment(1173, 101);
-            Game.chunkK = Game.loadSegment(1274, 131);
-            Match.chunkL = Game.loadSegment(1405, 189);
-            Game.refreshMenu();
+            Game.iconSheet = Game.loadSegment(0, 127);
+            Game.arrowImage = Game.loadSegment(127, 174);
+            Game.cursorImage = Game.loadSegment(301, 159);
+            Game.capLeft = Game.loadSegment(460, 124);
+            Game.capRight = Game.loadSegment(584, 138);
+            Game.capLeftHi = Game.loadSegment(722, 106);
+            Game.capRightHi = Game.loadSegment(828, 121);
+            Game.capLeftMid = Game.loadSegment(949, 102);
+            Game.capRightMid = Game.loadSegment(1051, 122);
+            Game.headerIcons = Game.loadSegment(1173, 101);
+            Game.iconSheetBig = Game.loadSegment(1274, 131);
+            Match.helpIcons = Game.loadSegment(1405, 189);
+            Game.closeResource();
         }
         // Both conditions must hold, so a short duration still waits for the loads at timer 9.
         if (Game.elapsed >= Game.duration && Game.timer >= 9) {
@@ -195,7 +195,7 @@ public final class GameScreens {
                 break;
             case 13:
                 Game.initLeague();
-                Game.refreshMenu();
+                Game.closeResource();
                 break;
             case 14:
                 Game.initCup();
@@ -261,7 +261,7 @@ public final class GameScreens {
     public static final void drawGameSetup() {
         Game.beginFrame();
         if (Game.phase == 0) {
-            if (Game.screenId > 5) {
+            if (Game.gameMode > 5) {
                 changeState(26);
             } else {
                 changeState(37);
@@ -274,7 +274,7 @@ public final class GameScreens {
             ListScreen.drawGradientBackground(0, 6715272);
             ListScreen.drawFooter(128, Game.originX);
             ListScreen.drawPanel();
-            if (Game.screenId <= 5) {
+            if (Game.gameMode <= 5) {
                 // The panel sits 6 pixels below the last menu row, with 15 pixels per row.
                 int y = Game.menuTop + Game.cursorLimit * 15 + 6;
                 Game.graphics.setColor(13421772);
@@ -313,17 +313,16 @@ public final class GameScreens {
         if (Game.dirty != 0) {
             String tmpStr;
             // Item 26 shows the text held in Game.pendingText; otherwise the text depends on
-            // whether this is screen 3.
+            // whether this is mode 3.
             if (Game.menuItems[Game.cursor] == 26) {
                 tmpStr = Game.pendingText;
-            } else if (Game.screenId == 3) {
+            } else if (Game.gameMode == 3) {
                 tmpStr = Game.texts[36];
             } else {
                 tmpStr = Game.texts[232];
             }
-            // textWidth's result is used as the text block height. 10 pixels pad the box, and the
-            // two lines are drawn just above and just below it.
-            Game.textHeight = Game.textWidth(tmpStr) + 10;
+            // 10 pixels pad the text block; the two lines are drawn just above and just below it.
+            Game.textHeight = Game.textBlockHeight(tmpStr) + 10;
             Game.graphics.setColor(7829367);
             Game.graphics.fillRect(0, 170, 240, Game.textHeight);
             Game.drawTextAt(tmpStr, '|', 120, 175, 17, -1);
@@ -353,7 +352,7 @@ public final class GameScreens {
             if (Game.menuItems[Game.cursor] == 33) {
                 Game.graphics.drawImage(Game.promptImage, 120, 264, 33);
             }
-            if (Game.subKind == 30 || Game.subKind == 29) {
+            if (Game.currentState == 30 || Game.currentState == 29) {
                 ListScreen.drawFooter(264, Game.originX);
             } else {
                 ListScreen.drawFooter(266, Game.originX);
@@ -375,10 +374,10 @@ public final class GameScreens {
         if (Game.phase == 1) {
             changeState(-1);
         } else if (Game.phase == 0) {
-            if (Game.screenId != 7) {
+            if (Game.gameMode != 7) {
                 changeState(33);
             } else {
-                if (Game.demoFlag) {
+                if (Game.groupStage) {
                     changeState(34);
                 } else {
                     changeState(32);
@@ -392,7 +391,7 @@ public final class GameScreens {
         Game.drawBackground(0, 160, 6);
         Game.graphics.drawImage(Game.splashImage, 120, 160, 3);
         Game.drawLoading(Game.loadingStream, Game.logoBytes);
-        Game.setViewport(160, false);
+        Game.drawCountdown(160, false);
         Game.drawLoading(Game.loadingArt, Game.loadingPalette);
         Game.endFrame();
     }
@@ -428,7 +427,7 @@ public final class GameScreens {
             Game.graphics.fillRect(83, barY, 74, 1);
             Game.drawBar(83, barY, 0, 0, Game.rangeCount, false);
             Game.drawBar(157, barY, 0, 0, Game.rangeCount, true);
-            // Centres the 55-pixel art frame vertically in the box; tickPhase() picks the frame
+            // Centres the 55-pixel art frame vertically in the box; tickPhase() badgeStrip the frame
             // from a vertical strip.
             int artY = 43 + (boxHeight - 55 >> 1);
             Game.graphics.setClip(96, artY, 48, 55);
@@ -446,12 +445,12 @@ public final class GameScreens {
         if (Game.phase == 1) {
             changeState(-1);
             Game.blockIndex = -1;
-            Game.blockData = null;
+            Game.awayBadge = null;
         } else if (Game.phase == 0) {
             // the upper bits of a list entry hold its points
             if (Game.sortedList != null && (Game.sortedList[0] & ~0x7fffff) >>> 23 != 0 && Game.listIndex < Game.listCount) {
                 changeState(27);
-            } else if (Game.screenId != 8 || Game.listIndex != 15 || Game.selectedCount != 0) {
+            } else if (Game.gameMode != 8 || Game.listIndex != 15 || Game.selectedCount != 0) {
                 changeState(35);
             }
         } else if ((Game.keyState[4] & 0x201) != 0 && Game.rangeStart > 0) {
@@ -463,7 +462,7 @@ public final class GameScreens {
         if ((Game.dirty & ~1) != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
             ListScreen.drawFooter(210, Game.originX);
-            if (Game.screenId == 8) {
+            if (Game.gameMode == 8) {
                 String label = new StringBuffer().append(Game.texts[96]).append(' ').toString();
                 String title;
                 if (Game.flagF) {
@@ -495,7 +494,7 @@ public final class GameScreens {
         if (Game.phase == 1) {
             changeState(-1);
             Game.blockIndex = -1;
-            Game.blockData = null;
+            Game.awayBadge = null;
         } else if (Game.phase == 0) {
             if (Game.listIndex != 3) {
                 if (Game.sortedList != null && Game.listIndex < Game.listCount && !Game.listDone) {
@@ -504,14 +503,14 @@ public final class GameScreens {
                     changeState(35);
                 }
             } else {
-                // Sets Game.stepTimer directly instead of calling changeState, so the current
+                // Sets Game.nextState directly instead of calling changeState, so the current
                 // state is not recorded; only 4 is pushed. The frame ends without drawing.
                 if (!Game.listDone) {
-                    Game.stopTimers();
-                    Game.setFlags(true);
-                    Game.elapsedTime = 0L;
+                    Game.seedBracket();
+                    Game.setKnockout(true);
+                    Game.history = 0L;
                     pushState(4);
-                    Game.stepTimer = 32;
+                    Game.nextState = 32;
                     return;
                 }
                 changeState(35);
@@ -602,17 +601,17 @@ public final class GameScreens {
             changeState(-1);
         } else {
             if (Game.phase == 0) {
-                if (Game.elapsedTime == 0L) {
-                    if (Game.screenId != 7) {
+                if (Game.history == 0L) {
+                    if (Game.gameMode != 7) {
                         changeState(33);
-                    } else if (Game.demoFlag) {
+                    } else if (Game.groupStage) {
                         changeState(34);
                     } else {
                         changeState(32);
                     }
                     // With an empty history, changeState records the current state, but this reset
                     // drops it again. Only state 4 remains under the new target.
-                    Game.elapsedTime = 0L;
+                    Game.history = 0L;
                     pushState(4);
                     return;
                 }
@@ -621,15 +620,15 @@ public final class GameScreens {
                 Game.firstTeam = Game.pairs[0];
                 Game.blockIndex = Game.pairs[1];
                 // Loaded once and kept while non-null.
-                if (Game.midlet2 == null) {
-                    Game.midlet2 = Game.loadImage(Game.picks, Game.grid[0][1], 21, 14, 12);
+                if (Game.homeBadge == null) {
+                    Game.homeBadge = Game.loadImage(Game.badgeStrip, Game.grid[0][1], 21, 14, 12);
                 }
                 Game.loadResource("/o");
                 Game.readMatchTable(0, 23010);
                 Game.releaseData();
                 Game.loadKit(1, Game.cells[Game.blockIndex * 3]);
-                Game.refreshMenu();
-                Game.blockData = Game.loadImage(Game.picks, Game.grid[1][1], 21, 14, 12);
+                Game.closeResource();
+                Game.awayBadge = Game.loadImage(Game.badgeStrip, Game.grid[1][1], 21, 14, 12);
                 changeState(39);
                 return;
             }
@@ -672,13 +671,13 @@ public final class GameScreens {
                 Game.drawText(Game.labels[away], 185, y + 11, 10);
                 Game.drawText("-", 120, y + 11, 3);
                 // Scores are shown only when the history is empty or the list is finished.
-                if (Game.elapsedTime == 0L || Game.listIndex == Game.listCount || Game.listDone) {
+                if (Game.history == 0L || Game.listIndex == Game.listCount || Game.listDone) {
                     int homeScore;
                     int awayScore;
-                    // values holds 2 entries per team on screen 7 outside demo mode, and 8
+                    // values holds 2 entries per team in mode 7 outside the group stage, and 8
                     // otherwise. The last entry of each block is shown: team 3 reads index 7 or
                     // 31.
-                    if (Game.screenId == 7 && !Game.demoFlag) {
+                    if (Game.gameMode == 7 && !Game.groupStage) {
                         homeScore = (home << 1) + 1;
                         awayScore = (away << 1) + 1;
                     } else {
@@ -698,8 +697,8 @@ public final class GameScreens {
     public static final void drawKickOffSetup() {
         Game.beginFrame();
         if (Game.phase == 0) {
-            // Screen 3 starts over from stage 0, position 1 and no points.
-            if (Game.screenId == 3) {
+            // Mode 3 starts over from stage 0, position 1 and no points.
+            if (Game.gameMode == 3) {
                 Match.stage = 0;
                 Match.position = 1;
                 Match.totalPoints = 0;
@@ -721,8 +720,8 @@ public final class GameScreens {
         Game.beginFrame();
         Game.showPanel(true);
         if ((Game.dirty & ~1) != 0) {
-            // Screen -1 uses the plain background; any other screen draws over the match scene.
-            if (Game.screenId == -1) {
+            // Mode -1 uses the plain background; any other mode draws over the match scene.
+            if (Game.gameMode == -1) {
                 ListScreen.drawGradientBackground(0, 6715272);
                 ListScreen.drawFooter(241, Game.originX);
                 ListScreen.drawPanel();
@@ -806,7 +805,7 @@ public final class GameScreens {
                     Game.cursor = (Game.cursorLimit - 1);
                 }
             }
-            if (Game.subKind == 18) {
+            if (Game.currentState == 18) {
                 // helpPages and infoPages hold (text id, line count) pairs indexed by cursor * 2.
                 // The count goes into Game.timer2.
                 Game.timer2 = Game.helpPages[(Game.cursor << 1) + 1];
@@ -841,9 +840,9 @@ public final class GameScreens {
                     case 188:
                         Game.graphics.setClip(0, Game.textLayout[5], 240, Game.textLayout[6]);
                         Game.graphics.clipRect(imageX, y, 10, 6);
-                        // chunkL is a strip of 6-pixel icons, and the icon is chosen by the line's
+                        // helpIcons is a strip of 6-pixel icons, and the icon is chosen by the line's
                         // index within the page.
-                        Game.graphics.drawImage(Match.chunkL, imageX, y - i * 6, 20);
+                        Game.graphics.drawImage(Match.helpIcons, imageX, y - i * 6, 20);
                         // Text on an icon line starts at x = 25, right of the icon.
                         imageX = 25;
                         break;
@@ -861,9 +860,8 @@ public final class GameScreens {
                         break;
                 }
                 Game.drawTextAt(Game.texts[firstText + i], '|', imageX, y, Game.textLayout[3], 0);
-                // textWidth's result serves as the line height; each line adds 8 pixels of
-                // spacing.
-                y += 8 + Game.textWidth(Game.texts[firstText + i]);
+                // each text adds its block height and 8 pixels of spacing.
+                y += 8 + Game.textBlockHeight(Game.texts[firstText + i]);
             }
         } else {
             Game.drawPreparedText();
@@ -957,7 +955,7 @@ public final class GameScreens {
                                 text = Game.creditNames[textId];
                             }
                         }
-                        Game.textHeight = Game.textWidth(text) + 10;
+                        Game.textHeight = Game.textBlockHeight(text) + 10;
                         Game.graphics.fillRect(0, y, 240, Game.textHeight);
                         Game.drawTextAt(text, '|', 12, y + (Game.textHeight >> 1), 6, -1);
                         y += Game.textHeight;
@@ -979,7 +977,7 @@ public final class GameScreens {
                             }
                             extra = Game.texts[326 + (ii >> 1)];
                         }
-                        Game.textHeight = Game.textWidth(extra) + 8;
+                        Game.textHeight = Game.textBlockHeight(extra) + 8;
                         if ((ii & 1) != 0) {
                             Game.graphics.fillRect(0, y, 240, Game.textHeight + 8);
                             Game.drawTextAt(extra, '|', 120, y + (Game.textHeight >> 1), 3, -1);
@@ -994,7 +992,7 @@ public final class GameScreens {
                 }
                 default:
                     Game.drawText(Game.texts[77], 120, 78, 3);
-                    Game.textHeight = Game.textWidth(Game.texts[87]) + 32;
+                    Game.textHeight = Game.textBlockHeight(Game.texts[87]) + 32;
                     Game.graphics.fillRect(0, 90, 240, Game.textHeight);
                     Game.drawTextAt(Game.texts[87], '|', 120, 90 + (Game.textHeight >> 1), 3, -1);
                     y = 90 + Game.textHeight;
@@ -1022,7 +1020,7 @@ public final class GameScreens {
         }
         if (Game.dirty != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
-            if (Game.subKind == 22) {
+            if (Game.currentState == 22) {
                 ListScreen.drawFooter(132, Game.originX);
             } else {
                 ListScreen.drawFooter(130, Game.originX);
@@ -1058,7 +1056,7 @@ public final class GameScreens {
 
     public static final void enterCategoryGrid() {
         // gridMask bits mark the shown slots: 62 shows slots 1 to 5, 63 shows slots 0 to 5.
-        if (Game.screenId > 5) {
+        if (Game.gameMode > 5) {
             Game.gridColumns = 3;
             Game.gridCount = 5;
             Game.gridMask = 62;
@@ -1080,8 +1078,8 @@ public final class GameScreens {
         Game.timer2 = 0;
         Game.cursor = 0;
         // With an empty history, both selections are cleared and the way back is queued: 4 first,
-        // then 24 or 65 on top for screens 1 and 3 to 5.
-        if (Game.elapsedTime == 0L) {
+        // then 24 or 65 on top for modes 1 and 3 to 5.
+        if (Game.history == 0L) {
             Game.grid[0] = null;
             Game.grid[1] = null;
             Game.pendingTeam = -1;
@@ -1090,9 +1088,9 @@ public final class GameScreens {
             Game.blockIndex = -1;
             Game.reset();
             pushState(4);
-            if (Game.screenId == 1) {
+            if (Game.gameMode == 1) {
                 pushState(24);
-            } else if (Game.screenId == 5 || Game.screenId == 4 || Game.screenId == 3) {
+            } else if (Game.gameMode == 5 || Game.gameMode == 4 || Game.gameMode == 3) {
                 pushState(65);
             }
         } else if (Game.savedTeam != -1) {
@@ -1122,7 +1120,7 @@ public final class GameScreens {
         }
         if (Game.savedTeam != -1) {
             Game.menuHeader = 267;
-        } else if (Game.screenId == 6) {
+        } else if (Game.gameMode == 6) {
             Game.menuHeader = 266;
         } else {
             Game.menuHeader = 268;
@@ -1210,23 +1208,23 @@ public final class GameScreens {
             if (Game.phase == 0) {
                 if (Game.grid[0] == null) {
                     Game.firstTeam = Game.cursor;
-                    Game.midlet2 = Game.loadBadge(0, Game.firstTeam);
-                    if (Game.screenId > 5) {
+                    Game.homeBadge = Game.loadBadge(0, Game.firstTeam);
+                    if (Game.gameMode > 5) {
                         changeState(31);
-                    } else if (Game.screenId == 2) {
+                    } else if (Game.gameMode == 2) {
                         Game.blockIndex = Game.firstTeam;
-                        Game.blockData = Game.loadBadge(1, Game.blockIndex);
+                        Game.awayBadge = Game.loadBadge(1, Game.blockIndex);
                         changeState(10);
-                    } else if (Game.screenId != 3 && Game.screenId != 4) {
+                    } else if (Game.gameMode != 3 && Game.gameMode != 4) {
                         changeState(37);
                     } else {
-                        // Screens 3 and 4 fix side 1 to team 0 and queue state 38 before moving
+                        // Modes 3 and 4 fix side 1 to team 0 and queue state 38 before moving
                         // on.
                         Game.loadSession(7);
                         Game.blockIndex = 0;
-                        Game.blockData = Game.loadBadge(1, Game.blockIndex);
+                        Game.awayBadge = Game.loadBadge(1, Game.blockIndex);
                         pushState(38);
-                        if (Game.screenId == 3) {
+                        if (Game.gameMode == 3) {
                             changeState(66);
                         } else {
                             changeState(40);
@@ -1234,7 +1232,7 @@ public final class GameScreens {
                     }
                 } else {
                     Game.blockIndex = Game.cursor;
-                    Game.blockData = Game.loadBadge(1, Game.blockIndex);
+                    Game.awayBadge = Game.loadBadge(1, Game.blockIndex);
                     changeState(39);
                 }
                 Game.teamTable = null;
@@ -1310,16 +1308,16 @@ public final class GameScreens {
             Game.awayKits = null;
             Game.squad = null;
             Game.reset();
-            if (Game.screenId > 5) {
+            if (Game.gameMode > 5) {
                 Game.grid[1] = null;
-                Game.blockData = null;
+                Game.awayBadge = null;
                 Game.blockIndex = -1;
             }
             changeState(-1);
             return;
         }
         if (Game.phase == 0) {
-            if (Game.screenId == 5) {
+            if (Game.gameMode == 5) {
                 changeState(10);
             } else {
                 changeState(40);
@@ -1383,16 +1381,16 @@ public final class GameScreens {
         // With an empty history, the way back is queued. Entries pop newest first, so 39, 38, 37
         // return before the earlier 38, 37, then 24 or 65, and 4 last. That is at most seven
         // entries, within the nine a long holds.
-        if (Game.elapsedTime == 0L) {
+        if (Game.history == 0L) {
             pushState(4);
-            if (Game.screenId == 4) {
+            if (Game.gameMode == 4) {
                 pushState(65);
             } else {
                 pushState(24);
             }
             pushState(37);
             pushState(38);
-            if (Game.screenId != 4) {
+            if (Game.gameMode != 4) {
                 pushState(37);
                 pushState(38);
                 pushState(39);
@@ -1402,13 +1400,13 @@ public final class GameScreens {
             Game.buildSquad();
         }
 
-        if (!Game.demo && Game.lineupMode == 0 && Game.screenId != 4) {
+        if (!Game.demo && Game.lineupMode == 0 && Game.gameMode != 4) {
             ListScreen.setSlotField(18, 53);
         } else {
             ListScreen.setSlotField(18, 5);
         }
         Game.menuItems = Game.menus[8];
-        if (Game.screenId > 5) {
+        if (Game.gameMode > 5) {
             // Screens above 5 need at least 7 active players among the first 11 to offer item 18;
             // otherwise item 65 takes its place.
             int active = 0;
@@ -1434,14 +1432,14 @@ public final class GameScreens {
 
     public static final void drawPreMatchMenu() {
         Game.beginFrame();
-        if (Game.screenId == 4 && (Game.keyState[4] & 0x40) != 0) {
+        if (Game.gameMode == 4 && (Game.keyState[4] & 0x40) != 0) {
             Game.squad = null;
             Game.firstTeam = -1;
             Game.blockIndex = -1;
             Game.grid[1] = null;
             Game.grid[0] = null;
-            Game.blockData = null;
-            Game.midlet2 = null;
+            Game.awayBadge = null;
+            Game.homeBadge = null;
             changeState(-1);
             Game.reset();
         } else {
@@ -1570,7 +1568,7 @@ public final class GameScreens {
         Game.textLayout[1] = 123;
         Game.textLayout[2] = 155;
         Game.textLayout[3] = 20;
-        Game.textLayout[4] = Game.textWidth(Game.texts[Game.textLayout[0]]);
+        Game.textLayout[4] = Game.textBlockHeight(Game.texts[Game.textLayout[0]]);
         Game.textLayout[5] = 155;
         Game.textLayout[6] = 127;
         Game.timer = 45;
@@ -1616,7 +1614,7 @@ public final class GameScreens {
             Game.formation = Game.buildFormation(0);
             Game.textLayout[0] = variant + 103;
             Game.textLayout[2] = 155;
-            Game.textLayout[4] = Game.textWidth(Game.texts[Game.textLayout[0]]);
+            Game.textLayout[4] = Game.textBlockHeight(Game.texts[Game.textLayout[0]]);
             Game.timer = 45;
         } else if ((Game.keyState[4] & 0x280c) == 0 || Game.menuItems[base + 2] <= 1) {
             Game.handleKeys(0);
@@ -1731,7 +1729,7 @@ public final class GameScreens {
         }
         if ((Game.dirty & ~1) != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
-            ListScreen.drawFooter(Game.timer3, Game.originX);
+            ListScreen.drawFooter(Game.postMatchHeader, Game.originX);
             ListScreen.drawScoreHeader();
             ListScreen.drawScoreSummary();
         }
@@ -1824,9 +1822,9 @@ public final class GameScreens {
                     Game.graphics.setColor(7829367);
                     Game.graphics.fillRect(180, y, 60, 18);
                     if (team == 0) {
-                        Game.graphics.drawImage(Game.midlet2, 22, y + 2, 20);
+                        Game.graphics.drawImage(Game.homeBadge, 22, y + 2, 20);
                     } else {
-                        Game.graphics.drawImage(Game.blockData, 22, y + 2, 20);
+                        Game.graphics.drawImage(Game.awayBadge, 22, y + 2, 20);
                     }
                     String str = Match.scorers[index].name;
                     // The name gets the suffix text when the goal is credited to a side other than
@@ -1907,7 +1905,7 @@ public final class GameScreens {
 
         if (Game.splashLeft > 0) {
             Game.drawLoading(Game.loadingStream, Game.logoBytes);
-            Game.setViewport(160, false);
+            Game.drawCountdown(160, false);
             Game.drawLoading(Game.loadingArt, Game.loadingPalette);
         } else if (Game.subState == 0) {
             String str;
@@ -1957,11 +1955,11 @@ public final class GameScreens {
 
     public static final void setupSavedGameQuestion() {
         Game.menuItems = Game.menus[13];
-        Game.textHeight = Game.textWidth(Game.texts[317]) + 10;
+        Game.textHeight = Game.textBlockHeight(Game.texts[317]) + 10;
         // The menu starts below the message box: 90, plus its height, plus 8 pixels.
         ListScreen.resetList(90 + Game.textHeight + 8);
         Game.slideStep = 1;
-        Game.savedMode = Game.screenId;
+        Game.savedMode = Game.gameMode;
     }
 
     public static final void drawSavedGameQuestion() {
@@ -2068,7 +2066,7 @@ public final class GameScreens {
     public static final void setupResetQuestion() {
         Game.menuItems = Game.menus[12];
         ListScreen.setSlotField(11, 57);
-        Game.textHeight = Game.textWidth(Game.texts[259]) + 10;
+        Game.textHeight = Game.textBlockHeight(Game.texts[259]) + 10;
         ListScreen.resetList(-1);
         Game.slideStep = 1;
     }
@@ -2156,7 +2154,7 @@ public final class GameScreens {
         // text id.
         if (Game.cursor < Game.cursorLimit) {
             Game.pendingText = Game.texts[Game.infoPages[12 + (Game.cursor << 1)]];
-            Game.textHeight = Game.textWidth(Game.pendingText) + 10;
+            Game.textHeight = Game.textBlockHeight(Game.pendingText) + 10;
         }
 
         Game.slideStep = 1;
@@ -2169,7 +2167,7 @@ public final class GameScreens {
         // 0x20 forces a repaint.
         if ((Game.keyState[4] & 0x8203) != 0 && Game.cursor < Game.cursorLimit) {
             Game.pendingText = Game.texts[Game.infoPages[12 + (Game.cursor << 1)]];
-            Game.textHeight = Game.textWidth(Game.pendingText) + 10;
+            Game.textHeight = Game.textBlockHeight(Game.pendingText) + 10;
             Game.dirty |= 0x20;
         }
 
@@ -2214,8 +2212,8 @@ public final class GameScreens {
                 Game.blockIndex = -1;
                 Game.grid[1] = null;
                 Game.grid[0] = null;
-                Game.blockData = null;
-                Game.midlet2 = null;
+                Game.awayBadge = null;
+                Game.homeBadge = null;
                 Game.reset();
             }
             changeState(-1);
@@ -2292,9 +2290,9 @@ public final class GameScreens {
                 Game.loadRecords(false);
                 changeState(71);
                 if (Match.totalPoints > Game.records[14]) {
-                    pushState(Game.stepTimer);
+                    pushState(Game.nextState);
                     pushState(54);
-                    Game.stepTimer = 69;
+                    Game.nextState = 69;
                 }
                 Game.persist();
             } else {
@@ -2427,9 +2425,9 @@ public final class GameScreens {
                 changeState(72);
                 Game.loadRecords(true);
                 if (Match.timeScore < Game.records[14]) {
-                    pushState(Game.stepTimer);
+                    pushState(Game.nextState);
                     pushState(54);
-                    Game.stepTimer = 69;
+                    Game.nextState = 69;
                 }
                 Game.persist();
             }
@@ -2457,7 +2455,7 @@ public final class GameScreens {
 
     public static final void saveScores() {
         int score;
-        if (Game.screenId == 4) {
+        if (Game.gameMode == 4) {
             Game.loadRecords(true);
             score = Match.timeScore;
         } else {
@@ -2468,11 +2466,11 @@ public final class GameScreens {
         // records hold five entries of (name, team, score); shift lower ones down
         int slot;
         // Starts at the fourth entry (index 9) and walks upward, moving each entry down one place
-        // until the new score fits. Screen 4 ranks lower scores first and screen 3 higher ones. On
-        // any other screen the loop never breaks, so the score lands in first place.
+        // until the new score fits. Mode 4 ranks lower scores first and mode 3 higher ones. On
+        // any other mode the loop never breaks, so the score lands in first place.
         for (slot = 9; slot >= 0; slot -= 3) {
             int other = Game.records[slot + 2];
-            if (Game.screenId == 4 && score > other || Game.screenId == 3 && score < other) {
+            if (Game.gameMode == 4 && score > other || Game.gameMode == 3 && score < other) {
                 break;
             }
             Game.records[slot + 3] = Game.records[slot];
@@ -2501,8 +2499,8 @@ public final class GameScreens {
             pos += 5;
         }
 
-        if (Game.screenId == 4) {
-            // Screen 4 and the other screens keep their records in separate stores.
+        if (Game.gameMode == 4) {
+            // Mode 4 and the other modes keep their records in separate stores.
             Game.saveRecord("fgc", data, 25);
             Game.timer2 = 127;
         } else {
@@ -2528,7 +2526,7 @@ public final class GameScreens {
             Game.drawText(Game.texts[73], 120, 155, 33);
             Game.drawLoading(Game.loadingArt, Game.loadingPalette);
             String str = Game.texts[24] + '|';
-            if (Game.screenId != 4) {
+            if (Game.gameMode != 4) {
                 str = str + Integer.toString(Match.totalPoints) + ' ' + Game.texts[25];
             } else {
                 str = str + Match.formatElapsed();
@@ -2540,7 +2538,7 @@ public final class GameScreens {
 
     public static final void setupChallengeEnd() {
         Game.menuItems = Game.menus[38];
-        if (Game.screenId == 3) {
+        if (Game.gameMode == 3) {
             ListScreen.setSlotField(61, 10);
             Game.menuItems[2] = 77;
             Game.timer2 = 125;
@@ -2565,7 +2563,7 @@ public final class GameScreens {
     }
 
     public static final void setupRecordTable() {
-        if (Game.subKind == 72) {
+        if (Game.currentState == 72) {
             Game.timer2 = 127;
             Game.loadRecords(true);
         } else {
@@ -2574,8 +2572,8 @@ public final class GameScreens {
         }
         // Each table is read and its buffer released before the next resource is loaded.
         Game.loadResource("/n");
-        Game.picks = Game.loadSegment(0, 4074);
-        Game.refreshMenu();
+        Game.badgeStrip = Game.loadSegment(0, 4074);
+        Game.closeResource();
         Game.loadResource("/o");
         Game.readMatchTable(0, 23010);
         Game.releaseData();
@@ -2617,14 +2615,14 @@ public final class GameScreens {
                 // time or points name tables.
                 if ((nameId = Game.records[base]) == 5) {
                     name = Game.texts[45];
-                } else if (Game.subKind == 72) {
+                } else if (Game.currentState == 72) {
                     name = Game.timeRecordNames[nameId];
                 } else {
                     name = Game.pointRecordNames[nameId];
                 }
 
                 String value;
-                if (Game.subKind == 72) {
+                if (Game.currentState == 72) {
                     value = Match.formatTime(Game.records[base + 2]);
                 } else {
                     value = new StringBuffer().append(Integer.toString(Game.records[base + 2])).append(' ').append(Game.texts[25]).toString();
@@ -2652,13 +2650,13 @@ public final class GameScreens {
 
     public static final void setupRetryQuestion() {
         Game.menuItems = Game.menus[12];
-        if (Game.screenId == 3) {
+        if (Game.gameMode == 3) {
             ListScreen.setSlotField(11, 10);
         } else {
             ListScreen.setSlotField(11, 40);
         }
 
-        Game.textHeight = Game.textWidth(Game.texts[41]) + 10;
+        Game.textHeight = Game.textBlockHeight(Game.texts[41]) + 10;
         ListScreen.resetList(-1);
         // Moves the menu down by half the message box, (textHeight + 8) >> 1, since + binds
         // tighter than >>.
@@ -2679,14 +2677,14 @@ public final class GameScreens {
     }
 
     public static final void enterPauseMenu() {
-        if (Game.screenId == 4 && Game.previousState == 60) {
+        if (Game.gameMode == 4 && Game.previousState == 60) {
             Game.startTick = Game.tick;
         }
         Game.textHeight = 0;
-        if (Game.screenId != 2 && Game.screenId != 5) {
-            if (Game.screenId != 3 && Game.screenId != 4) {
+        if (Game.gameMode != 2 && Game.gameMode != 5) {
+            if (Game.gameMode != 3 && Game.gameMode != 4) {
                 Game.menuItems = Game.menus[14];
-            } else if (Game.screenId == 3) {
+            } else if (Game.gameMode == 3) {
                 Game.menuItems = Game.menus[17];
                 ListScreen.setSlotFlag(75, Match.retryCount > 2);
             } else {
@@ -2698,14 +2696,14 @@ public final class GameScreens {
             } else {
                 ListScreen.setSlotFlag(52, true);
             }
-        } else if (Game.screenId != 5 && Game.twoPlayer) {
+        } else if (Game.gameMode != 5 && Game.twoPlayer) {
             Game.menuItems = Game.menus[16];
         } else {
             Game.menuItems = Game.menus[15];
         }
 
-        if (Game.screenId != 3 && Game.screenId != 5 && Game.screenId != 4) {
-            if (Game.screenId == 2) {
+        if (Game.gameMode != 3 && Game.gameMode != 5 && Game.gameMode != 4) {
+            if (Game.gameMode == 2) {
                 ListScreen.setSlotValue(51, 261);
             } else {
                 ListScreen.setSlotValue(51, 260);
@@ -2722,9 +2720,9 @@ public final class GameScreens {
     }
 
     public static final void drawPauseMenu() {
-        // On screen 3, input waits until timer reaches 0, and slideStep returns to 1 at that
+        // In mode 3, input waits until timer reaches 0, and slideStep returns to 1 at that
         // point.
-        if (Game.screenId == 3) {
+        if (Game.gameMode == 3) {
             if (Game.timer > 0) {
                 --Game.timer;
             } else {
@@ -2777,11 +2775,11 @@ public final class GameScreens {
 
     public static final void enterMatch() {
         // Clears the state history.
-        Game.elapsedTime = 0L;
+        Game.history = 0L;
         Game.fadeSteps = 18;
         Match.pauseRequested = false;
         Game.dirty |= 0xd0;
-        if (Game.screenId != 2 && Game.screenId != 5) {
+        if (Game.gameMode != 2 && Game.gameMode != 5) {
             if (Match.matchState == 0 || Match.matchState == 16) {
                 MusicMidlet.play(5, true);
             } else if (Match.ballState == 3 && 0 != (Match.eventFlags & 0xc)) {
@@ -2826,7 +2824,7 @@ public final class GameScreens {
         Game.loadingArt.frames[0] = Match.readStream(2949, 432);
         Game.loadingArt.prepare(0);
         Game.drawLoading(Game.loadingArt, Game.loadingPalette);
-        Game.refreshMenu();
+        Game.closeResource();
         Game.pendingText = null;
         Game.loadResource("/disclaimer");
         if (Game.resourceStream != null) {
@@ -2839,7 +2837,7 @@ public final class GameScreens {
             } catch (IOException iOException) {
             }
         }
-        Game.refreshMenu();
+        Game.closeResource();
         // Without the resource, the disclaimer is skipped and state 2 follows.
         if (Game.pendingText == null) {
             changeState(2);
@@ -2914,16 +2912,16 @@ public final class GameScreens {
     }
 
     /**
-     * Moves to nextState and records Game.subKind in the history, so a later changeState(-1) comes
+     * Moves to nextState and records Game.currentState in the history, so a later changeState(-1) comes
      * back to it. -1 instead takes the newest recorded entry. Either way the chosen state ends up
-     * in Game.stepTimer.
+     * in Game.nextState.
      */
     public static final void changeState(int nextState) {
         if (nextState == -1) {
-            Game.stepTimer = popState();
+            Game.nextState = popState();
         } else {
-            Game.stepTimer = nextState;
-            pushState(Game.subKind);
+            Game.nextState = nextState;
+            pushState(Game.currentState);
         }
     }
 
@@ -2932,8 +2930,8 @@ public final class GameScreens {
         // Each call shifts the existing history up 7 bits and ORs i into the low 7 bits, so i must
         // lie in 0..127; a larger value would also set bits of the entry beneath it. A long holds
         // at most nine such entries before the oldest is shifted out, and the rest of this class
-        // treats Game.elapsedTime equal to 0 as an empty history.
-        Game.elapsedTime = Game.elapsedTime << 7 | i;
+        // treats Game.history equal to 0 as an empty history.
+        Game.history = Game.history << 7 | i;
     }
 
     /**
@@ -2941,9 +2939,9 @@ public final class GameScreens {
      * the long at 0, so a 0 entry at the bottom cannot be told apart from no entry at all.
      */
     private static int popState() {
-        int retVal = (int) (Game.elapsedTime & 0x7fL);
+        int retVal = (int) (Game.history & 0x7fL);
         // Unsigned shift, so a history whose top bit is set does not fill back in with ones.
-        Game.elapsedTime >>>= 7;
+        Game.history >>>= 7;
         return retVal;
     }
 

@@ -466,7 +466,7 @@ public final class ListScreen
                 int textIndex = Game.itemData[base];
 
                 if (Game.repeatMode) {
-                    // In repeat mode every row shares one id, so the row index picks consecutive
+                    // In repeat mode every row shares one id, so the row index badgeStrip consecutive
                     // strings from the same base.
                     textIndex += index;
                 }
@@ -524,7 +524,7 @@ public final class ListScreen
         Game.graphics.drawRect(x, y, 20, 13);
         // spriteSheet is a vertical strip of 12-pixel frames, and the clip exposes one of them.
         Game.graphics.setClip(x + 1, y + 1, 19, 12);
-        Game.graphics.drawImage(Game.picks, x + 1, y + 1 - frame * 12, 20);
+        Game.graphics.drawImage(Game.badgeStrip, x + 1, y + 1 - frame * 12, 20);
         Game.graphics.setClip(0, 0, 240, 320);
     }
 
@@ -553,7 +553,7 @@ public final class ListScreen
             label = Game.labels[(Game.cursor << 1) + 1];
             stats = Game.teamTable[Game.cursor * 5 + 3];
         } else {
-            Image icon = index == 0 ? Game.midlet2 : Game.blockData;
+            Image icon = index == 0 ? Game.homeBadge : Game.awayBadge;
             Game.graphics.drawImage(icon, iconX, y, 20);
             label = Game.menuLabels[(index << 1) + 1];
             stats = Game.grid[index][3];

@@ -26,7 +26,7 @@ public final class Match {
     public static boolean squadChanged;
     public static Object replayData;
     public static int replayLength;
-    public static Image chunkL;
+    public static Image helpIcons;
     // stage challenge
     public static int stage;
     public static int stageCount = 8;
@@ -146,7 +146,7 @@ public final class Match {
             pauseRequested = true;
             return;
         }
-        if (Game.screenId == 3 && stageDone) {
+        if (Game.gameMode == 3 && stageDone) {
             // the stage result has been shown: the next attempt plays the next stage
             stageDone = false;
             loadStage(stage + 1);
@@ -172,7 +172,7 @@ public final class Match {
     }
 
     static void updatePlay() {
-        if (Game.screenId != 3 && Game.screenId != 4) {
+        if (Game.gameMode != 3 && Game.gameMode != 4) {
             clock++;
         }
         attemptFrames++;
@@ -184,7 +184,7 @@ public final class Match {
                 sound(2);
                 takeBall(taker);
                 // the time trial starts with the ball at the user's feet
-                setPiece = Game.screenId != 4;
+                setPiece = Game.gameMode != 4;
             }
         } else if (ballState == 2) {
             if (--timer <= 0) {
@@ -197,7 +197,7 @@ public final class Match {
             }
         } else if (ballState == 3) {
             if (--timer <= 0) {
-                if (Game.screenId == 3 || Game.screenId == 4 && goalCounts[0] > 0) {
+                if (Game.gameMode == 3 || Game.gameMode == 4 && goalCounts[0] > 0) {
                     endAttempt();
                 } else {
                     kickoff(restartSide);
@@ -211,11 +211,11 @@ public final class Match {
             movePlayers();
             moveBall();
         }
-        if (Game.screenId == 3 && attemptFrames >= 600 && ballState != 3) {
+        if (Game.gameMode == 3 && attemptFrames >= 600 && ballState != 3) {
             endAttempt();
-        } else if (Game.screenId == 4 && attemptFrames >= 1200) {
+        } else if (Game.gameMode == 4 && attemptFrames >= 1200) {
             endAttempt();
-        } else if (Game.screenId != 3 && Game.screenId != 4 && clock >= periodFrames + addedFrames
+        } else if (Game.gameMode != 3 && Game.gameMode != 4 && clock >= periodFrames + addedFrames
                 && ballState != 3) {
             endPeriod();
         }
@@ -265,21 +265,21 @@ public final class Match {
         layout(1, Game.opponentFormation);
         for (int i = 0; i < 22; i++) {
             // a player suspended or injured in a tournament's last round misses this one
-            onPitch[i] = Game.screenId <= 5 || !slotList[i].inactive;
+            onPitch[i] = Game.gameMode <= 5 || !slotList[i].inactive;
             cool[i] = 0;
         }
         Game.linkCount = 0;
-        control[0] = Game.screenId == 3 ? selectedSlot : 9;
-        control[1] = Game.screenId == 2 && Game.twoPlayer ? 20 : -1;
+        control[0] = Game.gameMode == 3 ? selectedSlot : 9;
+        control[1] = Game.gameMode == 2 && Game.twoPlayer ? 20 : -1;
         selectedSlot = control[0];
         activePlayer = slotList[selectedSlot];
-        if (Game.screenId == 3) {
+        if (Game.gameMode == 3) {
             placeStage();
         } else {
             kickoff(0);
-            if (Game.screenId == 4) {
+            if (Game.gameMode == 4) {
                 timer = 1;
-            } else if (Game.screenId == 5) {
+            } else if (Game.gameMode == 5) {
                 // penalties: the match starts at the shoot-out
                 period = 4;
                 kicks = 0;
@@ -369,7 +369,7 @@ public final class Match {
         if (control[side] >= 0) {
             control[side] = i;
         }
-        if (Game.screenId == 3 && side == 1) {
+        if (Game.gameMode == 3 && side == 1) {
             // a defender or the keeper has won the ball: the attempt is over
             endAttempt();
         }
@@ -513,7 +513,7 @@ public final class Match {
         int side = i / 11;
         int goalY = side == 0 ? -HALF_L : HALF_L;
         int dist = Tables.length(px[i], py[i] - goalY);
-        if (Game.screenId == 3 || dist < 6400 && !setPiece) {
+        if (Game.gameMode == 3 || dist < 6400 && !setPiece) {
             // near the goal fire shoots: left / right held aim at that side of the goal
             shoot(i, dx * GOAL_HW * 7 / 10, 300 + power * 12, power * 7);
             return;
@@ -674,7 +674,7 @@ public final class Match {
         if (period < 4) {
             matchStats[3 + side]++;
         }
-        if (side == 0 && Game.screenId == 3) {
+        if (side == 0 && Game.gameMode == 3) {
             shotDistance = Tables.length(bx, by - goalY);
             shotAngle = Tables.angle(Math.abs(bx), Math.abs(by - goalY));
             timeScore = attemptFrames / 2;
@@ -734,7 +734,7 @@ public final class Match {
                     if (period < 4) {
                         matchStats[6 + shotSide]++;
                     }
-                    if (period < 4 && Game.screenId != 3 && random.nextInt(3) == 0) {
+                    if (period < 4 && Game.gameMode != 3 && random.nextInt(3) == 0) {
                         // tipped over the bar: a corner
                         lastTouch = k;
                         shotSide = -1;
@@ -743,14 +743,14 @@ public final class Match {
                         return;
                     }
                     takeBall(k);
-                    if (period >= 4 || Game.screenId == 3) {
+                    if (period >= 4 || Game.gameMode == 3) {
                         shotOver(false);
                     }
                     return;
                 }
             }
         }
-        if (period >= 4 || Game.screenId == 3 && shotSide >= 0) {
+        if (period >= 4 || Game.gameMode == 3 && shotSide >= 0) {
             // the friction above (v >> 4) leaves a positive speed below 16 as it is
             if (Math.abs(bvx) + Math.abs(bvy) < 32 && bz == 0) {
                 shotOver(false);
@@ -785,7 +785,7 @@ public final class Match {
                 return true;
             }
             eventFlags |= end == 0 ? 0x10 : 0x20;
-            if (period >= 4 || Game.screenId == 3) {
+            if (period >= 4 || Game.gameMode == 3) {
                 shotOver(false);
             } else if (lastTouch / 11 != attacker) {
                 matchStats[9 + attacker]++;
@@ -798,7 +798,7 @@ public final class Match {
         }
         if (Math.abs(bx) > HALF_W) {
             eventFlags |= bx < 0 ? 1 : 2;
-            if (Game.screenId == 3) {
+            if (Game.gameMode == 3) {
                 shotOver(false);
             } else {
                 int side = lastTouch < 0 ? 0 : 1 - lastTouch / 11;
@@ -834,7 +834,7 @@ public final class Match {
         }
         int n = goalCounts[0] + goalCounts[1];
         goalCounts[side]++;
-        if (Game.screenId == 4 && side == 0) {
+        if (Game.gameMode == 4 && side == 0) {
             timeScore = attemptFrames / 2;
         }
         if (n < scorers.length) {
@@ -883,7 +883,7 @@ public final class Match {
         finished = true;
         matchState = 1;
         owner = -1;
-        if (Game.screenId != 3 && Game.screenId != 4) {
+        if (Game.gameMode != 3 && Game.gameMode != 4) {
             sound(9);
         }
     }
@@ -943,7 +943,7 @@ public final class Match {
         if (finished) {
             return;
         }
-        if (Game.screenId == 3) {
+        if (Game.gameMode == 3) {
             if (timeScore == 0) {
                 timeScore = attemptFrames / 2;
             }
@@ -1224,12 +1224,12 @@ public final class Match {
         g.fillRect(0, 0, 240, 18);
         Game.drawText(goalCounts[0] + " - " + goalCounts[1], 120, 9, 3);
         String time;
-        if (Game.screenId == 3) {
+        if (Game.gameMode == 3) {
             time = (stage + 1) + "/" + stageCount;
-        } else if (Game.screenId == 4) {
+        } else if (Game.gameMode == 4) {
             time = formatTime(attemptFrames / 2);
         } else if (period >= 4) {
-            time = Game.screenId == 5 ? "" : "120 '";
+            time = Game.gameMode == 5 ? "" : "120 '";
         } else {
             time = (clock >= periodFrames ? minute() - 128 : minute()) + " '";
         }

@@ -58,7 +58,7 @@ public class ChallengeTest {
     static int toAttempt(MusicMidlet m) throws Exception {
         StartupTest.press(m, FIRE, 38);
         int team = Game.teamTable[0];
-        if (Game.screenId == 3) {
+        if (Game.gameMode == 3) {
             StartupTest.press(m, FIRE, 66);
             StartupTest.press(m, FIRE, 10);
             StartupTest.press(m, FIRE, 60);
@@ -72,7 +72,7 @@ public class ChallengeTest {
     // the attempt: fire held for the given frames (12 or more: full power), left or right held
     // to aim, until the attempt ends by itself
     static void shoot(int aim, int hold) {
-        for (int i = 0; i < 5 && (Game.subKind != 60 || Match.finished); i++) {
+        for (int i = 0; i < 5 && (Game.currentState != 60 || Match.finished); i++) {
             Game.frame();
         }
         MusicMidlet.engine.keyPressed(aim);
@@ -165,7 +165,7 @@ public class ChallengeTest {
         StartupTest.press(m, RIGHT);
         StartupTest.press(m, FIRE, 66);
         assertNull(Game.resumeData);
-        for (int i = 0; i < 6 && Game.subKind != 25; i++) {
+        for (int i = 0; i < 6 && Game.currentState != 25; i++) {
             StartupTest.press(m, BACK);
         }
         PlayTest.choose(m, 26, 37);
@@ -217,7 +217,7 @@ public class ChallengeTest {
         assertTrue(Game.itemData[74 * 3 + 2] >= 0);
 
         // after a restart the table, reached from the menus, reads back from the store
-        for (int i = 0; i < 5 && Game.subKind != 4; i++) {
+        for (int i = 0; i < 5 && Game.currentState != 4; i++) {
             StartupTest.press(m, BACK);
         }
         PlayTest.choose(m, 12, 62);

@@ -26,7 +26,7 @@ public class CompetitionTest {
     }
 
     static void start(int mode) {
-        Game.screenId = mode;
+        Game.gameMode = mode;
         Game.previousState = 38;
         Game.enterTeamState(31);
     }

@@ -30,7 +30,7 @@ public class JourneyTest {
         StartupTest.choose(m, 4);
         StartupTest.waitFor(9);
         confirm(m, 7);
-        assertEquals(1, Game.screenId);
+        assertEquals(1, Game.gameMode);
         confirm(m, 24);
         confirm(m, 37);
         confirm(m, 38);

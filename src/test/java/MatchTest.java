@@ -28,7 +28,7 @@ public class MatchTest {
         Game.loadKit(1, Game.teamTable[5]);
         Game.squad = null;
         Match.initSquads();
-        Game.screenId = 1;
+        Game.gameMode = 1;
         Game.settings[1] = 1;
         Game.settings[3] = 0;
         Game.keyState[0] = 0;
@@ -130,8 +130,8 @@ public class MatchTest {
     @Test
     public void aDrawThatNeedsAWinnerGoesToExtraTimeAndPenalties() {
         // a knockout match of the cup
-        Game.screenId = 7;
-        Game.demoFlag = false;
+        Game.gameMode = 7;
+        Game.groupStage = false;
         Match.startMatch();
         Match.period = 1;
         Match.clock = Match.periodFrames + Match.addedFrames - 1;
@@ -199,7 +199,7 @@ public class MatchTest {
 
     @Test
     public void stageShotScoresAndTheNextAttemptPlaysTheNextStage() {
-        Game.screenId = 3;
+        Game.gameMode = 3;
         Match.stage = 0;
         Match.position = 2;
         Match.totalPoints = 0;
@@ -229,16 +229,16 @@ public class MatchTest {
 
     @Test
     public void leavingTheMatchRoutesByMode() {
-        Game.screenId = 1;
+        Game.gameMode = 1;
         Game.leaveMatch();
-        assertEquals(49, Game.stepTimer);
+        assertEquals(49, Game.nextState);
         assertEquals(-1, Match.matchState);
         assertEquals(null, Match.slotList);
-        assertEquals(4L, Game.elapsedTime);
-        Game.screenId = 3;
+        assertEquals(4L, Game.history);
+        Game.gameMode = 3;
         Game.leaveMatch();
-        assertEquals(67, Game.stepTimer);
-        assertEquals(60L, Game.elapsedTime & 0x7f);
+        assertEquals(67, Game.nextState);
+        assertEquals(60L, Game.history & 0x7f);
     }
 
     @Test
@@ -310,7 +310,7 @@ public class MatchTest {
 
     @Test
     public void penaltiesStartAtTheShootOut() {
-        Game.screenId = 5;
+        Game.gameMode = 5;
         Match.startMatch();
         assertEquals(4, Match.period);
         assertEquals(10, Match.taker);

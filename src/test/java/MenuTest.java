@@ -18,10 +18,10 @@ public class MenuTest {
 
     static MusicMidlet toMainMenu() throws Exception {
         MusicMidlet m = StartupTest.start();
-        for (int i = 0; i < 600 && Game.subKind != 0 && Game.subKind != 1; i++) {
+        for (int i = 0; i < 600 && Game.currentState != 0 && Game.currentState != 1; i++) {
             Thread.sleep(10);
         }
-        if (Game.subKind == 0) {
+        if (Game.currentState == 0) {
             MidpHost.key(m, FIRE);
             StartupTest.waitFor(1);
         }
@@ -39,7 +39,7 @@ public class MenuTest {
     }
 
     static void exit(MusicMidlet m) throws Exception {
-        for (int i = 0; i < 10 && Game.subKind != 4; i++) {
+        for (int i = 0; i < 10 && Game.currentState != 4; i++) {
             key(m, BACK);
         }
         StartupTest.choose(m, 12);

@@ -12,10 +12,10 @@ public class StartupTest {
     static final int DOWN = -2;
 
     static void waitFor(int state) throws InterruptedException {
-        for (int i = 0; i < 1500 && Game.subKind != state; i++) {
+        for (int i = 0; i < 1500 && Game.currentState != state; i++) {
             Thread.sleep(10);
         }
-        assertEquals(state, Game.subKind);
+        assertEquals(state, Game.currentState);
         Thread.sleep(120);
     }
 
@@ -40,8 +40,8 @@ public class StartupTest {
     }
 
     static void stopMidlet() throws Exception {
-        if (midlet != null && Game.subKind != 62) {
-            Game.stepTimer = 62;
+        if (midlet != null && Game.currentState != 62) {
+            Game.nextState = 62;
             if (ownFrames) {
                 Game.frame();
             } else {
@@ -83,10 +83,10 @@ public class StartupTest {
 
     /** After takeOver: runs frames until the state is reached, at most max of them. */
     static void runTo(int state, int max) {
-        for (int i = 0; i < max && Game.subKind != state; i++) {
+        for (int i = 0; i < max && Game.currentState != state; i++) {
             Game.frame();
         }
-        assertEquals(state, Game.subKind);
+        assertEquals(state, Game.currentState);
     }
 
     /** After takeOver: a key, then the frame that reads it. */
@@ -153,8 +153,8 @@ public class StartupTest {
         stopMidlet();
 
         m = start();
-        for (int i = 0; i < 600 && Game.subKind != 1; i++) {
-            assertTrue(Game.subKind != 0);
+        for (int i = 0; i < 600 && Game.currentState != 1; i++) {
+            assertTrue(Game.currentState != 0);
             Thread.sleep(10);
         }
         waitFor(1);

@@ -14,8 +14,8 @@ public class TeamsTest {
     static void pickTeams(int home, int away) {
         Game.timer2 = 2;
         Game.enterTeamGrid();
-        Game.midlet2 = Game.loadBadge(0, home);
-        Game.blockData = Game.loadBadge(1, away);
+        Game.homeBadge = Game.loadBadge(0, home);
+        Game.awayBadge = Game.loadBadge(1, away);
         Game.buildSquad();
     }
 
@@ -24,7 +24,7 @@ public class TeamsTest {
     public void setUp() throws Exception {
         StartupTest.program();
         Game.endMatch(true);
-        Game.screenId = 1;
+        Game.gameMode = 1;
     }
 
     @After
@@ -41,7 +41,7 @@ public class TeamsTest {
         }
         assertEquals(Game.teamTable[15], Game.grid[0][0]);
         assertEquals(Game.labels[7], Game.menuLabels[1]);
-        assertEquals(21, Game.midlet2.getWidth());
+        assertEquals(21, Game.homeBadge.getWidth());
         Player keeper = Game.squad[16];
         assertEquals(1, keeper.team);
         assertEquals(1, keeper.tier);
@@ -109,7 +109,7 @@ public class TeamsTest {
     @Test
     public void tournamentMatchNeedsSevenFitPlayers() {
         pickTeams(0, 1);
-        Game.screenId = 6;
+        Game.gameMode = 6;
         for (int i = 0; i < 4; i++) {
             Game.squad[i].inactive = true;
         }

@@ -49,8 +49,8 @@ public class TextTest {
         GameScreens.drawIntroFade();
         assertEquals(16, Game.loadingStream.getHeight(0, 0));
         assertEquals(240, Game.backdrop.getWidth());
-        assertEquals(48, Game.chunkK.getWidth());
-        assertEquals(18, Match.chunkL.getHeight());
+        assertEquals(48, Game.iconSheetBig.getWidth());
+        assertEquals(18, Match.helpIcons.getHeight());
         assertEquals(null, Game.resourceStream);
         // lower case falls back to the title font's capitals
         Game.drawLoading(Game.loadingStream, Game.logoBytes);
@@ -70,7 +70,7 @@ public class TextTest {
         Game.dirty = 1;
         GameScreens.drawDisclaimer();
         int[] ink = inkRows(0, 240, 0);
-        int h = Game.textWidth(Game.pendingText);
+        int h = Game.textBlockHeight(Game.pendingText);
         assertEquals(lines.length * 14, h);
         assertTrue(ink[0] >= 160 - h / 2 && ink[0] <= 160 - h / 2 + 3);
         assertTrue(ink[1] < 160 + h / 2 && ink[1] >= 160 + h / 2 - 3);

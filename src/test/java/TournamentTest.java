@@ -31,10 +31,10 @@ public class TournamentTest {
 
     // the engine's frames until the match is over
     static void play() {
-        for (int i = 0; i < 20000 && !(Game.subKind == 61 && Match.finished); i++) {
+        for (int i = 0; i < 20000 && !(Game.currentState == 61 && Match.finished); i++) {
             Game.frame();
         }
-        assertEquals(61, Game.subKind);
+        assertEquals(61, Game.currentState);
         assertTrue(Match.finished);
     }
 
@@ -54,7 +54,7 @@ public class TournamentTest {
         StartupTest.press(m, FIRE, 26);
         StartupTest.pick(m, 81);
         StartupTest.runTo(Game.hasTournament() ? 29 : 37, 5);
-        if (Game.subKind == 29) {
+        if (Game.currentState == 29) {
             StartupTest.pick(m, 82);
             StartupTest.runTo(37, 5);
         }
@@ -142,7 +142,7 @@ public class TournamentTest {
         playRound(m, 33);
         int[] values = Game.values;
         int[] cells = Game.cells;
-        for (int i = 0; i < 10 && Game.subKind != 4; i++) {
+        for (int i = 0; i < 10 && Game.currentState != 4; i++) {
             StartupTest.press(m, BACK);
         }
         StartupTest.pick(m, 12);
