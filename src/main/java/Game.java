@@ -32,8 +32,8 @@ public final class Game extends Canvas implements Runnable {
     public static int slideStep;
     public static int slideTarget;
     public static int fadeSteps;
-    public static int originX;
-    public static int originY;
+    public static int headerY;
+    public static int raisedHeaderY;
     public static int rowColor;
     public static int[] fadeColors = {0, 51, 102};
     public static int[] barColors = {13369361, 15597568, 15658734, 15597568, 13369361};
@@ -77,11 +77,11 @@ public final class Game extends Canvas implements Runnable {
     public static String serverMessage;
     public static String[] creditNames;
     public static String[] creditLines;
-    public static Sprite loadingStream;
-    public static byte[] logoBytes = new byte[256];
-    public static Sprite loadingArt;
-    public static byte[] loadingPalette = new byte[256];
-    // the font drawLoading selected, and its character table (code -> glyph + 1)
+    public static Sprite bigFont;
+    public static byte[] bigFontTable = new byte[256];
+    public static Sprite defaultFont;
+    public static byte[] defaultFontTable = new byte[256];
+    // the font setFont selected, and its character table (code -> glyph + 1)
     public static Sprite font;
     public static byte[] fontTable;
 
@@ -985,14 +985,14 @@ public final class Game extends Canvas implements Runnable {
     }
 
     // Selects the font (and its character table) for the text calls that follow.
-    public static final void drawLoading(Sprite f, byte[] table) {
+    public static final void setFont(Sprite f, byte[] table) {
         font = f;
         fontTable = table;
         lineHeight = f.getHeight(0, 0);
     }
 
     // Reads a character table (byte i = code of glyph i) into dst as code -> glyph + 1.
-    public static final void loadLogo(byte[] dst, int offset, int len) {
+    public static final void loadCharTable(byte[] dst, int offset, int len) {
         byte[] codes = Match.readStream(offset, len);
         for (int i = 0; i < dst.length; i++) {
             dst[i] = 0;
@@ -1852,7 +1852,7 @@ public final class Game extends Canvas implements Runnable {
         int first = ((mirrored ? 1 : 0) << rounds) + index * leaves;
         int team = teamAt(first, leaves, rounds - depth);
         if (depth == rounds) {
-            ListScreen.drawIconBox(mirrored ? x : x - 21, y - 7, cells[(sortedList[first] & 15) * 3 + 1], team == 0 ? 13369361 : 0);
+            ListScreen.drawBadge(mirrored ? x : x - 21, y - 7, cells[(sortedList[first] & 15) * 3 + 1], team == 0 ? 13369361 : 0);
             return;
         }
         int x2 = mirrored ? x + 14 : x - 14;

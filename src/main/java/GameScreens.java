@@ -38,18 +38,18 @@ public final class GameScreens {
             // 3436 + 224 = 3660, 3660 + 1259 = 4919), so the pieces sit back to back in the
             // resource.
             Game.loadResource("/0");
-            Game.loadLogo(Game.logoBytes, 3381, 55);
-            Game.loadingStream = new Sprite(1, Match.readStream(3436, 224), null);
-            Game.loadingStream.setPalette(0, Match.readStreamAlt(3660, 1259));
-            Game.loadingStream.frames[0] = Match.readStream(4919, 216);
-            Game.loadingStream.prepare(0);
+            Game.loadCharTable(Game.bigFontTable, 3381, 55);
+            Game.bigFont = new Sprite(1, Match.readStream(3436, 224), null);
+            Game.bigFont.setPalette(0, Match.readStreamAlt(3660, 1259));
+            Game.bigFont.frames[0] = Match.readStream(4919, 216);
+            Game.bigFont.prepare(0);
             MusicMidlet.loadMusicData();
             Game.backdrop = Game.loadSegment(21037, 43477);
             Game.closeResource();
             // Both origins are offset by half the height of frame 0 of the loading sprite, which
             // is read only after prepare(0) above.
-            Game.originX = 14 + (Game.loadingStream.getHeight(0, 0) >> 1);
-            Game.originY = 8 + (Game.loadingStream.getHeight(0, 0) >> 1);
+            Game.headerY = 14 + (Game.bigFont.getHeight(0, 0) >> 1);
+            Game.raisedHeaderY = 8 + (Game.bigFont.getHeight(0, 0) >> 1);
             Game.loadResource("/j");
             // The segments are contiguous: 0 + 127 = 127, 127 + 174 = 301, and so on up to 1274 +
             // 131 = 1405. Changing one length moves every later offset.
@@ -87,7 +87,7 @@ public final class GameScreens {
         if ((Game.dirty & ~1) != 0) {
             ListScreen.drawGradientBackground(16777215, 12303291);
         }
-        ListScreen.drawStatusBar(27 + Game.cursor);
+        ListScreen.drawCaption(27 + Game.cursor);
         ListScreen.drawList(null);
         Game.endFrame();
     }
@@ -97,7 +97,7 @@ public final class GameScreens {
         Game.showPanel(true);
         if ((Game.dirty & ~1) != 0) {
             ListScreen.drawGradientBackground(16777215, 12303291);
-            ListScreen.drawStatusBar(274);
+            ListScreen.drawCaption(274);
         }
         ListScreen.drawList(null);
         Game.endFrame();
@@ -138,8 +138,8 @@ public final class GameScreens {
         }
         if ((Game.dirty & ~1) != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
-            ListScreen.drawFooter(221, Game.originX);
-            ListScreen.drawPanel();
+            ListScreen.drawHeader(221, Game.headerY);
+            ListScreen.drawTrialRibbon();
         }
         ListScreen.drawList(null);
         Game.endFrame();
@@ -272,8 +272,8 @@ public final class GameScreens {
 
         if ((Game.dirty & ~1) != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
-            ListScreen.drawFooter(128, Game.originX);
-            ListScreen.drawPanel();
+            ListScreen.drawHeader(128, Game.headerY);
+            ListScreen.drawTrialRibbon();
             if (Game.gameMode <= 5) {
                 // The panel sits 6 pixels below the last menu row, with 15 pixels per row.
                 int y = Game.menuTop + Game.cursorLimit * 15 + 6;
@@ -296,8 +296,8 @@ public final class GameScreens {
         Game.showPanel(true);
         if ((Game.dirty & ~1) != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
-            ListScreen.drawFooter(61, Game.originX);
-            ListScreen.drawPanel();
+            ListScreen.drawHeader(61, Game.headerY);
+            ListScreen.drawTrialRibbon();
         }
         ListScreen.drawList(null);
         Game.endFrame();
@@ -308,7 +308,7 @@ public final class GameScreens {
         Game.showPanel(true);
         if ((Game.dirty & ~1) != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
-            ListScreen.drawFooter(Game.menuHeader, Game.originX);
+            ListScreen.drawHeader(Game.menuHeader, Game.headerY);
         }
         if (Game.dirty != 0) {
             String tmpStr;
@@ -338,7 +338,7 @@ public final class GameScreens {
         Game.showPanel(true);
         if ((Game.dirty & ~1) != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
-            ListScreen.drawFooter(Game.menuHeader, Game.originX);
+            ListScreen.drawHeader(Game.menuHeader, Game.headerY);
         }
         ListScreen.drawList(null);
         Game.endFrame();
@@ -353,9 +353,9 @@ public final class GameScreens {
                 Game.graphics.drawImage(Game.promptImage, 120, 264, 33);
             }
             if (Game.currentState == 30 || Game.currentState == 29) {
-                ListScreen.drawFooter(264, Game.originX);
+                ListScreen.drawHeader(264, Game.headerY);
             } else {
-                ListScreen.drawFooter(266, Game.originX);
+                ListScreen.drawHeader(266, Game.headerY);
             }
         }
         ListScreen.drawList(null);
@@ -390,9 +390,9 @@ public final class GameScreens {
         }
         Game.drawBackground(0, 160, 6);
         Game.graphics.drawImage(Game.splashImage, 120, 160, 3);
-        Game.drawLoading(Game.loadingStream, Game.logoBytes);
+        Game.setFont(Game.bigFont, Game.bigFontTable);
         Game.drawCountdown(160, false);
-        Game.drawLoading(Game.loadingArt, Game.loadingPalette);
+        Game.setFont(Game.defaultFont, Game.defaultFontTable);
         Game.endFrame();
     }
 
@@ -410,7 +410,7 @@ public final class GameScreens {
         }
         if (Game.dirty != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
-            ListScreen.drawFooter(80, Game.originY);
+            ListScreen.drawHeader(80, Game.raisedHeaderY);
             // The box grows by 14 pixels of width and 120 >> step of height per range. With
             // rangeCount 3: width 3 * 14 + 124 = 166 at x = 37, height 20 + 120 + 60 + 30 = 230.
             int boxWidth = Game.rangeCount * 14 + 124;
@@ -461,7 +461,7 @@ public final class GameScreens {
 
         if ((Game.dirty & ~1) != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
-            ListScreen.drawFooter(210, Game.originX);
+            ListScreen.drawHeader(210, Game.headerY);
             if (Game.gameMode == 8) {
                 String label = new StringBuffer().append(Game.texts[96]).append(' ').toString();
                 String title;
@@ -527,7 +527,7 @@ public final class GameScreens {
 
         if ((Game.dirty & ~1) != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
-            ListScreen.drawFooter(80, Game.originX);
+            ListScreen.drawHeader(80, Game.headerY);
             ListScreen.drawRowBackground(1, 0, 75, 212, 0, false);
             // The page letter counts from 'A': rangeStart 8 is the third page and shows 'C'.
             char letter = (char) (65 + (Game.rangeStart >> 2));
@@ -543,7 +543,7 @@ public final class GameScreens {
         Game.showPanel(true);
         if ((Game.dirty & ~1) != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
-            ListScreen.drawFooter(Game.menuHeader, Game.originX);
+            ListScreen.drawHeader(Game.menuHeader, Game.headerY);
         }
         ListScreen.drawList(null);
         Game.endFrame();
@@ -557,7 +557,7 @@ public final class GameScreens {
 
         if (Game.dirty != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
-            ListScreen.drawFooter(263, Game.originX);
+            ListScreen.drawHeader(263, Game.headerY);
             int y = 90;
             ListScreen.drawDivider(87);
             int rows;
@@ -641,7 +641,7 @@ public final class GameScreens {
         }
         if ((Game.dirty & ~1) != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
-            ListScreen.drawFooter(223, Game.originX);
+            ListScreen.drawHeader(223, Game.headerY);
             ListScreen.drawScrollArrows(Game.selectedCount, 233, 39, 280, 1);
             int rows;
             if (Game.selectedCount > 10) {
@@ -665,9 +665,9 @@ public final class GameScreens {
                     Game.graphics.setColor(13421772);
                 }
                 Game.graphics.fillRect(0, y, 240, 22);
-                ListScreen.drawIconBox(30, y + 4, Game.cells[home * 3 + 1], 0);
+                ListScreen.drawBadge(30, y + 4, Game.cells[home * 3 + 1], 0);
                 Game.drawText(Game.labels[home], 55, y + 11, 6);
-                ListScreen.drawIconBox(189, y + 4, Game.cells[away * 3 + 1], 0);
+                ListScreen.drawBadge(189, y + 4, Game.cells[away * 3 + 1], 0);
                 Game.drawText(Game.labels[away], 185, y + 11, 10);
                 Game.drawText("-", 120, y + 11, 3);
                 // Scores are shown only when the history is empty or the list is finished.
@@ -710,7 +710,7 @@ public final class GameScreens {
 
         if ((Game.dirty & ~1) != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
-            ListScreen.drawFooter(128, Game.originX);
+            ListScreen.drawHeader(128, Game.headerY);
         }
         ListScreen.drawList(null);
         Game.endFrame();
@@ -723,11 +723,11 @@ public final class GameScreens {
             // Mode -1 uses the plain background; any other mode draws over the match scene.
             if (Game.gameMode == -1) {
                 ListScreen.drawGradientBackground(0, 6715272);
-                ListScreen.drawFooter(241, Game.originX);
-                ListScreen.drawPanel();
+                ListScreen.drawHeader(241, Game.headerY);
+                ListScreen.drawTrialRibbon();
             } else {
                 Match.drawScene();
-                ListScreen.drawStatusBar(241);
+                ListScreen.drawCaption(241);
                 ListScreen.drawBackground();
             }
         }
@@ -741,8 +741,8 @@ public final class GameScreens {
 
         if ((Game.dirty & ~1) != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
-            ListScreen.drawFooter(Game.timer2, Game.originX);
-            ListScreen.drawPanel();
+            ListScreen.drawHeader(Game.timer2, Game.headerY);
+            ListScreen.drawTrialRibbon();
         }
         ListScreen.drawList(null);
         Game.endFrame();
@@ -785,8 +785,8 @@ public final class GameScreens {
         Game.showPanel(true);
         if ((Game.dirty & ~1) != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
-            ListScreen.drawFooter(139, Game.originX);
-            ListScreen.drawPanel();
+            ListScreen.drawHeader(139, Game.headerY);
+            ListScreen.drawTrialRibbon();
         }
         ListScreen.drawList(null);
         Game.endFrame();
@@ -928,7 +928,7 @@ public final class GameScreens {
         }
         if (Game.dirty != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
-            ListScreen.drawFooter(0, Game.originX);
+            ListScreen.drawHeader(0, Game.headerY);
             ListScreen.drawRowBackground(1, 0, 71, 212, 0, false);
             ListScreen.drawSelectionMarker(0, 44, 185, 75);
             Game.graphics.setColor(13421772);
@@ -1021,9 +1021,9 @@ public final class GameScreens {
         if (Game.dirty != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
             if (Game.currentState == 22) {
-                ListScreen.drawFooter(132, Game.originX);
+                ListScreen.drawHeader(132, Game.headerY);
             } else {
-                ListScreen.drawFooter(130, Game.originX);
+                ListScreen.drawHeader(130, Game.headerY);
             }
             Game.graphics.setColor(13421772);
             Game.graphics.fillRect(0, 90, 240, Game.textHeight);
@@ -1041,11 +1041,11 @@ public final class GameScreens {
             // message placed above Game.menuTop.
             if (Game.previousState != 59) {
                 ListScreen.drawGradientBackground(0, 6715272);
-                ListScreen.drawFooter(Game.menuHeader, Game.originX);
+                ListScreen.drawHeader(Game.menuHeader, Game.headerY);
                 ListScreen.drawTextBar(Game.pendingText, 93);
             } else {
                 Match.drawScene();
-                ListScreen.drawStatusBar(Game.menuHeader);
+                ListScreen.drawCaption(Game.menuHeader);
                 ListScreen.drawTextBar(Game.pendingText, Game.menuTop - Game.textHeight - 8);
                 ListScreen.drawBackground();
             }
@@ -1138,10 +1138,10 @@ public final class GameScreens {
         }
         if (Game.dirty != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
-            ListScreen.drawFooter(Game.menuHeader, Game.originX);
+            ListScreen.drawHeader(Game.menuHeader, Game.headerY);
             if (Game.grid[0] != null) {
                 ListScreen.drawTitleBar(50, 18, 35);
-                ListScreen.drawItemDetail(0, 52, 4, false, false);
+                ListScreen.drawTeamBox(0, 52, 4, false, false);
             }
             int height = Game.gridRows * 54;
             Game.graphics.setColor(13421772);
@@ -1251,15 +1251,15 @@ public final class GameScreens {
 
         if (Game.dirty != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
-            ListScreen.drawFooter(Game.menuHeader, Game.originX);
+            ListScreen.drawHeader(Game.menuHeader, Game.headerY);
             ListScreen.drawTitleBar(50, 18, 35);
             ListScreen.drawPanelFrame(77, 83, 85, 65);
             ListScreen.drawRadarAxisLabels();
             if (Game.grid[0] == null) {
-                ListScreen.drawItemDetail(0, 52, 4, true, true);
+                ListScreen.drawTeamBox(0, 52, 4, true, true);
             } else {
-                ListScreen.drawItemDetail(0, 52, 4, false, true);
-                ListScreen.drawItemDetail(1, 52, 8, true, true);
+                ListScreen.drawTeamBox(0, 52, 4, false, true);
+                ListScreen.drawTeamBox(1, 52, 8, true, true);
             }
             ListScreen.drawRowBackground(1, 0, 163, 212, 0, false);
             Game.drawText(Game.labels[Game.cursor << 1], 120, 171, 3);
@@ -1286,7 +1286,7 @@ public final class GameScreens {
                     Game.graphics.setColor(6710835);
                     Game.graphics.drawRect(x - 2, y - 2, 24, 17);
                 }
-                ListScreen.drawIconBox(x, y, Game.teamTable[team * 5 + 1], 0);
+                ListScreen.drawBadge(x, y, Game.teamTable[team * 5 + 1], 0);
                 // In demo mode, teams from the ninth position of the window onward are locked, or
                 // from the third in lite mode.
                 if (Game.demo && (!Game.liteMode && row >= 8 || Game.liteMode && row >= 2)) {
@@ -1343,12 +1343,12 @@ public final class GameScreens {
 
         if (Game.dirty != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
-            ListScreen.drawFooter(269, Game.originX);
+            ListScreen.drawHeader(269, Game.headerY);
             ListScreen.drawTitleBar(50, 18, 35);
             ListScreen.drawPanelFrame(77, 83, 85, 65);
             ListScreen.drawRadarAxisLabels();
-            ListScreen.drawItemDetail(0, 52, 4, false, true);
-            ListScreen.drawItemDetail(1, 52, 8, false, true);
+            ListScreen.drawTeamBox(0, 52, 4, false, true);
+            ListScreen.drawTeamBox(1, 52, 8, false, true);
             ListScreen.drawRowBackground(1, 0, 163, 212, 0, false);
             Game.drawText(Game.texts[319], 120, 171, 3);
             ListScreen.drawSelectionMarker(Game.cursor, 45, 184, 167);
@@ -1446,8 +1446,8 @@ public final class GameScreens {
             Game.showPanel(true);
             if ((Game.dirty & ~1) != 0) {
                 ListScreen.drawGradientBackground(0, 6715272);
-                ListScreen.drawFooter(225, Game.originX);
-                ListScreen.drawPanel();
+                ListScreen.drawHeader(225, Game.headerY);
+                ListScreen.drawTrialRibbon();
             }
             ListScreen.drawList(null);
             Game.endFrame();
@@ -1515,16 +1515,16 @@ public final class GameScreens {
                 Game.markColor = 14483473;
             }
         } else {
-            ListScreen.stepCursorUp();
+            ListScreen.moveSquadCursor();
         }
 
         if (Game.dirty != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
-            ListScreen.drawFooter(47, Game.originY);
+            ListScreen.drawHeader(47, Game.raisedHeaderY);
         }
-        ListScreen.drawMainScreen(true);
+        ListScreen.drawSquadScreen(true);
         // With no mark, 1 << -1 shifts by 31 in Java, so bit 31 is set rather than any slot bit.
-        ListScreen.drawIconStrip(Game.formation, 53, 58, 1 << Game.cursor | 1 << Game.markedSlot, false);
+        ListScreen.drawFormation(Game.formation, 53, 58, 1 << Game.cursor | 1 << Game.markedSlot, false);
         Game.endFrame();
     }
 
@@ -1642,10 +1642,10 @@ public final class GameScreens {
 
         if ((Game.dirty & ~1) != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
-            ListScreen.drawFooter(46, Game.originY);
+            ListScreen.drawHeader(46, Game.raisedHeaderY);
             ListScreen.drawTitleBar(30, 18, 35);
-            ListScreen.drawItemDetail(0, 32, 4, false, false);
-            ListScreen.drawItemDetail(1, 32, 8, false, false);
+            ListScreen.drawTeamBox(0, 32, 4, false, false);
+            ListScreen.drawTeamBox(1, 32, 8, false, false);
             Game.graphics.setColor(13421772);
             Game.graphics.fillRect(0, 52, 240, 59);
             ListScreen.drawHeaderBand(52, 111, (byte) 0);
@@ -1695,8 +1695,8 @@ public final class GameScreens {
             optionTop += 15;
         }
         if (Game.dirty != 0) {
-            ListScreen.drawIconStrip(Game.formation, 62, 81, 0, false);
-            ListScreen.drawIconStrip(Game.opponentFormation, 178, 81, 0, true);
+            ListScreen.drawFormation(Game.formation, 62, 81, 0, false);
+            ListScreen.drawFormation(Game.opponentFormation, 178, 81, 0, true);
             ListScreen.drawScrollArrows(11, 120, 123, 286, 1);
         }
         Game.graphics.setColor(2236962);
@@ -1710,7 +1710,7 @@ public final class GameScreens {
         Game.showPanel(true);
         if ((Game.dirty & ~1) != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
-            ListScreen.drawFooter(102, Game.originX);
+            ListScreen.drawHeader(102, Game.headerY);
         }
         ListScreen.drawList(null);
         Game.endFrame();
@@ -1729,7 +1729,7 @@ public final class GameScreens {
         }
         if ((Game.dirty & ~1) != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
-            ListScreen.drawFooter(Game.postMatchHeader, Game.originX);
+            ListScreen.drawHeader(Game.postMatchHeader, Game.headerY);
             ListScreen.drawScoreHeader();
             ListScreen.drawScoreSummary();
         }
@@ -1746,7 +1746,7 @@ public final class GameScreens {
         }
         if (Game.dirty != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
-            ListScreen.drawFooter(222, Game.originX);
+            ListScreen.drawHeader(222, Game.headerY);
             ListScreen.drawScoreHeader();
             ListScreen.drawScoreSummary();
             ListScreen.drawDivider(102);
@@ -1805,7 +1805,7 @@ public final class GameScreens {
 
         if (Game.dirty != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
-            ListScreen.drawFooter(135, Game.originX);
+            ListScreen.drawHeader(135, Game.headerY);
             ListScreen.drawScoreHeader();
             ListScreen.drawScoreSummary();
             int index = Game.rangeStart;
@@ -1872,7 +1872,7 @@ public final class GameScreens {
         }
         if ((Game.dirty & ~1) != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
-            ListScreen.drawFooter(224, Game.originX);
+            ListScreen.drawHeader(224, Game.headerY);
             ListScreen.drawScoreHeader();
             ListScreen.drawScoreSummary();
         }
@@ -1904,9 +1904,9 @@ public final class GameScreens {
         }
 
         if (Game.splashLeft > 0) {
-            Game.drawLoading(Game.loadingStream, Game.logoBytes);
+            Game.setFont(Game.bigFont, Game.bigFontTable);
             Game.drawCountdown(160, false);
-            Game.drawLoading(Game.loadingArt, Game.loadingPalette);
+            Game.setFont(Game.defaultFont, Game.defaultFontTable);
         } else if (Game.subState == 0) {
             String str;
             if (!Game.connected) {
@@ -1918,9 +1918,9 @@ public final class GameScreens {
             }
             Game.drawTextAt(str, '|', 120, 160, 3, -1);
         } else if (Game.serverMessage != null) {
-            Game.drawLoading(Game.loadingStream, Game.logoBytes);
+            Game.setFont(Game.bigFont, Game.bigFontTable);
             Game.drawText(Game.texts[3], 120, 150, 33);
-            Game.drawLoading(Game.loadingArt, Game.loadingPalette);
+            Game.setFont(Game.defaultFont, Game.defaultFontTable);
             Game.drawTextAt(Game.serverMessage, '|', 120, 154, 17, -1);
         }
         Game.endFrame();
@@ -1934,9 +1934,9 @@ public final class GameScreens {
         if (Game.dirty != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
             Game.drawBackground(0, 160, 6);
-            Game.drawLoading(Game.loadingStream, Game.logoBytes);
+            Game.setFont(Game.bigFont, Game.bigFontTable);
             Game.drawText(Game.texts[3], 120, 150, 33);
-            Game.drawLoading(Game.loadingArt, Game.loadingPalette);
+            Game.setFont(Game.defaultFont, Game.defaultFontTable);
             Game.drawTextAt(Game.serverMessage, '|', 120, 154, 17, -1);
         }
         Game.endFrame();
@@ -1947,7 +1947,7 @@ public final class GameScreens {
         Game.showPanel(true);
         if ((Game.dirty & ~1) != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
-            ListScreen.drawFooter(Game.menuHeader, Game.originX);
+            ListScreen.drawHeader(Game.menuHeader, Game.headerY);
         }
         ListScreen.drawList(null);
         Game.endFrame();
@@ -1967,7 +1967,7 @@ public final class GameScreens {
         Game.showPanel(true);
         if ((Game.dirty & ~1) != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
-            ListScreen.drawFooter(299, Game.originX);
+            ListScreen.drawHeader(299, Game.headerY);
             ListScreen.drawTextBar(Game.texts[317], 93);
         }
         ListScreen.drawList(null);
@@ -1999,8 +1999,8 @@ public final class GameScreens {
         Game.showPanel(true);
         if ((Game.dirty & ~1) != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
-            ListScreen.drawFooter(220, Game.originX);
-            ListScreen.drawPanel();
+            ListScreen.drawHeader(220, Game.headerY);
+            ListScreen.drawTrialRibbon();
         }
         ListScreen.drawList(null);
         Game.endFrame();
@@ -2031,7 +2031,7 @@ public final class GameScreens {
         }
         if (Game.dirty != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
-            ListScreen.drawFooter(116, Game.originX);
+            ListScreen.drawHeader(116, Game.headerY);
             ListScreen.drawRowBackground(1, 0, 61, 217, 0, false);
             Game.drawText(Game.texts[Game.trackTitles[Game.subState]], 120, 69, 3);
             ListScreen.drawSelectionMarker(Game.cursor, 34, 195, 65);
@@ -2076,7 +2076,7 @@ public final class GameScreens {
         Game.showPanel(true);
         if ((Game.dirty & ~1) != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
-            ListScreen.drawFooter(98, Game.originX);
+            ListScreen.drawHeader(98, Game.headerY);
             ListScreen.drawTextBar(Game.texts[259], 93);
         }
         ListScreen.drawList(null);
@@ -2134,8 +2134,8 @@ public final class GameScreens {
         Game.showPanel(true);
         if ((Game.dirty & ~1) != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
-            ListScreen.drawFooter(198, Game.originX);
-            ListScreen.drawPanel();
+            ListScreen.drawHeader(198, Game.headerY);
+            ListScreen.drawTrialRibbon();
         }
         ListScreen.drawList(null);
         Game.endFrame();
@@ -2173,8 +2173,8 @@ public final class GameScreens {
 
         if ((Game.dirty & ~1) != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
-            ListScreen.drawFooter(8, Game.originX);
-            ListScreen.drawPanel();
+            ListScreen.drawHeader(8, Game.headerY);
+            ListScreen.drawTrialRibbon();
             if (Game.cursor < Game.cursorLimit) {
                 Game.graphics.setColor(13421772);
                 Game.graphics.fillRect(0, 200, 240, Game.textHeight);
@@ -2257,15 +2257,15 @@ public final class GameScreens {
             changeState(-1);
             return;
         }
-        ListScreen.stepCursorUp();
+        ListScreen.moveSquadCursor();
 
         if (Game.dirty != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
-            ListScreen.drawFooter(265, Game.originY);
+            ListScreen.drawHeader(265, Game.raisedHeaderY);
         }
 
-        ListScreen.drawMainScreen(false);
-        ListScreen.drawIconStrip(Game.formation, 53, 58, 1 << Game.cursor, false);
+        ListScreen.drawSquadScreen(false);
+        ListScreen.drawFormation(Game.formation, 53, 58, 1 << Game.cursor, false);
         Game.endFrame();
     }
 
@@ -2302,7 +2302,7 @@ public final class GameScreens {
 
         if (Game.dirty != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
-            ListScreen.drawFooter(15, Game.originX);
+            ListScreen.drawHeader(15, Game.headerY);
             // Three text lines plus 16 pixels of padding.
             int boxHeight = 16 + Game.lineHeight * 3;
             ListScreen.drawRowBackground(1, 0, 60, 212, 0, false);
@@ -2436,16 +2436,16 @@ public final class GameScreens {
         if (Game.dirty != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
             Game.drawBackground(0, 160, 6);
-            ListScreen.drawFooter(127, Game.originX);
+            ListScreen.drawHeader(127, Game.headerY);
             if (Match.goalCounts[0] == 0) {
-                Game.drawLoading(Game.loadingStream, Game.logoBytes);
+                Game.setFont(Game.bigFont, Game.bigFontTable);
                 Game.drawText(Game.texts[11], 120, 155, 33);
-                Game.drawLoading(Game.loadingArt, Game.loadingPalette);
+                Game.setFont(Game.defaultFont, Game.defaultFontTable);
                 Game.drawTextAt(Game.texts[9], '|', 120, 159, 17, -1);
             } else {
-                Game.drawLoading(Game.loadingStream, Game.logoBytes);
+                Game.setFont(Game.bigFont, Game.bigFontTable);
                 Game.drawText(Game.texts[325], 120, 155, 33);
-                Game.drawLoading(Game.loadingArt, Game.loadingPalette);
+                Game.setFont(Game.defaultFont, Game.defaultFontTable);
                 Game.drawText(Match.formatElapsed(), 120, 159, 17);
             }
         }
@@ -2520,11 +2520,11 @@ public final class GameScreens {
         }
         if (Game.dirty != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
-            ListScreen.drawFooter(Game.timer2, Game.originX);
+            ListScreen.drawHeader(Game.timer2, Game.headerY);
             Game.drawBackground(0, 160, 6);
-            Game.drawLoading(Game.loadingStream, Game.logoBytes);
+            Game.setFont(Game.bigFont, Game.bigFontTable);
             Game.drawText(Game.texts[73], 120, 155, 33);
-            Game.drawLoading(Game.loadingArt, Game.loadingPalette);
+            Game.setFont(Game.defaultFont, Game.defaultFontTable);
             String str = Game.texts[24] + '|';
             if (Game.gameMode != 4) {
                 str = str + Integer.toString(Match.totalPoints) + ' ' + Game.texts[25];
@@ -2556,7 +2556,7 @@ public final class GameScreens {
         Game.showPanel(true);
         if ((Game.dirty & ~1) != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
-            ListScreen.drawFooter(Game.timer2, Game.originX);
+            ListScreen.drawHeader(Game.timer2, Game.headerY);
         }
         ListScreen.drawList(null);
         Game.endFrame();
@@ -2604,7 +2604,7 @@ public final class GameScreens {
         }
         if (Game.dirty != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
-            ListScreen.drawFooter(Game.timer2, Game.originX);
+            ListScreen.drawHeader(Game.timer2, Game.headerY);
             int y = 90;
             ListScreen.drawDivider(87);
             for (int rank = 0; rank < 5; ++rank) {
@@ -2669,7 +2669,7 @@ public final class GameScreens {
         Game.showPanel(true);
         if ((Game.dirty & ~1) != 0) {
             Match.drawScene();
-            ListScreen.drawStatusBar(42);
+            ListScreen.drawCaption(42);
             ListScreen.drawTextBar(Game.texts[41], Game.menuTop - Game.textHeight - 8);
         }
         ListScreen.drawList(null);
@@ -2760,7 +2760,7 @@ public final class GameScreens {
         }
         if ((Game.dirty & ~1) != 0) {
             Match.drawScene();
-            ListScreen.drawStatusBar(242);
+            ListScreen.drawCaption(242);
             ListScreen.drawBackground();
         }
         ListScreen.drawList(null);
@@ -2818,12 +2818,12 @@ public final class GameScreens {
         Game.loadResource("/0");
         // Each first number plus its second gives the next first number (1041 + 124 = 1165, 1165 +
         // 496 = 1661, 1661 + 1288 = 2949), so the pieces sit back to back in the resource.
-        Game.loadLogo(Game.loadingPalette, 1041, 124);
-        Game.loadingArt = new Sprite(1, Match.readStream(1165, 496), null);
-        Game.loadingArt.setPalette(0, Match.readStreamAlt(1661, 1288));
-        Game.loadingArt.frames[0] = Match.readStream(2949, 432);
-        Game.loadingArt.prepare(0);
-        Game.drawLoading(Game.loadingArt, Game.loadingPalette);
+        Game.loadCharTable(Game.defaultFontTable, 1041, 124);
+        Game.defaultFont = new Sprite(1, Match.readStream(1165, 496), null);
+        Game.defaultFont.setPalette(0, Match.readStreamAlt(1661, 1288));
+        Game.defaultFont.frames[0] = Match.readStream(2949, 432);
+        Game.defaultFont.prepare(0);
+        Game.setFont(Game.defaultFont, Game.defaultFontTable);
         Game.closeResource();
         Game.pendingText = null;
         Game.loadResource("/disclaimer");
@@ -2905,7 +2905,7 @@ public final class GameScreens {
         }
         if (Game.dirty != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
-            ListScreen.drawFooter(115, Game.originX);
+            ListScreen.drawHeader(115, Game.headerY);
             ListScreen.drawTextBar(Game.texts[89], 160 - (Game.textHeight >> 1));
         }
         Game.endFrame();

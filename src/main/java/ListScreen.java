@@ -282,14 +282,14 @@ public final class ListScreen
         drawHeaderBand(Game.menuTop, Game.menuTop + Game.cursorLimit * 15, (byte)0);
     }
 
-    public static final void drawFooter(int stringIndex, int y) {
-        Game.drawLoading(Game.loadingStream, Game.logoBytes);
+    public static final void drawHeader(int stringIndex, int y) {
+        Game.setFont(Game.bigFont, Game.bigFontTable);
         Game.drawText(Game.texts[stringIndex], 120, y, 3);
         // Restores the default font so later text is unaffected.
-        Game.drawLoading(Game.loadingArt, Game.loadingPalette);
+        Game.setFont(Game.defaultFont, Game.defaultFontTable);
     }
 
-    public static final void drawStatusBar(int stringIndex) {
+    public static final void drawCaption(int stringIndex) {
         int y = Game.menuTop - 19;
         // Places the bar above the list: 19 pixels for the bar and a 3-pixel gap, then the banner
         // height plus 10, or 3 more without a banner.
@@ -302,9 +302,9 @@ public final class ListScreen
         }
 
         drawTitleBar(y, 15, 11);
-        Game.drawLoading(Game.loadingStream, Game.logoBytes);
+        Game.setFont(Game.bigFont, Game.bigFontTable);
         Game.drawText(Game.texts[stringIndex], 120, y + 9, 3);
-        Game.drawLoading(Game.loadingArt, Game.loadingPalette);
+        Game.setFont(Game.defaultFont, Game.defaultFontTable);
     }
 
     public static final void setMode(int mode) {
@@ -417,7 +417,7 @@ public final class ListScreen
         }
     }
 
-    public static final void drawPanel() {
+    public static final void drawTrialRibbon() {
         if (Game.demo) {
             drawRowBackground(0, 240, 61, 102, 0, true);
             Game.drawText(Game.texts[115], 225, 69, 10);
@@ -519,7 +519,7 @@ public final class ListScreen
         }
     }
 
-    public static final void drawIconBox(int x, int y, int frame, int borderColor) {
+    public static final void drawBadge(int x, int y, int frame, int borderColor) {
         Game.graphics.setColor(borderColor);
         Game.graphics.drawRect(x, y, 20, 13);
         // spriteSheet is a vertical strip of 12-pixel frames, and the clip exposes one of them.
@@ -528,7 +528,7 @@ public final class ListScreen
         Game.graphics.setClip(0, 0, 240, 320);
     }
 
-    public static final void drawItemDetail(int index, int y, int align, boolean fromCursor, boolean drawStats) {
+    public static final void drawTeamBox(int index, int y, int align, boolean fromCursor, boolean drawStats) {
         int iconX;
         int textX;
         int lineColor;
@@ -549,7 +549,7 @@ public final class ListScreen
         if (fromCursor) {
             // detailData holds five entries per item and detailLabels two; the second label is
             // used.
-            drawIconBox(iconX, y, Game.teamTable[Game.cursor * 5 + 1], 7829367);
+            drawBadge(iconX, y, Game.teamTable[Game.cursor * 5 + 1], 7829367);
             label = Game.labels[(Game.cursor << 1) + 1];
             stats = Game.teamTable[Game.cursor * 5 + 3];
         } else {
@@ -628,7 +628,7 @@ public final class ListScreen
         // draw the first unit's polygon, then the second one in the highlight color
         while (true) {
             if (unit != null) {
-                // Uses the same closing order as drawItemDetail, but with radarLayout columns 5
+                // Uses the same closing order as drawTeamBox, but with radarLayout columns 5
                 // and 6 around the centre 197, 130.
                 int radius = 19 + 3 * unit.stats[4];
                 int prevX = 197 + (radius * Game.radarLayout[4][5] >> 6);
@@ -663,7 +663,7 @@ public final class ListScreen
         }
     }
 
-    public static final void drawIconStrip(int[] layout, int x, int y, int highlightMask, boolean mirrored) {
+    public static final void drawFormation(int[] layout, int x, int y, int highlightMask, boolean mirrored) {
         // These draws mirror one 48 by 28 quadrant around (x, y) into a symmetric 96 by 56 image.
         // Anchors 40, 36, 24 and 20 are bottom-right, bottom-left, top-right and top-left, with
         // transforms none, mirror, mirror-rotate-180 and rotate-180.
@@ -724,7 +724,7 @@ public final class ListScreen
      * top wraps to the window 2 to 16 with the cursor on the last entry. Moving past the bottom
      * wraps to 0 to 14 with the cursor on the first entry.
      */
-    public static final void stepCursorUp() {
+    public static final void moveSquadCursor() {
         if ((Game.keyState[4] & 513) != 0) {
             if (--Game.cursor < Game.rangeStart) {
                 if (Game.rangeStart > 0) {
@@ -748,13 +748,13 @@ public final class ListScreen
         }
     }
 
-    public static final void drawMainScreen(boolean showStatus) {
+    public static final void drawSquadScreen(boolean showStatus) {
         if (Game.dirty != 0) {
             drawTitleBar(30, 18, 35);
-            drawItemDetail(0, 32, 8, false, false);
+            drawTeamBox(0, 32, 8, false, false);
             Game.graphics.setColor(15658734);
             Game.graphics.fillRect(6, 95, 150, 198);
-            // Arrows for 16 entries, matching the fixed list in stepCursorUp.
+            // Arrows for 16 entries, matching the fixed list in moveSquadCursor.
             drawScrollArrows(16, 150, 82, 295, 8);
             drawPanelFrame(160, 98, 74, 64);
 
@@ -910,13 +910,13 @@ public final class ListScreen
 
     public static final void drawScoreHeader() {
         drawTitleBar(50, 18, 35);
-        drawItemDetail(0, 52, 4, false, false);
-        drawItemDetail(1, 52, 8, false, false);
+        drawTeamBox(0, 52, 4, false, false);
+        drawTeamBox(1, 52, 8, false, false);
         Game.drawText("-", 120, 60, 3);
-        Game.drawLoading(Game.loadingStream, Game.logoBytes);
+        Game.setFont(Game.bigFont, Game.bigFontTable);
         Game.drawText(String.valueOf(Match.goalCounts[0]), 110, 60, 10);
         Game.drawText(String.valueOf(Match.goalCounts[1]), 130, 60, 6);
-        Game.drawLoading(Game.loadingArt, Game.loadingPalette);
+        Game.setFont(Game.defaultFont, Game.defaultFontTable);
     }
 
     public static final void drawTextBar(String text, int y) {
@@ -932,7 +932,7 @@ public final class ListScreen
         Game.graphics.setColor(rightColor);
         Game.graphics.fillRect(180, y, 60, 22);
         Game.drawText(number + " .", 19, y + 11, 10);
-        drawIconBox(24, y + 4, iconFrame, 0);
+        drawBadge(24, y + 4, iconFrame, 0);
         Game.drawText(name, 49, y + 11, 6);
         Game.drawText(value, 210, y + 11, 3);
         y += 22;

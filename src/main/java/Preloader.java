@@ -3,7 +3,7 @@
  */
 public final class Preloader {
     public Preloader() {
-        // 4-4-2 as 11 x (dx, dy, tier), drawn as ListScreen.drawIconStrip draws a formation:
+        // 4-4-2 as 11 x (dx, dy, tier), drawn as ListScreen.drawFormation draws a formation:
         // dx runs from the own goal (-) to the opponent's (+), dy across the pitch
         Match.defaultFormation = new int[] {
             -44, 0, 1,

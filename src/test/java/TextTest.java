@@ -47,13 +47,13 @@ public class TextTest {
     public void introLoadsTitleFontMusicAndMenuPieces() {
         Game.timer = 8;
         GameScreens.drawIntroFade();
-        assertEquals(16, Game.loadingStream.getHeight(0, 0));
+        assertEquals(16, Game.bigFont.getHeight(0, 0));
         assertEquals(240, Game.backdrop.getWidth());
         assertEquals(48, Game.iconSheetBig.getWidth());
         assertEquals(18, Match.helpIcons.getHeight());
         assertEquals(null, Game.resourceStream);
         // lower case falls back to the title font's capitals
-        Game.drawLoading(Game.loadingStream, Game.logoBytes);
+        Game.setFont(Game.bigFont, Game.bigFontTable);
         assertEquals(Game.stringWidth("GOAL"), Game.stringWidth("Goal"));
         assertEquals(16, Game.lineHeight);
     }
