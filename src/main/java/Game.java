@@ -37,7 +37,7 @@ public final class Game extends Canvas implements Runnable {
     public static int rowColor;
     public static int[] fadeColors = {0, 51, 102};
     public static int[] barColors = {13369361, 15597568, 15658734, 15597568, 13369361};
-    public static int barData = 7;
+    public static int loadingBarHeight = 7;
     public static Image introTop;
     public static Image introBottom;
     public static Image backdrop;
@@ -131,8 +131,8 @@ public final class Game extends Canvas implements Runnable {
     public static byte[] teamInfo;
     public static int[] cells;
     public static int[][] grid = new int[2][];
-    public static int firstTeam = -1;
-    public static int blockIndex = -1;
+    public static int homeTeam = -1;
+    public static int awayTeam = -1;
     public static Image homeBadge;
     public static Image awayBadge;
     public static int pendingTeam = -1;
@@ -181,7 +181,7 @@ public final class Game extends Canvas implements Runnable {
     public static int listCount;
     public static boolean listDone;
     public static int selectedCount;
-    public static byte[] pairs;
+    public static byte[] fixtures;
     public static int[] values;
     public static int rangeCount;
     public static int pageLimit;
@@ -1944,7 +1944,7 @@ public final class Game extends Canvas implements Runnable {
         saveTournament();
     }
 
-    // this round's fixtures into pairs, the user's first and at home
+    // this round's fixtures as (home, away) pairs, the user's first and at home
     public static final void buildRound() {
         int n = cells.length / 3;
         byte[] p;
@@ -1980,7 +1980,7 @@ public final class Game extends Canvas implements Runnable {
                 p[1] = other;
             }
         }
-        pairs = p;
+        fixtures = p;
         selectedCount = p.length >> 1;
     }
 
@@ -1989,8 +1989,8 @@ public final class Game extends Canvas implements Runnable {
     // the tournament is saved. A drawn knockout match goes to the shoot-out score, else to chance.
     public static final void roundPlayed() {
         for (int f = 0; f < selectedCount; f++) {
-            int a = pairs[f << 1];
-            int b = pairs[(f << 1) + 1];
+            int a = fixtures[f << 1];
+            int b = fixtures[(f << 1) + 1];
             int ga;
             int gb;
             int tie;
@@ -2194,7 +2194,7 @@ public final class Game extends Canvas implements Runnable {
         pageLimit = labels.length;
         rangeCount = 2;
         flagF = listIndex < 7;
-        firstTeam = 0;
+        homeTeam = 0;
         squad = null;
         return true;
     }
@@ -2272,8 +2272,8 @@ public final class Game extends Canvas implements Runnable {
             case 26:
                 grid[0] = null;
                 grid[1] = null;
-                firstTeam = -1;
-                blockIndex = -1;
+                homeTeam = -1;
+                awayTeam = -1;
                 homeBadge = null;
                 awayBadge = null;
                 squad = null;

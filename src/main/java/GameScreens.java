@@ -237,7 +237,7 @@ public final class GameScreens {
         // from x = 32, inside the 177-pixel frame that starts at x = 31.
         Game.loadStep++;
         Game.drawText(Game.texts[219], 120, 154, 33);
-        ListScreen.drawPanelFrame(31, 166, 177, Game.barData);
+        ListScreen.drawPanelFrame(31, 166, 177, Game.loadingBarHeight);
         int len = Game.barColors.length;
         int y = 167;
         int w = Game.loadStep * 7;
@@ -444,7 +444,7 @@ public final class GameScreens {
         Game.beginFrame();
         if (Game.phase == 1) {
             changeState(-1);
-            Game.blockIndex = -1;
+            Game.awayTeam = -1;
             Game.awayBadge = null;
         } else if (Game.phase == 0) {
             // the upper bits of a list entry hold its points
@@ -493,7 +493,7 @@ public final class GameScreens {
         Game.beginFrame();
         if (Game.phase == 1) {
             changeState(-1);
-            Game.blockIndex = -1;
+            Game.awayTeam = -1;
             Game.awayBadge = null;
         } else if (Game.phase == 0) {
             if (Game.listIndex != 3) {
@@ -615,10 +615,10 @@ public final class GameScreens {
                     pushState(4);
                     return;
                 }
-                // pairs holds a (home, away) pair per row, so entries 0 and 1 are the first
+                // fixtures holds a (home, away) pair per row, so entries 0 and 1 are the first
                 // pairing.
-                Game.firstTeam = Game.pairs[0];
-                Game.blockIndex = Game.pairs[1];
+                Game.homeTeam = Game.fixtures[0];
+                Game.awayTeam = Game.fixtures[1];
                 // Loaded once and kept while non-null.
                 if (Game.homeBadge == null) {
                     Game.homeBadge = Game.loadImage(Game.badgeStrip, Game.grid[0][1], 21, 14, 12);
@@ -626,7 +626,7 @@ public final class GameScreens {
                 Game.loadResource("/o");
                 Game.readMatchTable(0, 23010);
                 Game.releaseData();
-                Game.loadKit(1, Game.cells[Game.blockIndex * 3]);
+                Game.loadKit(1, Game.cells[Game.awayTeam * 3]);
                 Game.closeResource();
                 Game.awayBadge = Game.loadImage(Game.badgeStrip, Game.grid[1][1], 21, 14, 12);
                 changeState(39);
@@ -654,8 +654,8 @@ public final class GameScreens {
             ListScreen.drawDivider(52);
             for (int row = 0; row < rows; row++) {
                 int index = row + Game.rangeStart;
-                byte home = Game.pairs[index << 1];
-                byte away = Game.pairs[(index << 1) + 1];
+                byte home = Game.fixtures[index << 1];
+                byte away = Game.fixtures[(index << 1) + 1];
                 // Odd rows are dark, row 0 has its own colour, and the other even rows are light.
                 if ((index & 1) != 0) {
                     Game.graphics.setColor(7829367);
@@ -1084,8 +1084,8 @@ public final class GameScreens {
             Game.grid[1] = null;
             Game.pendingTeam = -1;
             Game.savedTeam = -1;
-            Game.firstTeam = -1;
-            Game.blockIndex = -1;
+            Game.homeTeam = -1;
+            Game.awayTeam = -1;
             Game.reset();
             pushState(4);
             if (Game.gameMode == 1) {
@@ -1207,13 +1207,13 @@ public final class GameScreens {
         } else {
             if (Game.phase == 0) {
                 if (Game.grid[0] == null) {
-                    Game.firstTeam = Game.cursor;
-                    Game.homeBadge = Game.loadBadge(0, Game.firstTeam);
+                    Game.homeTeam = Game.cursor;
+                    Game.homeBadge = Game.loadBadge(0, Game.homeTeam);
                     if (Game.gameMode > 5) {
                         changeState(31);
                     } else if (Game.gameMode == 2) {
-                        Game.blockIndex = Game.firstTeam;
-                        Game.awayBadge = Game.loadBadge(1, Game.blockIndex);
+                        Game.awayTeam = Game.homeTeam;
+                        Game.awayBadge = Game.loadBadge(1, Game.awayTeam);
                         changeState(10);
                     } else if (Game.gameMode != 3 && Game.gameMode != 4) {
                         changeState(37);
@@ -1221,8 +1221,8 @@ public final class GameScreens {
                         // Modes 3 and 4 fix side 1 to team 0 and queue state 38 before moving
                         // on.
                         Game.loadSession(7);
-                        Game.blockIndex = 0;
-                        Game.awayBadge = Game.loadBadge(1, Game.blockIndex);
+                        Game.awayTeam = 0;
+                        Game.awayBadge = Game.loadBadge(1, Game.awayTeam);
                         pushState(38);
                         if (Game.gameMode == 3) {
                             changeState(66);
@@ -1231,8 +1231,8 @@ public final class GameScreens {
                         }
                     }
                 } else {
-                    Game.blockIndex = Game.cursor;
-                    Game.awayBadge = Game.loadBadge(1, Game.blockIndex);
+                    Game.awayTeam = Game.cursor;
+                    Game.awayBadge = Game.loadBadge(1, Game.awayTeam);
                     changeState(39);
                 }
                 Game.teamTable = null;
@@ -1274,7 +1274,7 @@ public final class GameScreens {
                 // 8 badges per row, 29 pixels apart; rows are 22 pixels apart.
                 int x = 8 + 29 * (row % 8);
                 int y = 186 + 22 * (row / 8);
-                if (Game.firstTeam == team && Game.savedTeam == Game.pendingTeam) {
+                if (Game.homeTeam == team && Game.savedTeam == Game.pendingTeam) {
                     Game.graphics.setColor(15658734);
                     Game.graphics.drawRect(x - 3, y - 3, 26, 19);
                     Game.graphics.setColor(13369361);
@@ -1311,7 +1311,7 @@ public final class GameScreens {
             if (Game.gameMode > 5) {
                 Game.grid[1] = null;
                 Game.awayBadge = null;
-                Game.blockIndex = -1;
+                Game.awayTeam = -1;
             }
             changeState(-1);
             return;
@@ -1434,8 +1434,8 @@ public final class GameScreens {
         Game.beginFrame();
         if (Game.gameMode == 4 && (Game.keyState[4] & 0x40) != 0) {
             Game.squad = null;
-            Game.firstTeam = -1;
-            Game.blockIndex = -1;
+            Game.homeTeam = -1;
+            Game.awayTeam = -1;
             Game.grid[1] = null;
             Game.grid[0] = null;
             Game.awayBadge = null;
@@ -2208,8 +2208,8 @@ public final class GameScreens {
             // back.
             if (Match.matchState == -1) {
                 Game.squad = null;
-                Game.firstTeam = -1;
-                Game.blockIndex = -1;
+                Game.homeTeam = -1;
+                Game.awayTeam = -1;
                 Game.grid[1] = null;
                 Game.grid[0] = null;
                 Game.awayBadge = null;

@@ -44,8 +44,8 @@ public class JourneyTest {
         confirm(m, 38);
         confirm(m, 39);
         confirm(m, 40);
-        assertEquals(1, Game.firstTeam);
-        assertEquals(0, Game.blockIndex);
+        assertEquals(1, Game.homeTeam);
+        assertEquals(0, Game.awayTeam);
         return m;
     }
 

@@ -69,7 +69,7 @@ public class TournamentTest {
     static void playRound(MusicMidlet m, int hub) throws Exception {
         int round = Game.listIndex;
         StartupTest.press(m, FIRE, 27);
-        assertEquals(0, Game.pairs[0]);
+        assertEquals(0, Game.fixtures[0]);
         StartupTest.press(m, FIRE, 39);
         StartupTest.press(m, FIRE, 40);
         StartupTest.pick(m, 18);
@@ -174,8 +174,8 @@ public class TournamentTest {
         StartupTest.press(m, FIRE, 38);
         StartupTest.press(m, RIGHT);
         StartupTest.press(m, FIRE, 10);
-        assertEquals(1, Game.firstTeam);
-        assertEquals(Game.firstTeam, Game.blockIndex);
+        assertEquals(1, Game.homeTeam);
+        assertEquals(Game.homeTeam, Game.awayTeam);
         assertEquals(Game.grid[0][0], Game.grid[1][0]);
         // menu 10 kicks off; the match has the same players on both sides
         StartupTest.press(m, FIRE, 5);
