@@ -146,7 +146,6 @@ public final class GameScreens {
     }
 
     public static final void drawLoadingStep() {
-        new StringBuffer().append("sGameStateDisplayMenuLoadingExecute, step: ").append(Game.loadStep).toString();
         ListScreen.drawGradientBackground(0, 6715272);
         // One loading step per call, so the bar can repaint between steps. Step 22 and any step
         // past 24 do nothing, but they still advance the counter and the bar.
@@ -311,21 +310,21 @@ public final class GameScreens {
             ListScreen.drawHeader(Game.menuHeader, Game.headerY);
         }
         if (Game.dirty != 0) {
-            String tmpStr;
+            String message;
             // Item 26 shows the text held in Game.pendingText; otherwise the text depends on
             // whether this is mode 3.
             if (Game.menuItems[Game.cursor] == 26) {
-                tmpStr = Game.pendingText;
+                message = Game.pendingText;
             } else if (Game.gameMode == 3) {
-                tmpStr = Game.texts[36];
+                message = Game.texts[36];
             } else {
-                tmpStr = Game.texts[232];
+                message = Game.texts[232];
             }
             // 10 pixels pad the text block; the two lines are drawn just above and just below it.
-            Game.textHeight = Game.textBlockHeight(tmpStr) + 10;
+            Game.textHeight = Game.textBlockHeight(message) + 10;
             Game.graphics.setColor(7829367);
             Game.graphics.fillRect(0, 170, 240, Game.textHeight);
-            Game.drawTextAt(tmpStr, '|', 120, 175, 17, -1);
+            Game.drawTextAt(message, '|', 120, 175, 17, -1);
             ListScreen.drawDivider(167);
             ListScreen.drawDivider(170 + Game.textHeight);
         }
@@ -463,12 +462,12 @@ public final class GameScreens {
             ListScreen.drawGradientBackground(0, 6715272);
             ListScreen.drawHeader(210, Game.headerY);
             if (Game.gameMode == 8) {
-                String label = new StringBuffer().append(Game.texts[96]).append(' ').toString();
+                String label = Game.texts[96] + ' ';
                 String title;
                 if (Game.flagF) {
-                    title = new StringBuffer().append(label).append(String.valueOf(1)).toString();
+                    title = label + 1;
                 } else {
-                    title = new StringBuffer().append(label).append(String.valueOf(2)).toString();
+                    title = label + 2;
                 }
                 ListScreen.drawRowBackground(1, 0, 40, 212, 0, false);
                 Game.drawText(title, 120, 48, 3);
@@ -949,7 +948,7 @@ public final class GameScreens {
                                 text = text + Game.texts[textId] + ' ' + Game.midlet.getAppProperty("MIDlet-Version");
                                 String build = Game.midlet.getAppProperty("MIDlet-Build");
                                 if (build != null) {
-                                    text = new StringBuffer().append(text).append(" - ").append(Game.texts[7]).append(' ').append(build).toString();
+                                    text = text + " - " + Game.texts[7] + ' ' + build;
                                 }
                             } else {
                                 text = Game.creditNames[textId];
@@ -1781,8 +1780,8 @@ public final class GameScreens {
                 Game.graphics.fillRect(0, y, 240, 20);
                 y += 10;
                 Game.drawText(Game.texts[Match.matchStats[row + 2]], 120, y, 3);
-                Game.drawText(new StringBuffer().append(home).append(str).toString(), 40, y, 3);
-                Game.drawText(new StringBuffer().append(away).append(str).toString(), 200, y, 3);
+                Game.drawText(home + str, 40, y, 3);
+                Game.drawText(away + str, 200, y, 3);
                 y += 10;
             }
             ListScreen.drawDivider(y);
@@ -1910,7 +1909,7 @@ public final class GameScreens {
         } else if (Game.subState == 0) {
             String str;
             if (!Game.connected) {
-                str = new StringBuffer().append(Game.texts[72]).append('|').append(Game.texts[Game.menuHeader]).toString();
+                str = Game.texts[72] + '|' + Game.texts[Game.menuHeader];
             } else if (!Game.flagF) {
                 str = Game.texts[71];
             } else {
@@ -2313,13 +2312,13 @@ public final class GameScreens {
             ListScreen.drawHeaderBand(88, boxHeight + 88, (byte) 0);
             Game.drawText(Game.texts[21], 20, 92, 20);
             // shotDistance carries 8 fraction bits, so 0x1280 shows as 18.
-            Game.drawText(new StringBuffer().append(Integer.toString(Match.shotDistance >> 8)).append(Game.texts[23]).toString(), 90, 92, 20);
+            Game.drawText((Match.shotDistance >> 8) + Game.texts[23], 90, 92, 20);
             Game.drawText(Integer.toString(Match.distancePoints), 195, 92, 24);
             int y = 92 + Game.lineHeight + 4;
             Game.drawText(Game.texts[13], 20, y, 20);
             // 64 angle units span 90 degrees, and the value is shown as 90 minus the angle: 32
             // shows 45.
-            Game.drawText(new StringBuffer().append(Integer.toString(90 - Match.shotAngle * 90 / 64)).append('\u00b0').toString(), 90, y, 20);
+            Game.drawText((90 - Match.shotAngle * 90 / 64) + "\u00b0", 90, y, 20);
             Game.drawText(Integer.toString(Match.anglePoints), 195, y, 24);
             y += Game.lineHeight + 4;
             Game.drawText(Game.texts[44], 20, y, 20);
@@ -2329,7 +2328,7 @@ public final class GameScreens {
             ListScreen.drawRowBackground(0, 240, row, 212, 0, true);
             Game.drawText(Game.texts[31], 60, row + 8, 6);
             Game.drawText(Integer.toString(Match.subtotal), 195, row + 8, 10);
-            Game.drawText(new StringBuffer().append(' ').append(Game.texts[25]).toString(), 195, row + 8, 6);
+            Game.drawText(" " + Game.texts[25], 195, row + 8, 6);
             row += 28;
             int bonusHeight = 20 + (Game.lineHeight << 2);
             Game.graphics.setColor(13421772);
@@ -2337,8 +2336,8 @@ public final class GameScreens {
             ListScreen.drawHeaderBand(row, row + bonusHeight, (byte) 0);
             row += 4;
             Game.drawText(Game.texts[34], 20, row, 20);
-            Game.drawText(new StringBuffer().append('#').append(Integer.toString(Match.position)).toString(), 90, row, 20);
-            Game.drawText(new StringBuffer().append("/ ").append(Integer.toString(Match.position)).toString(), 145, row, 20);
+            Game.drawText("#" + Match.position, 90, row, 20);
+            Game.drawText("/ " + Match.position, 145, row, 20);
             Game.drawText(Integer.toString(Match.positionPoints), 195, row, 24);
             int ruleRow = row + (4 + Game.lineHeight);
             int firstRule;
@@ -2396,13 +2395,13 @@ public final class GameScreens {
             ListScreen.drawRowBackground(0, 240, totalRow, 212, 0, true);
             Game.drawText(Game.texts[32], 60, totalRow + 8, 6);
             Game.drawText(Integer.toString(Match.stagePoints), 195, totalRow + 8, 10);
-            Game.drawText(new StringBuffer().append(' ').append(Game.texts[25]).toString(), 195, totalRow + 8, 6);
+            Game.drawText(" " + Game.texts[25], 195, totalRow + 8, 6);
             totalRow += 25;
             ListScreen.drawRowBackground(1, 240, totalRow, 212, 0, true);
             totalRow += 8;
             Game.drawText(Game.texts[33], 60, totalRow, 6);
             Game.drawText(Integer.toString(Match.totalPoints), 195, totalRow, 10);
-            Game.drawText(new StringBuffer().append(' ').append(Game.texts[25]).toString(), 195, totalRow, 6);
+            Game.drawText(" " + Game.texts[25], 195, totalRow, 6);
         }
         Game.endFrame();
     }
@@ -2625,7 +2624,7 @@ public final class GameScreens {
                 if (Game.currentState == 72) {
                     value = Match.formatTime(Game.records[base + 2]);
                 } else {
-                    value = new StringBuffer().append(Integer.toString(Game.records[base + 2])).append(' ').append(Game.texts[25]).toString();
+                    value = Game.records[base + 2] + " " + Game.texts[25];
                 }
 
                 int lightColor;
@@ -2851,19 +2850,19 @@ public final class GameScreens {
             // Removing a '\r' moves the next character to position i, where it is then checked as
             // a line feed.
             if (Game.pendingText.indexOf('\r', i) == i) {
-                Game.pendingText = new StringBuffer().append(Game.pendingText.substring(0, i)).append(Game.pendingText.substring(i + 1, length)).toString();
+                Game.pendingText = Game.pendingText.substring(0, i) + Game.pendingText.substring(i + 1, length);
                 length = Game.pendingText.length();
             }
             if (Game.pendingText.indexOf('\n', i) == i) {
-                Game.pendingText = new StringBuffer().append(Game.pendingText.substring(0, i)).append('|').append(Game.pendingText.substring(i + 1, length)).toString();
+                Game.pendingText = Game.pendingText.substring(0, i) + '|' + Game.pendingText.substring(i + 1, length);
                 length = Game.pendingText.length();
                 lineStart = i;
             } else if (Game.pendingText.charAt(i) == ' ' || Game.pendingText.charAt(i) == '|') {
-                int nextSpace = Game.pendingText.indexOf(32, lastSpace + 1);
+                int nextSpace = Game.pendingText.indexOf(' ', lastSpace + 1);
                 String str = Game.pendingText.substring(lineStart, nextSpace);
                 if (Game.stringWidth(str) > 225) {
                     lineStart = lastSpace;
-                    Game.pendingText = new StringBuffer().append(Game.pendingText.substring(0, lineStart)).append('|').append(Game.pendingText.substring(lineStart + 1, length)).toString();
+                    Game.pendingText = Game.pendingText.substring(0, lineStart) + '|' + Game.pendingText.substring(lineStart + 1, length);
                 }
 
                 lastSpace = nextSpace;
@@ -2939,10 +2938,10 @@ public final class GameScreens {
      * the long at 0, so a 0 entry at the bottom cannot be told apart from no entry at all.
      */
     private static int popState() {
-        int retVal = (int) (Game.history & 0x7fL);
+        int entry = (int) (Game.history & 0x7fL);
         // Unsigned shift, so a history whose top bit is set does not fill back in with ones.
         Game.history >>>= 7;
-        return retVal;
+        return entry;
     }
 
 }

@@ -736,7 +736,7 @@ public final class ListScreen
                     Game.cursor = Game.rangeEnd - 1;
                 }
             }
-        } else if ((Game.keyState[4] & '\u8002') != 0 && ++Game.cursor >= Game.rangeEnd) {
+        } else if ((Game.keyState[4] & 0x8002) != 0 && ++Game.cursor >= Game.rangeEnd) {
             if (Game.rangeEnd < 16) {
                 ++Game.rangeStart;
                 ++Game.rangeEnd;

@@ -84,8 +84,8 @@ public final class MusicMidlet extends MIDlet {
 
     public static final void play(int track, boolean loop) {
         if (Game.settings[2] == 0 && (Match.matchState == -1 || !Match.paused)) {
-            // Tracks 5 and 6 are not interrupted while they are playing (400 = STARTED)
-            if (currentTrack != 6 && currentTrack != 5 || player == null || player.getState() != 400) {
+            // Tracks 5 and 6 are not interrupted while they are playing
+            if (currentTrack != 6 && currentTrack != 5 || player == null || player.getState() != Player.STARTED) {
                 // Keeps a second call from starting while a switch is underway. The catch below
                 // swallows every Throwable, so the flag is always cleared.
                 if (switching) {
@@ -127,10 +127,9 @@ public final class MusicMidlet extends MIDlet {
     }
 
     public static final void stopPlayer() {
-        // State 0 is CLOSED.
-        if (currentTrack >= 0 && player != null && player.getState() != 0) {
+        if (currentTrack >= 0 && player != null && player.getState() != Player.CLOSED) {
             // A track of 6 or above that is no longer playing is forgotten.
-            if (currentTrack >= 6 && 400 != player.getState()) {
+            if (currentTrack >= 6 && Player.STARTED != player.getState()) {
                 currentTrack = -1;
             }
             try {
