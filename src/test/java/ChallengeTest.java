@@ -13,7 +13,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J10-J13: stage challenge, time trial, records and their upload through the real MIDlet, each attempt played by the engine's frames. */
+/** Stage challenge, time trial, records and their upload through the real MIDlet, each attempt played by the engine's frames. */
 public class ChallengeTest {
     static final int FIRE = -5;
     static final int BACK = -7;

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
-/** J5, J8 and J9: a single match set up from the main menu, played, paused and finished. */
+/** A single match set up from the main menu, played, paused and finished. */
 public class JourneyTest {
     static final int FIRE = -5;
     static final int BACK = -7;

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
-/** J2-J7: menus, options kept, help and info, jukebox, reset, links and exit. */
+/** Menus, options kept, help and info, jukebox, reset, links and exit. */
 public class MenuTest {
     static final int FIRE = -5;
     static final int BACK = -7;

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
-/** J14, J15: penalties and a suspension, played through the real MIDlet by running its frames. */
+/** Penalties and a suspension, played through the real MIDlet by running its frames. */
 public class PlayTest {
     static final int FIRE = -5;
 

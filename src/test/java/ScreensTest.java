@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
-/** J2, J7, J12: menu items open their own pages; the top scorers of the tournament last played. */
+/** Menu items open their own pages; the top scorers of the tournament last played. */
 public class ScreensTest {
     static final int FIRE = -5;
     static final int BACK = -7;

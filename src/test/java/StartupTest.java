@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.After;
 import org.junit.Test;
 
-/** J1: the start-up path through the real MIDlet, driven by keys. */
+/** The start-up path through the real MIDlet, driven by keys. */
 public class StartupTest {
     static final int FIRE = -5;
     static final int DOWN = -2;

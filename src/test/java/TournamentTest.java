@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
-/** J14, J15: mode 2 and the tournaments through the real MIDlet, each match played by the engine's frames. */
+/** Mode 2 and the tournaments through the real MIDlet, each match played by the engine's frames. */
 public class TournamentTest {
     static final int FIRE = -5;
     static final int BACK = -7;
