@@ -403,7 +403,7 @@ public final class Game extends Canvas implements Runnable {
                 break;
             case 4:
                 gameMode = -1;
-                // the next mode badgeStrip its team anew (modes 3 to 5 do not pass 24)
+                // the next mode picks its team anew (modes 3 to 5 do not pass 24)
                 grid[0] = null;
                 MusicMidlet.play(6, true);
                 break;

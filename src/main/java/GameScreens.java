@@ -426,7 +426,7 @@ public final class GameScreens {
             Game.graphics.fillRect(83, barY, 74, 1);
             Game.drawBar(83, barY, 0, 0, Game.rangeCount, false);
             Game.drawBar(157, barY, 0, 0, Game.rangeCount, true);
-            // Centres the 55-pixel art frame vertically in the box; tickPhase() badgeStrip the frame
+            // Centres the 55-pixel art frame vertically in the box; tickPhase() picks the frame
             // from a vertical strip.
             int artY = 43 + (boxHeight - 55 >> 1);
             Game.graphics.setClip(96, artY, 48, 55);

@@ -466,7 +466,7 @@ public final class ListScreen
                 int textIndex = Game.itemData[base];
 
                 if (Game.repeatMode) {
-                    // In repeat mode every row shares one id, so the row index badgeStrip consecutive
+                    // In repeat mode every row shares one id, so the row index picks consecutive
                     // strings from the same base.
                     textIndex += index;
                 }
