@@ -22,7 +22,7 @@ public final class Game extends Canvas implements Runnable {
     public static boolean liteMode;
     public static boolean twoPlayer;
     public static boolean connected;
-    public static int mode;
+    public static int languageChosen;
     public static int[] settings = new int[16];
     public static int[] keyState = new int[5];
 
@@ -121,7 +121,7 @@ public final class Game extends Canvas implements Runnable {
     public static short[] modeTexts;
     public static int[] trackTitles;
     public static int[] creditIds;
-    public static int listStart;
+    public static int creditCount;
     public static int menuHeader;
 
     // ---- teams and squads -----------------------------------------------------------------
@@ -537,7 +537,7 @@ public final class Game extends Canvas implements Runnable {
                 if (phase == 0) {
                     settings[9] = cursor;
                     texts = loadTexts((char) (49 + settings[9]), 340);
-                    mode = 1;
+                    languageChosen = 1;
                     saveProgress(false);
                     GameScreens.changeState(1);
                 }
@@ -781,7 +781,7 @@ public final class Game extends Canvas implements Runnable {
     }
 
     /** Forgets the keys of this frame, so a routine that drops its data does not act twice. */
-    public static final void reset() {
+    public static final void clearKeys() {
         keyState[4] = 0;
         pressed = 0;
     }
@@ -799,7 +799,7 @@ public final class Game extends Canvas implements Runnable {
     }
 
     /** The grey band behind a centred picture, 100 pixels high, anchored like an image. */
-    public static final void drawBackground(int x, int y, int anchor) {
+    public static final void drawBand(int x, int y, int anchor) {
         int top = (anchor & 2) != 0 ? y - 50 : y;
         graphics.setColor(13421772);
         graphics.fillRect(0, top, 240, 100);
@@ -955,7 +955,7 @@ public final class Game extends Canvas implements Runnable {
 
     // Scrolls slot 0 when its text is taller than its area: up/down move it a line, otherwise it
     // creeps up one pixel a frame after timer runs out, pauses at the end and starts again.
-    public static final void handleKeys(int slot) {
+    public static final void scrollText(int slot) {
         int top = textLayout[5];
         int last = top + textLayout[6] - textLayout[4];
         if (textLayout[4] <= textLayout[6]) {
@@ -1085,12 +1085,12 @@ public final class Game extends Canvas implements Runnable {
     }
 
     // the team table of "/o" into teamInfo
-    public static final void readMatchTable(int offset, int len) {
+    public static final void readTeamTable(int offset, int len) {
         teamInfo = readBytes(offset, len);
     }
 
     // the names of "/p" into textData
-    public static final void readPlayerTable(int offset, int len) {
+    public static final void readNameTable(int offset, int len) {
         textData = readBytes(offset, len);
     }
 
@@ -1222,7 +1222,7 @@ public final class Game extends Canvas implements Runnable {
     // drawTeamGrid, modes 3 and 4, right after the own team is picked (it passes 7; the team list
     // stays loaded, so side 1 is team 0 of it). A saved run goes on only in mode 3 and with the
     // team it was saved with (grid[0][0]); otherwise a new run starts.
-    public static final void loadSession(int kind) {
+    public static final void checkSavedRun(int kind) {
         if (resumeData != null && (gameMode != 3 || grid[0] == null
                 || grid[0][0] != ((resumeData[5] & 0xff) << 8 | (resumeData[6] & 0xff)))) {
             resumeData = null;
@@ -1231,7 +1231,7 @@ public final class Game extends Canvas implements Runnable {
 
     // After a result is final (and after each resumeState write): once the run went past its
     // save (resumeState 0), the saved run is dropped.
-    public static final void persist() {
+    public static final void dropSavedRun() {
         if (resumeState == 0) {
             deleteRecord("fkcp");
         }
@@ -1345,13 +1345,13 @@ public final class Game extends Canvas implements Runnable {
         }
     }
 
-    /** Keeps settings, the mode flag, unlocked tracks and progress in the store "set". */
+    /** Keeps settings, the language flag, unlocked tracks and progress in the store "set". */
     public static final void saveProgress(boolean b) {
         byte[] data = new byte[19];
         for (int i = 0; i < 16; i++) {
             data[i] = (byte) settings[i];
         }
-        data[16] = (byte) mode;
+        data[16] = (byte) languageChosen;
         data[17] = (byte) flags;
         data[18] = (byte) progress;
         writeRecord("set", data, 19);
@@ -1380,7 +1380,7 @@ public final class Game extends Canvas implements Runnable {
      * 12, left and right step an option item's value, back pops, and confirm follows the item's
      * target state when follow is set.
      */
-    public static final void showPanel(boolean follow) {
+    public static final void handleMenu(boolean follow) {
         int keys = keyState[4];
         if (cursor < cursorLimit) {
             if ((keys & 0x8203) != 0) {
@@ -1570,7 +1570,7 @@ public final class Game extends Canvas implements Runnable {
         modeTexts = new short[] {199, 200, 201, 202, 203, 204, 205, 206};
         trackTitles = new int[] {207, 208, 209, 119, 120, 121, 122, 123};
         creditIds = new int[] {0, 0, 320, 0, 321, 1, 322, 1, 323, 2};
-        listStart = 5;
+        creditCount = 5;
         creditNames = texts;
         creditLines = new String[14];
         for (int i = 0; i < 14; i++) {
@@ -1611,11 +1611,11 @@ public final class Game extends Canvas implements Runnable {
     }
 
     // ---- settings ------------------------------------------------------------------------
-    /** Reads settings, the mode flag, unlocked tracks and progress from the store "set". */
+    /** Reads settings, the language flag, unlocked tracks and progress from the store "set". */
     private static void loadSettings() {
         settings = new int[16];
         settings[1] = 1;
-        mode = 0;
+        languageChosen = 0;
         flags = 0;
         progress = 0;
         byte[] data = readRecord("set");
@@ -1623,7 +1623,7 @@ public final class Game extends Canvas implements Runnable {
             for (int i = 0; i < 16; i++) {
                 settings[i] = data[i];
             }
-            mode = data[16];
+            languageChosen = data[16];
             flags = data[17] & 0xff;
             progress = data[18];
         }
@@ -1732,10 +1732,10 @@ public final class Game extends Canvas implements Runnable {
         badgeStrip = loadSegment(0, 4074);
         closeResource();
         loadResource("/o");
-        readMatchTable(0, 23010);
+        readTeamTable(0, 23010);
         releaseData();
         loadResource("/p");
-        readPlayerTable(0, 27514);
+        readNameTable(0, 27514);
         releaseData();
     }
 
@@ -1834,7 +1834,7 @@ public final class Game extends Canvas implements Runnable {
     }
 
     // rows of the table from rangeStart; groups are numbered from 1 in each group
-    public static final void drawLabel(int rows, int y) {
+    public static final void drawStandings(int rows, int y) {
         for (int i = rangeStart; i < rangeStart + rows && i < pageLimit; i++) {
             int t = sortedList[i] & 15;
             int v = t << 3;
@@ -1847,7 +1847,7 @@ public final class Game extends Canvas implements Runnable {
 
     // One half of the bracket from (x, y): each level 14 pixels outwards, the first qualifiers'
     // badges at the ends; a line is light once the team at that point is known.
-    public static final void drawBar(int x, int y, int depth, int index, int rounds, boolean mirrored) {
+    public static final void drawBracketHalf(int x, int y, int depth, int index, int rounds, boolean mirrored) {
         int leaves = 1 << rounds - depth;
         int first = ((mirrored ? 1 : 0) << rounds) + index * leaves;
         int team = teamAt(first, leaves, rounds - depth);
@@ -1861,8 +1861,8 @@ public final class Game extends Canvas implements Runnable {
         graphics.fillRect(Math.min(x, x2), y, 14, 1);
         graphics.setColor(6710886);
         graphics.fillRect(x2, y - dy, 1, dy << 1);
-        drawBar(x2, y - dy, depth + 1, index << 1, rounds, mirrored);
-        drawBar(x2, y + dy, depth + 1, (index << 1) + 1, rounds, mirrored);
+        drawBracketHalf(x2, y - dy, depth + 1, index << 1, rounds, mirrored);
+        drawBracketHalf(x2, y + dy, depth + 1, (index << 1) + 1, rounds, mirrored);
     }
 
     // the group stage is over: the first two of each group into the bracket A1-B2, C1-D2, B1-A2, D1-C2
@@ -2327,7 +2327,7 @@ public final class Game extends Canvas implements Runnable {
 
     // ---- match ----------------------------------------------------------------------------
     public static final void beginMatch() {
-        persist();
+        dropSavedRun();
         Match.setPaused(false);
     }
 

@@ -69,7 +69,7 @@ public final class GameScreens {
         }
         // Both conditions must hold, so a short duration still waits for the loads at timer 9.
         if (Game.elapsed >= Game.duration && Game.timer >= 9) {
-            if (Game.mode == 1) {
+            if (Game.languageChosen == 1) {
                 // (char) (49 + n) is '1' for n = 0, '2' for 1 and so on, so the text set follows
                 // settings[9].
                 Game.texts = Game.loadTexts((char) (49 + Game.settings[9]), 340);
@@ -82,7 +82,7 @@ public final class GameScreens {
 
     public static final void drawLanguageList() {
         Game.beginFrame();
-        Game.showPanel(false);
+        Game.handleMenu(false);
         // Static parts are repainted only when some bit of Game.dirty other than bit 0 is set.
         if ((Game.dirty & ~1) != 0) {
             ListScreen.drawGradientBackground(16777215, 12303291);
@@ -94,7 +94,7 @@ public final class GameScreens {
 
     public static final void drawSoundQuestion() {
         Game.beginFrame();
-        Game.showPanel(true);
+        Game.handleMenu(true);
         if ((Game.dirty & ~1) != 0) {
             ListScreen.drawGradientBackground(16777215, 12303291);
             ListScreen.drawCaption(274);
@@ -134,7 +134,7 @@ public final class GameScreens {
             }
             changeState(62);
         } else {
-            Game.showPanel(true);
+            Game.handleMenu(true);
         }
         if ((Game.dirty & ~1) != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
@@ -231,7 +231,7 @@ public final class GameScreens {
                 break;
         }
 
-        Game.reset();
+        Game.clearKeys();
         // Incremented before the bar is drawn. After step 24 the bar is 25 * 7 = 175 pixels wide
         // from x = 32, inside the 177-pixel frame that starts at x = 31.
         Game.loadStep++;
@@ -266,7 +266,7 @@ public final class GameScreens {
                 changeState(37);
             }
         } else {
-            Game.showPanel(false);
+            Game.handleMenu(false);
         }
 
         if ((Game.dirty & ~1) != 0) {
@@ -292,7 +292,7 @@ public final class GameScreens {
 
     public static final void drawExtrasMenu() {
         Game.beginFrame();
-        Game.showPanel(true);
+        Game.handleMenu(true);
         if ((Game.dirty & ~1) != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
             ListScreen.drawHeader(61, Game.headerY);
@@ -304,7 +304,7 @@ public final class GameScreens {
 
     public static final void drawMessageBox() {
         Game.beginFrame();
-        Game.showPanel(true);
+        Game.handleMenu(true);
         if ((Game.dirty & ~1) != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
             ListScreen.drawHeader(Game.menuHeader, Game.headerY);
@@ -334,7 +334,7 @@ public final class GameScreens {
 
     public static final void drawMenuE() {
         Game.beginFrame();
-        Game.showPanel(true);
+        Game.handleMenu(true);
         if ((Game.dirty & ~1) != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
             ListScreen.drawHeader(Game.menuHeader, Game.headerY);
@@ -345,7 +345,7 @@ public final class GameScreens {
 
     public static final void drawPromptScreen() {
         Game.beginFrame();
-        Game.showPanel(true);
+        Game.handleMenu(true);
         if ((Game.dirty & ~1) != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
             if (Game.menuItems[Game.cursor] == 33) {
@@ -387,7 +387,7 @@ public final class GameScreens {
         if (Game.dirty != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
         }
-        Game.drawBackground(0, 160, 6);
+        Game.drawBand(0, 160, 6);
         Game.graphics.drawImage(Game.splashImage, 120, 160, 3);
         Game.setFont(Game.bigFont, Game.bigFontTable);
         Game.drawCountdown(160, false);
@@ -424,8 +424,8 @@ public final class GameScreens {
             int barY = 43 + (boxHeight >> 1);
             Game.graphics.setColor(6710886);
             Game.graphics.fillRect(83, barY, 74, 1);
-            Game.drawBar(83, barY, 0, 0, Game.rangeCount, false);
-            Game.drawBar(157, barY, 0, 0, Game.rangeCount, true);
+            Game.drawBracketHalf(83, barY, 0, 0, Game.rangeCount, false);
+            Game.drawBracketHalf(157, barY, 0, 0, Game.rangeCount, true);
             // Centres the 55-pixel art frame vertically in the box; tickPhase() picks the frame
             // from a vertical strip.
             int artY = 43 + (boxHeight - 55 >> 1);
@@ -479,7 +479,7 @@ public final class GameScreens {
                 arrowY = 27;
                 barBottom = 285;
             }
-            Game.drawLabel(Game.timer2, top);
+            Game.drawStandings(Game.timer2, top);
             ListScreen.drawScrollArrows(Game.pageLimit, 233, arrowY, barBottom, 1);
         }
 
@@ -532,14 +532,14 @@ public final class GameScreens {
             char letter = (char) (65 + (Game.rangeStart >> 2));
             Game.drawText(Game.texts[137] + ' ' + letter, 120, 83, 3);
             ListScreen.drawSelectionMarker(0, 59, 170, 79);
-            Game.drawLabel(4, 91);
+            Game.drawStandings(4, 91);
         }
         Game.endFrame();
     }
 
     public static final void drawTournamentOver() {
         Game.beginFrame();
-        Game.showPanel(true);
+        Game.handleMenu(true);
         if ((Game.dirty & ~1) != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
             ListScreen.drawHeader(Game.menuHeader, Game.headerY);
@@ -623,7 +623,7 @@ public final class GameScreens {
                     Game.homeBadge = Game.loadImage(Game.badgeStrip, Game.grid[0][1], 21, 14, 12);
                 }
                 Game.loadResource("/o");
-                Game.readMatchTable(0, 23010);
+                Game.readTeamTable(0, 23010);
                 Game.releaseData();
                 Game.loadKit(1, Game.cells[Game.awayTeam * 3]);
                 Game.closeResource();
@@ -704,7 +704,7 @@ public final class GameScreens {
             }
             changeState(5);
         } else {
-            Game.showPanel(false);
+            Game.handleMenu(false);
         }
 
         if ((Game.dirty & ~1) != 0) {
@@ -717,7 +717,7 @@ public final class GameScreens {
 
     public static final void drawOptionsMenu() {
         Game.beginFrame();
-        Game.showPanel(true);
+        Game.handleMenu(true);
         if ((Game.dirty & ~1) != 0) {
             // Mode -1 uses the plain background; any other mode draws over the match scene.
             if (Game.gameMode == -1) {
@@ -736,7 +736,7 @@ public final class GameScreens {
 
     public static final void drawMenuI() {
         Game.beginFrame();
-        Game.showPanel(true);
+        Game.handleMenu(true);
 
         if ((Game.dirty & ~1) != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
@@ -764,7 +764,7 @@ public final class GameScreens {
             // before drawPreparedText.
             Game.prepareText(0, Game.modeTexts[Game.cursor], 80, 68, 0, false);
         } else {
-            Game.handleKeys(0);
+            Game.scrollText(0);
         }
         if (Game.dirty != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
@@ -781,7 +781,7 @@ public final class GameScreens {
 
     public static final void drawHelpMenu() {
         Game.beginFrame();
-        Game.showPanel(true);
+        Game.handleMenu(true);
         if ((Game.dirty & ~1) != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
             ListScreen.drawHeader(139, Game.headerY);
@@ -814,7 +814,7 @@ public final class GameScreens {
                 Game.prepareText(0, Game.infoPages[Game.cursor << 1], 81, 200, Game.timer2, true);
             }
         } else {
-            Game.handleKeys(0);
+            Game.scrollText(0);
         }
 
         if (Game.dirty != 0) {
@@ -888,7 +888,7 @@ public final class GameScreens {
                 case 1:
                     if (Game.rangeStart == 0) {
                         Game.subState = 0;
-                        ListScreen.updateRangeStart(Game.listStart);
+                        ListScreen.updateRangeStart(Game.creditCount);
                         break;
                     }
                     Game.rangeStart -= 3;
@@ -902,7 +902,7 @@ public final class GameScreens {
         } else if ((Game.keyState[4] & 0x2008) != 0) {
             switch (Game.subState) {
                 case 0:
-                    if (Game.rangeEnd >= Game.listStart) {
+                    if (Game.rangeEnd >= Game.creditCount) {
                         Game.subState = 1;
                         Game.rangeStart = 0;
                         break;
@@ -1007,7 +1007,7 @@ public final class GameScreens {
         // Phase -1 handles input, and phase 0 opens url1 when it is set. Any other phase goes
         // back.
         if (Game.phase == -1) {
-            Game.handleKeys(0);
+            Game.scrollText(0);
         } else if (Game.url1 != null && Game.phase == 0) {
             try {
                 Game.midlet.platformRequest(Game.url1);
@@ -1034,7 +1034,7 @@ public final class GameScreens {
 
     public static final void drawQuitQuestion() {
         Game.beginFrame();
-        Game.showPanel(true);
+        Game.handleMenu(true);
         if ((Game.dirty & ~1) != 0) {
             // Coming from state 59, the message and menu are drawn over the match scene, with the
             // message placed above Game.menuTop.
@@ -1085,7 +1085,7 @@ public final class GameScreens {
             Game.savedTeam = -1;
             Game.homeTeam = -1;
             Game.awayTeam = -1;
-            Game.reset();
+            Game.clearKeys();
             pushState(4);
             if (Game.gameMode == 1) {
                 pushState(24);
@@ -1219,7 +1219,7 @@ public final class GameScreens {
                     } else {
                         // Modes 3 and 4 fix side 1 to team 0 and queue state 38 before moving
                         // on.
-                        Game.loadSession(7);
+                        Game.checkSavedRun(7);
                         Game.awayTeam = 0;
                         Game.awayBadge = Game.loadBadge(1, Game.awayTeam);
                         pushState(38);
@@ -1306,7 +1306,7 @@ public final class GameScreens {
             Game.homeKits = null;
             Game.awayKits = null;
             Game.squad = null;
-            Game.reset();
+            Game.clearKeys();
             if (Game.gameMode > 5) {
                 Game.grid[1] = null;
                 Game.awayBadge = null;
@@ -1440,9 +1440,9 @@ public final class GameScreens {
             Game.awayBadge = null;
             Game.homeBadge = null;
             changeState(-1);
-            Game.reset();
+            Game.clearKeys();
         } else {
-            Game.showPanel(true);
+            Game.handleMenu(true);
             if ((Game.dirty & ~1) != 0) {
                 ListScreen.drawGradientBackground(0, 6715272);
                 ListScreen.drawHeader(225, Game.headerY);
@@ -1616,7 +1616,7 @@ public final class GameScreens {
             Game.textLayout[4] = Game.textBlockHeight(Game.texts[Game.textLayout[0]]);
             Game.timer = 45;
         } else if ((Game.keyState[4] & 0x280c) == 0 || Game.menuItems[base + 2] <= 1) {
-            Game.handleKeys(0);
+            Game.scrollText(0);
         } else {
             int option = Game.menuItems[base + 3];
             // Cycles the row's option with wrap-around. With 3 options, stepping back from 0 gives
@@ -1706,7 +1706,7 @@ public final class GameScreens {
 
     public static final void drawTeamMenu() {
         Game.beginFrame();
-        Game.showPanel(true);
+        Game.handleMenu(true);
         if ((Game.dirty & ~1) != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
             ListScreen.drawHeader(102, Game.headerY);
@@ -1724,7 +1724,7 @@ public final class GameScreens {
             }
             changeState(62);
         } else {
-            Game.showPanel(true);
+            Game.handleMenu(true);
         }
         if ((Game.dirty & ~1) != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
@@ -1867,7 +1867,7 @@ public final class GameScreens {
             }
             changeState(62);
         } else {
-            Game.showPanel(true);
+            Game.handleMenu(true);
         }
         if ((Game.dirty & ~1) != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
@@ -1897,7 +1897,7 @@ public final class GameScreens {
         if (Game.dirty != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
         }
-        Game.drawBackground(0, 160, 6);
+        Game.drawBand(0, 160, 6);
         if (Game.splashImage != null) {
             Game.graphics.drawImage(Game.splashImage, 120, 160, 3);
         }
@@ -1932,7 +1932,7 @@ public final class GameScreens {
         }
         if (Game.dirty != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
-            Game.drawBackground(0, 160, 6);
+            Game.drawBand(0, 160, 6);
             Game.setFont(Game.bigFont, Game.bigFontTable);
             Game.drawText(Game.texts[3], 120, 150, 33);
             Game.setFont(Game.defaultFont, Game.defaultFontTable);
@@ -1943,7 +1943,7 @@ public final class GameScreens {
 
     public static final void drawMenuM() {
         Game.beginFrame();
-        Game.showPanel(true);
+        Game.handleMenu(true);
         if ((Game.dirty & ~1) != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
             ListScreen.drawHeader(Game.menuHeader, Game.headerY);
@@ -1963,7 +1963,7 @@ public final class GameScreens {
 
     public static final void drawSavedGameQuestion() {
         Game.beginFrame();
-        Game.showPanel(true);
+        Game.handleMenu(true);
         if ((Game.dirty & ~1) != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
             ListScreen.drawHeader(299, Game.headerY);
@@ -1976,7 +1976,7 @@ public final class GameScreens {
     public static final void drawTimedMessage() {
         if (Game.dirty != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
-            Game.drawBackground(0, 160, 6);
+            Game.drawBand(0, 160, 6);
             Game.drawText(Game.texts[85], 120, 160, 3);
         }
         // Counts Game.timer down by one per call and goes back when it reaches 0.
@@ -1995,7 +1995,7 @@ public final class GameScreens {
 
     public static final void drawRecordsMenu() {
         Game.beginFrame();
-        Game.showPanel(true);
+        Game.handleMenu(true);
         if ((Game.dirty & ~1) != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
             ListScreen.drawHeader(220, Game.headerY);
@@ -2034,7 +2034,7 @@ public final class GameScreens {
             ListScreen.drawRowBackground(1, 0, 61, 217, 0, false);
             Game.drawText(Game.texts[Game.trackTitles[Game.subState]], 120, 69, 3);
             ListScreen.drawSelectionMarker(Game.cursor, 34, 195, 65);
-            Game.drawBackground(120, 80, 17);
+            Game.drawBand(120, 80, 17);
             Game.graphics.drawImage(Game.splashImage, 120, 145, 3);
             Game.graphics.setColor(13421772);
             Game.graphics.fillRect(0, 217, 240, 14);
@@ -2072,7 +2072,7 @@ public final class GameScreens {
 
     public static final void drawResetQuestion() {
         Game.beginFrame();
-        Game.showPanel(true);
+        Game.handleMenu(true);
         if ((Game.dirty & ~1) != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
             ListScreen.drawHeader(98, Game.headerY);
@@ -2102,7 +2102,7 @@ public final class GameScreens {
     public static final void drawTimedNotice() {
         if (Game.dirty != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
-            Game.drawBackground(0, 160, 6);
+            Game.drawBand(0, 160, 6);
             Game.drawTextAt(Game.texts[84], '|', 120, 160, 3, -1);
         }
         if (Game.timer != 0) {
@@ -2130,7 +2130,7 @@ public final class GameScreens {
 
     public static final void drawLanguageOptions() {
         Game.beginFrame();
-        Game.showPanel(true);
+        Game.handleMenu(true);
         if ((Game.dirty & ~1) != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
             ListScreen.drawHeader(198, Game.headerY);
@@ -2161,7 +2161,7 @@ public final class GameScreens {
 
     public static final void drawChallengeMenu() {
         Game.beginFrame();
-        Game.showPanel(true);
+        Game.handleMenu(true);
         // 0x8203 covers both the 0x8002 and 0x201 presses, so the description follows the cursor;
         // 0x20 forces a repaint.
         if ((Game.keyState[4] & 0x8203) != 0 && Game.cursor < Game.cursorLimit) {
@@ -2213,7 +2213,7 @@ public final class GameScreens {
                 Game.grid[0] = null;
                 Game.awayBadge = null;
                 Game.homeBadge = null;
-                Game.reset();
+                Game.clearKeys();
             }
             changeState(-1);
             return;
@@ -2293,7 +2293,7 @@ public final class GameScreens {
                     pushState(54);
                     Game.nextState = 69;
                 }
-                Game.persist();
+                Game.dropSavedRun();
             } else {
                 changeState(-1);
             }
@@ -2428,13 +2428,13 @@ public final class GameScreens {
                     pushState(54);
                     Game.nextState = 69;
                 }
-                Game.persist();
+                Game.dropSavedRun();
             }
         }
 
         if (Game.dirty != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
-            Game.drawBackground(0, 160, 6);
+            Game.drawBand(0, 160, 6);
             ListScreen.drawHeader(127, Game.headerY);
             if (Match.goalCounts[0] == 0) {
                 Game.setFont(Game.bigFont, Game.bigFontTable);
@@ -2507,7 +2507,7 @@ public final class GameScreens {
             Game.timer2 = 26;
         }
 
-        Game.persist();
+        Game.dropSavedRun();
         Game.slideTarget = 235;
         Game.slideStep = -1;
     }
@@ -2520,7 +2520,7 @@ public final class GameScreens {
         if (Game.dirty != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
             ListScreen.drawHeader(Game.timer2, Game.headerY);
-            Game.drawBackground(0, 160, 6);
+            Game.drawBand(0, 160, 6);
             Game.setFont(Game.bigFont, Game.bigFontTable);
             Game.drawText(Game.texts[73], 120, 155, 33);
             Game.setFont(Game.defaultFont, Game.defaultFontTable);
@@ -2552,7 +2552,7 @@ public final class GameScreens {
 
     public static final void drawChallengeEnd() {
         Game.beginFrame();
-        Game.showPanel(true);
+        Game.handleMenu(true);
         if ((Game.dirty & ~1) != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
             ListScreen.drawHeader(Game.timer2, Game.headerY);
@@ -2574,10 +2574,10 @@ public final class GameScreens {
         Game.badgeStrip = Game.loadSegment(0, 4074);
         Game.closeResource();
         Game.loadResource("/o");
-        Game.readMatchTable(0, 23010);
+        Game.readTeamTable(0, 23010);
         Game.releaseData();
         Game.loadResource("/p");
-        Game.readPlayerTable(0, 27514);
+        Game.readNameTable(0, 27514);
         Game.releaseData();
         // Coming from 55 or 70, the highlight set by saveScores is cleared and the list slides the
         // other way.
@@ -2665,7 +2665,7 @@ public final class GameScreens {
 
     public static final void drawRetryQuestion() {
         Game.beginFrame();
-        Game.showPanel(true);
+        Game.handleMenu(true);
         if ((Game.dirty & ~1) != 0) {
             Match.drawScene();
             ListScreen.drawCaption(42);
@@ -2754,7 +2754,7 @@ public final class GameScreens {
                 Game.resumeState = 1;
                 Game.beginMatch();
             } else {
-                Game.showPanel(true);
+                Game.handleMenu(true);
             }
         }
         if ((Game.dirty & ~1) != 0) {

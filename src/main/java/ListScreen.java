@@ -12,14 +12,14 @@ public final class ListScreen
 
         int key = Game.creditIds[(Game.rangeStart << 1) + 1];
 
-        for (int i = Game.rangeStart; i < Game.listStart; ++i) {
+        for (int i = Game.rangeStart; i < Game.creditCount; ++i) {
             if (Game.creditIds[(i << 1) + 1] > key) {
                 Game.rangeEnd = i;
                 return;
             }
         }
 
-        Game.rangeEnd = Game.listStart;
+        Game.rangeEnd = Game.creditCount;
     }
 
     /**

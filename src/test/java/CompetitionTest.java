@@ -34,7 +34,7 @@ public class CompetitionTest {
     // the table rows as the league screen draws them
     static void draw() {
         Game.enterTeamState(33);
-        Game.drawLabel(Game.timer2, 40);
+        Game.drawStandings(Game.timer2, 40);
     }
 
     static int[] order() {

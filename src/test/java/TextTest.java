@@ -87,13 +87,13 @@ public class TextTest {
         int y = Game.textLayout[2];
         Game.keyState[4] = 0;
         for (int i = 0; i < 45; i++) {
-            Game.handleKeys(0);
+            Game.scrollText(0);
         }
         assertEquals(y, Game.textLayout[2]);
-        Game.handleKeys(0);
+        Game.scrollText(0);
         assertEquals(y - 1, Game.textLayout[2]);
         Game.keyState[4] = 0x2;
-        Game.handleKeys(0);
+        Game.scrollText(0);
         assertEquals(y - 1 - 14, Game.textLayout[2]);
         Game.keyState[4] = 0;
         // slot 0 clips to the panel: nothing is drawn above its top
