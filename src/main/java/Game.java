@@ -473,8 +473,8 @@ public final class Game extends Canvas implements Runnable {
                 markedSlot = -1;
                 break;
             case 55:
-                ListScreen.setSlotFlag(71, serverMessage == null);
-                ListScreen.setSlotFlag(43, lastTournament() == null);
+                ListScreen.setItemDisabled(71, serverMessage == null);
+                ListScreen.setItemDisabled(43, lastTournament() == null);
                 GameScreens.setupRecordsMenu();
                 break;
             case 57:
@@ -1360,9 +1360,9 @@ public final class Game extends Canvas implements Runnable {
     /** The first finished run opens the time trial, its table and the fourth level (progress bit 1). */
     public static final void unlockTrial() {
         progress |= 1;
-        ListScreen.setSlotFlag(74, false);
-        ListScreen.setSlotFlag(78, false);
-        ListScreen.setSlotField(13, 4);
+        ListScreen.setItemDisabled(74, false);
+        ListScreen.setItemDisabled(78, false);
+        ListScreen.setItemTarget(13, 4);
         saveProgress(false);
     }
 
@@ -1578,15 +1578,15 @@ public final class Game extends Canvas implements Runnable {
         }
         if ((progress & 1) == 0) {
             // the fourth level, the time trial and its table open with the first finished run
-            ListScreen.setSlotField(13, 3);
-            ListScreen.setSlotFlag(74, true);
-            ListScreen.setSlotFlag(78, true);
+            ListScreen.setItemTarget(13, 3);
+            ListScreen.setItemDisabled(74, true);
+            ListScreen.setItemDisabled(78, true);
         } else {
-            ListScreen.setSlotField(13, 4);
+            ListScreen.setItemTarget(13, 4);
         }
         initTeamMenus();
-        ListScreen.setSlotFlag(0, url1 == null);
-        ListScreen.setSlotFlag(7, !hasUrl2);
+        ListScreen.setItemDisabled(0, url1 == null);
+        ListScreen.setItemDisabled(7, !hasUrl2);
         radarLayout = new int[][] {
             {124, 0, -64, 0, -4, 0, -32, 0, -3}, {126, 61, -20, 4, 0, 30, -10, 3, 0}, {129, 38, 52, 2, 6, 19, 26, 2, 4},
             {134, -38, 52, -2, 6, -19, 26, -2, 4}, {138, -61, -20, -4, 0, -30, -10, -3, 0}};
@@ -2278,8 +2278,8 @@ public final class Game extends Canvas implements Runnable {
                 awayBadge = null;
                 squad = null;
                 boolean saved = hasTournament();
-                ListScreen.setSlotFlag(80, !saved);
-                ListScreen.setSlotField(81, saved ? 29 : 37);
+                ListScreen.setItemDisabled(80, !saved);
+                ListScreen.setItemTarget(81, saved ? 29 : 37);
                 menuItems = menus[19];
                 ListScreen.resetList(90);
                 break;

@@ -1400,9 +1400,9 @@ public final class GameScreens {
         }
 
         if (!Game.demo && Game.lineupMode == 0 && Game.gameMode != 4) {
-            ListScreen.setSlotField(18, 53);
+            ListScreen.setItemTarget(18, 53);
         } else {
-            ListScreen.setSlotField(18, 5);
+            ListScreen.setItemTarget(18, 5);
         }
         Game.menuItems = Game.menus[8];
         if (Game.gameMode > 5) {
@@ -2064,7 +2064,7 @@ public final class GameScreens {
 
     public static final void setupResetQuestion() {
         Game.menuItems = Game.menus[12];
-        ListScreen.setSlotField(11, 57);
+        ListScreen.setItemTarget(11, 57);
         Game.textHeight = Game.textBlockHeight(Game.texts[259]) + 10;
         ListScreen.resetList(-1);
         Game.slideStep = 1;
@@ -2089,9 +2089,9 @@ public final class GameScreens {
         if (Game.settings[1] == 3) {
             Game.settings[1] = 0;
         }
-        ListScreen.setSlotField(13, 3);
-        ListScreen.setSlotFlag(74, true);
-        ListScreen.setSlotFlag(78, true);
+        ListScreen.setItemTarget(13, 3);
+        ListScreen.setItemDisabled(74, true);
+        ListScreen.setItemDisabled(78, true);
         Game.resetProgress();
         Game.saveProgress(true);
         Game.timer = 27;
@@ -2143,9 +2143,9 @@ public final class GameScreens {
     public static final void setupChallengeMenu() {
         Game.menuItems = Game.menus[37];
         if (Game.resumeState == 1) {
-            ListScreen.setSlotField(37, 25);
+            ListScreen.setItemTarget(37, 25);
         } else {
-            ListScreen.setSlotField(37, 37);
+            ListScreen.setItemTarget(37, 37);
         }
 
         ListScreen.resetList(90);
@@ -2538,11 +2538,11 @@ public final class GameScreens {
     public static final void setupChallengeEnd() {
         Game.menuItems = Game.menus[38];
         if (Game.gameMode == 3) {
-            ListScreen.setSlotField(61, 10);
+            ListScreen.setItemTarget(61, 10);
             Game.menuItems[2] = 77;
             Game.timer2 = 125;
         } else {
-            ListScreen.setSlotField(61, 40);
+            ListScreen.setItemTarget(61, 40);
             Game.menuItems[2] = 78;
             Game.timer2 = 127;
         }
@@ -2650,9 +2650,9 @@ public final class GameScreens {
     public static final void setupRetryQuestion() {
         Game.menuItems = Game.menus[12];
         if (Game.gameMode == 3) {
-            ListScreen.setSlotField(11, 10);
+            ListScreen.setItemTarget(11, 10);
         } else {
-            ListScreen.setSlotField(11, 40);
+            ListScreen.setItemTarget(11, 40);
         }
 
         Game.textHeight = Game.textBlockHeight(Game.texts[41]) + 10;
@@ -2685,15 +2685,15 @@ public final class GameScreens {
                 Game.menuItems = Game.menus[14];
             } else if (Game.gameMode == 3) {
                 Game.menuItems = Game.menus[17];
-                ListScreen.setSlotFlag(75, Match.retryCount > 2);
+                ListScreen.setItemDisabled(75, Match.retryCount > 2);
             } else {
                 Game.menuItems = Game.menus[18];
             }
             // Flag 52 is set when there is no replay data to show.
             if (Match.replayLength > 0 && Match.replayData != null) {
-                ListScreen.setSlotFlag(52, false);
+                ListScreen.setItemDisabled(52, false);
             } else {
-                ListScreen.setSlotFlag(52, true);
+                ListScreen.setItemDisabled(52, true);
             }
         } else if (Game.gameMode != 5 && Game.twoPlayer) {
             Game.menuItems = Game.menus[16];
@@ -2703,12 +2703,12 @@ public final class GameScreens {
 
         if (Game.gameMode != 3 && Game.gameMode != 5 && Game.gameMode != 4) {
             if (Game.gameMode == 2) {
-                ListScreen.setSlotValue(51, 261);
+                ListScreen.setItemText(51, 261);
             } else {
-                ListScreen.setSlotValue(51, 260);
+                ListScreen.setItemText(51, 260);
             }
         } else {
-            ListScreen.setSlotValue(51, 43);
+            ListScreen.setItemText(51, 43);
         }
 
         ListScreen.resetList(-1);

@@ -5,7 +5,7 @@ public final class ListScreen
     /**
      * Extends the range from start over the following items whose key (the second int of each
      * pair) is not larger than the start item's key, stopping at the first larger one. Keys
-     * 1,1,2,2,3 with start 2 give rangeEnd 4. With no larger key the range runs to itemCount.
+     * 1,1,2,2,3 with start 2 give rangeEnd 4. With no larger key the range runs to creditCount.
      */
     public static final void updateRangeEnd(int start) {
         Game.rangeStart = start;
@@ -314,7 +314,7 @@ public final class ListScreen
     }
 
     // each slot takes three shorts in itemData; the third holds the flag bits
-    public static final void setSlotField(int slot, int value) {
+    public static final void setItemTarget(int slot, int value) {
         int index = slot * 3 + 2;
         // -2033 clears bits 4 to 10, so value must be 0 to 127. Higher bits would reach the bonus
         // slot (bits 11 to 14) and the disabled flag (bit 15) that drawList reads. Value 24 stores
@@ -322,11 +322,11 @@ public final class ListScreen
         Game.itemData[index] = (short)(Game.itemData[index] & -2033 | value << 4);
     }
 
-    public static final void setSlotValue(int slot, int value) {
+    public static final void setItemText(int slot, int value) {
         Game.itemData[slot * 3] = (short)value;
     }
 
-    public static final void setSlotFlag(int slot, boolean disabled) {
+    public static final void setItemDisabled(int slot, boolean disabled) {
         int index = slot * 3 + 2;
 
         if (disabled) {
@@ -338,11 +338,11 @@ public final class ListScreen
         }
     }
 
-    public static final void updateSlotStatus(int slot, byte mask) {
+    public static final void updateItemTarget(int slot, byte mask) {
         if ((Game.statusMask & mask) == 0) {
-            setSlotField(slot, 24);
+            setItemTarget(slot, 24);
         } else {
-            setSlotField(slot, 25);
+            setItemTarget(slot, 25);
         }
     }
 
