@@ -40,7 +40,7 @@ public final class GameScreens {
             Game.loadResource("/0");
             Game.loadCharTable(Game.bigFontTable, 3381, 55);
             Game.bigFont = new Sprite(1, Match.readStream(3436, 224), null);
-            Game.bigFont.setPalette(0, Match.readStreamAlt(3660, 1259));
+            Game.bigFont.setPalette(0, Match.readStream(3660, 1259));
             Game.bigFont.frames[0] = Match.readStream(4919, 216);
             Game.bigFont.prepare(0);
             MusicMidlet.loadMusicData();
@@ -2819,7 +2819,7 @@ public final class GameScreens {
         // 496 = 1661, 1661 + 1288 = 2949), so the pieces sit back to back in the resource.
         Game.loadCharTable(Game.defaultFontTable, 1041, 124);
         Game.defaultFont = new Sprite(1, Match.readStream(1165, 496), null);
-        Game.defaultFont.setPalette(0, Match.readStreamAlt(1661, 1288));
+        Game.defaultFont.setPalette(0, Match.readStream(1661, 1288));
         Game.defaultFont.frames[0] = Match.readStream(2949, 432);
         Game.defaultFont.prepare(0);
         Game.setFont(Game.defaultFont, Game.defaultFontTable);

@@ -46,7 +46,7 @@ public final class Match {
     public static int ruleBonus;
     public static int stagePoints;
     public static int timeScore;
-    // set by the competition code when the match must have a winner (extra time, shoot-out)
+    // a replay of the last moves is showing
     public static boolean replaying;
     public static int[] defaultFormation;
 
@@ -1274,10 +1274,6 @@ public final class Match {
 
     public static final byte[] readStream(int off, int len) {
         return Game.readBytes(off, len);
-    }
-
-    public static final byte[] readStreamAlt(int off, int len) {
-        return readStream(off, len);
     }
 
     public static final void initPitch() {
