@@ -1560,7 +1560,7 @@ public final class GameScreens {
 
         // A ten-row window that keeps the cursor visible. Cursor 10 gives rangeStart 1 and
         // rangeEnd 11.
-        Game.rangeEnd = (Game.rangeStart = Init.max(0, Game.cursor - 9)) + 10;
+        Game.rangeEnd = (Game.rangeStart = Math.max(0, Game.cursor - 9)) + 10;
         Game.textLayout = new int[7];
         // Description text ids start at 103, one per variant.
         Game.textLayout[0] = variant + 103;
