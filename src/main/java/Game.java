@@ -97,7 +97,7 @@ public final class Game extends Canvas implements Runnable {
     public static String[] timeRecordNames;
     public static String[] pointRecordNames;
     public static int highlightRow;
-    public static int flags;
+    public static int unlockedTracks;
     public static int progress;
 
     // ---- menus and lists ------------------------------------------------------------------
@@ -273,8 +273,8 @@ public final class Game extends Canvas implements Runnable {
         switchState();
         // Tracks that have been heard are unlocked in the jukebox (tab i is segment i + 2).
         int track = MusicMidlet.getCurrentTrack();
-        if (track >= 2 && (flags & 1 << track - 2) == 0) {
-            flags |= 1 << track - 2;
+        if (track >= 2 && (unlockedTracks & 1 << track - 2) == 0) {
+            unlockedTracks |= 1 << track - 2;
             saveProgress(false);
         }
     }
@@ -1352,7 +1352,7 @@ public final class Game extends Canvas implements Runnable {
             data[i] = (byte) settings[i];
         }
         data[16] = (byte) languageChosen;
-        data[17] = (byte) flags;
+        data[17] = (byte) unlockedTracks;
         data[18] = (byte) progress;
         writeRecord("set", data, 19);
     }
@@ -1488,7 +1488,7 @@ public final class Game extends Canvas implements Runnable {
     /** Jukebox: plays tab subState once when it is unlocked, otherwise stops the music. */
     public static final void previewTrack() {
         MusicMidlet.stopPlayer();
-        if ((flags & 1 << subState) != 0) {
+        if ((unlockedTracks & 1 << subState) != 0) {
             MusicMidlet.play(subState + 2, false);
         }
         dirty |= 0x20;
@@ -1616,7 +1616,7 @@ public final class Game extends Canvas implements Runnable {
         settings = new int[16];
         settings[1] = 1;
         languageChosen = 0;
-        flags = 0;
+        unlockedTracks = 0;
         progress = 0;
         byte[] data = readRecord("set");
         if (data != null) {
@@ -1624,7 +1624,7 @@ public final class Game extends Canvas implements Runnable {
                 settings[i] = data[i];
             }
             languageChosen = data[16];
-            flags = data[17] & 0xff;
+            unlockedTracks = data[17] & 0xff;
             progress = data[18];
         }
     }

@@ -2046,7 +2046,7 @@ public final class GameScreens {
                 if (Game.subState == slot) {
                     Game.graphics.setColor(10031377);
                     fillColor = 15636753;
-                } else if ((Game.flags & 1 << slot) != 0) {
+                } else if ((Game.unlockedTracks & 1 << slot) != 0) {
                     Game.graphics.setColor(4500189);
                     fillColor = 30651;
                 } else {
@@ -2083,7 +2083,7 @@ public final class GameScreens {
     }
 
     public static final void enterResetNotice() {
-        Game.flags = 0;
+        Game.unlockedTracks = 0;
         Game.progress = 0;
         // A value of 3 in settings[1] is reset to 0.
         if (Game.settings[1] == 3) {

@@ -352,7 +352,7 @@ public final class ListScreen
             Game.repeatMode = true;
             Game.cursorLimit = Game.menuItems[1];
             short repeatedId = Game.menuItems[2];
-            // The expanded array replaces itemIds, so the count and id header are gone. A later
+            // The expanded array replaces menuItems, so the count and id header are gone. A later
             // call treats the array as a plain id list.
             Game.menuItems = new short[Game.cursorLimit];
 
@@ -390,7 +390,7 @@ public final class ListScreen
             Game.itemState[i] = 0;
         }
 
-        // With every item disabled the cursor ends at listSize, past the last item, and it is not
+        // With every item disabled the cursor ends at cursorLimit, past the last item, and it is not
         // reset here.
         if (Game.cursor >= Game.cursorLimit) {
             Game.selectedIndex = -1;
@@ -425,8 +425,6 @@ public final class ListScreen
     }
 
     public static final void drawList(String[] labels) {
-        String[] strings = Game.texts;
-
         int y = Game.menuTop;
 
         for (int index = Game.rangeStart; index < Game.rangeEnd; ++index) {
@@ -457,7 +455,7 @@ public final class ListScreen
                 style = 0;
             }
 
-            // Unless listFlags has a bit above bit 0 set, only the cursor and hover rows are
+            // Unless Game.dirty has a bit above bit 0 set, only the cursor and hover rows are
             // repainted. Other rows keep what is on screen but still advance y.
             if ((Game.dirty & -2) != 0 || index == Game.cursor || index == Game.previousCursor) {
                 Game.graphics.setColor(Game.rowColor);
@@ -471,18 +469,18 @@ public final class ListScreen
                     textIndex += index;
                 }
 
-                Game.drawText(strings[textIndex], 15 + indent, y + 8, 6);
+                Game.drawText(Game.texts[textIndex], 15 + indent, y + 8, 6);
 
                 if ((Game.itemData[base + 2] & 1) != 0) {
                     drawSelectionMarker(index, 114, 205, y + 4);
                     String valueText = null;
-                    // Bits 11 to 14 of the flags word select a bonusValues entry. With a string
+                    // Bits 11 to 14 of the flags word select a settings entry. With a string
                     // base that entry offsets a string index; with -1 the number itself is
                     // printed.
                     int bonusSlot = Game.itemData[base + 2] >> 11 & 15;
 
                     if (Game.itemData[base + 1] != -1) {
-                        valueText = strings[Game.itemData[base + 1] + Game.settings[bonusSlot]];
+                        valueText = Game.texts[Game.itemData[base + 1] + Game.settings[bonusSlot]];
                     } else {
                         valueText = String.valueOf(Game.settings[bonusSlot]);
                     }
@@ -522,7 +520,7 @@ public final class ListScreen
     public static final void drawBadge(int x, int y, int frame, int borderColor) {
         Game.graphics.setColor(borderColor);
         Game.graphics.drawRect(x, y, 20, 13);
-        // spriteSheet is a vertical strip of 12-pixel frames, and the clip exposes one of them.
+        // badgeStrip is a vertical strip of 12-pixel frames, and the clip exposes one of them.
         Game.graphics.setClip(x + 1, y + 1, 19, 12);
         Game.graphics.drawImage(Game.badgeStrip, x + 1, y + 1 - frame * 12, 20);
         Game.graphics.setClip(0, 0, 240, 320);
@@ -547,7 +545,7 @@ public final class ListScreen
         String label;
 
         if (fromCursor) {
-            // detailData holds five entries per item and detailLabels two; the second label is
+            // teamTable holds five entries per item and labels two; the second label is
             // used.
             drawBadge(iconX, y, Game.teamTable[Game.cursor * 5 + 1], 7829367);
             label = Game.labels[(Game.cursor << 1) + 1];
@@ -679,7 +677,7 @@ public final class ListScreen
             int iconX = x - 4;
 
             if (mirrored) {
-                // The horizontal offset flips on the mirrored side, which reads units from index
+                // The horizontal offset flips on the mirrored side, which reads squad from index
                 // 16.
                 iconX -= layout[pos++];
             } else {
@@ -689,7 +687,7 @@ public final class ListScreen
             int iconY = y - 4 - layout[pos++];
             int frame;
 
-            // Badges in highlightMask use frame 4 only while inputFlags bit 2 is clear; otherwise
+            // Badges in highlightMask use frame 4 only while tick bit 2 is clear; otherwise
             // the frame comes from the tier.
             if ((Game.tick & 4) == 0 && (highlightMask & 1 << i) != 0) {
                 frame = 4;
@@ -849,7 +847,7 @@ public final class ListScreen
                 Game.graphics.setColor(shadeColor);
                 Game.graphics.fillRect(7, rowY, 16, 14);
 
-                // The first 11 rows take their tier from unitTable, three entries per row, and use
+                // The first 11 rows take their tier from formation, three entries per row, and use
                 // a different colour set from later rows.
                 if (row < 11) {
                     drawMiniBar(Game.formation[row * 3 + 2], 24, rowY);
@@ -872,7 +870,7 @@ public final class ListScreen
                 int marker = status == 0 ? 0 : ((status & 16) != 0 ? 2 : ((status & 4) != 0 ? 3 : ((status & 3) == 0 ? 4 : ((status & 8) != 0 ? 21 : ((status & 3) == 3 ? 29 : 5)))));
 
                 if ((marker & 6) != 0) {
-                    // Codes 3, 5, 21 and 29 are black while inputFlags bits 1 and 2 are clear.
+                    // Codes 3, 5, 21 and 29 are black while tick bits 1 and 2 are clear.
                     // Otherwise 2 and 3 are red and the rest yellow.
                     if ((marker & 1) != 0 && (Game.tick & 6) == 0) {
                         Game.graphics.setColor(0);

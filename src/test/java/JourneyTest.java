@@ -81,7 +81,7 @@ public class JourneyTest {
         Match.random = new java.util.Random(1);
         MusicMidlet m = toPreMatch();
         StartupTest.takeOver();
-        Game.flags &= ~0xc7;
+        Game.unlockedTracks &= ~0xc7;
         StartupTest.pick(m, 18);
         StartupTest.runTo(60, 100);
         // its first frame starts the match
@@ -107,7 +107,7 @@ public class JourneyTest {
         assertEquals(128 + 90, Match.minute());
         assertTrue(Match.matchStats[9] + Match.matchStats[10] + Match.matchStats[12] + Match.matchStats[13] > 0);
         // kick-off, whistle, half time, stadium and finale have been heard
-        assertEquals(0xc7, Game.flags & 0xc7);
+        assertEquals(0xc7, Game.unlockedTracks & 0xc7);
         StartupTest.press(m, FIRE, 49);
         StartupTest.pick(m, 46);
         StartupTest.runTo(42, 5);

@@ -100,8 +100,8 @@ public class MenuTest {
         StartupTest.choose(m, 9);
         StartupTest.waitFor(56);
         // the menu music (segment 6, tab 4) has been heard, so it is unlocked
-        assertTrue((Game.flags & 1 << 4) != 0);
-        Game.flags &= ~(1 << 1);
+        assertTrue((Game.unlockedTracks & 1 << 4) != 0);
+        Game.unlockedTracks &= ~(1 << 1);
         key(m, RIGHT);
         assertTrue(MusicMidlet.getCurrentTrack() != 3);
         for (int i = 0; i < 3; i++) {
