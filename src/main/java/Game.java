@@ -186,7 +186,8 @@ public final class Game extends Canvas implements Runnable {
     public static int rangeCount;
     public static int pageLimit;
     public static boolean groupStage;
-    public static boolean flagF;
+    // the upload's record was accepted; in mode 8, the league is in its first part
+    public static boolean screenFlag;
     // goals of the tournament's players: [team << 4 | player], player as in the team record
     public static int[] scorerGoals;
     public static java.util.Random random = new java.util.Random();
@@ -194,7 +195,9 @@ public final class Game extends Canvas implements Runnable {
     // ---- timing ---------------------------------------------------------------------------
     public static int tick;
     public static int timer;
-    public static int timer2;
+    // what the current screen keeps: a page's line count, a table's rows, a chosen slot, a kit
+    // frame or a header text id
+    public static int screenValue;
     public static int postMatchHeader;
     public static long elapsed;
     public static long duration;
@@ -436,8 +439,8 @@ public final class Game extends Canvas implements Runnable {
                 short[] pages = id == 18 ? helpPages : infoPages;
                 cursorLimit = id == 18 ? helpPages.length >> 1 : 6;
                 menuHeader = id == 18 ? 171 : 176;
-                timer2 = pages[1];
-                prepareText(0, pages[0], 81, 200, timer2, true);
+                screenValue = pages[1];
+                prepareText(0, pages[0], 81, 200, screenValue, true);
                 break;
             case 19:
                 ListScreen.updateRangeEnd(0);
@@ -1248,12 +1251,12 @@ public final class Game extends Canvas implements Runnable {
 
     // State 54, every frame before drawUpload. A new record starts the upload to the
     // server named by the MIDlet property Record-Server; splashLeft counts down while it waits.
-    // The answer (or the end of the count, or a confirm) sets connected, flagF, serverMessage.
+    // The answer (or the end of the count, or a confirm) sets connected, screenFlag, serverMessage.
     public static final void uploadFrame() {
         if (uploadPending) {
             uploadPending = false;
             connected = false;
-            flagF = false;
+            screenFlag = false;
             serverMessage = null;
             String server = midlet == null ? null : midlet.getAppProperty("Record-Server");
             if (server == null) {
@@ -1289,7 +1292,7 @@ public final class Game extends Canvas implements Runnable {
                 menuHeader = 302;
             } else if (uploadResult > 0) {
                 connected = true;
-                flagF = uploadResult == 2;
+                screenFlag = uploadResult == 2;
                 serverMessage = uploadReply;
             }
             uploadThread = null;
@@ -1758,7 +1761,7 @@ public final class Game extends Canvas implements Runnable {
     public static final void enterTeamGrid() {
         // the squad follows the team picked here (modes 2 and 5 go on past the kits)
         squad = null;
-        int cat = demo ? 0 : selectionTable[timer2 << 1];
+        int cat = demo ? 0 : selectionTable[screenValue << 1];
         teamCount = CATEGORY_TEAMS;
         teamTable = new int[teamCount * 5];
         labels = new String[teamCount << 1];
@@ -1790,7 +1793,7 @@ public final class Game extends Canvas implements Runnable {
         kitIndex = 1;
         homeKit = 0;
         awayKit = 1;
-        timer2 = 0;
+        screenValue = 0;
         updateKitColors();
     }
 
@@ -1937,7 +1940,7 @@ public final class Game extends Canvas implements Runnable {
         listCount = gameMode == 7 ? 6 : gameMode == 8 ? 14 : 7;
         listDone = false;
         groupStage = gameMode == 7;
-        flagF = true;
+        screenFlag = true;
         rangeCount = 2;
         absent = 0;
         sortTable();
@@ -2038,7 +2041,7 @@ public final class Game extends Canvas implements Runnable {
                 listDone = (sortedList[0] & 15) != 0 && (sortedList[1] & 15) != 0;
             }
         }
-        flagF = listIndex < 7;
+        screenFlag = listIndex < 7;
         saveTournament();
     }
 
@@ -2193,7 +2196,7 @@ public final class Game extends Canvas implements Runnable {
         listCount = gameMode == 7 ? 6 : gameMode == 8 ? 14 : 7;
         pageLimit = labels.length;
         rangeCount = 2;
-        flagF = listIndex < 7;
+        screenFlag = listIndex < 7;
         homeTeam = 0;
         squad = null;
         return true;
@@ -2306,8 +2309,8 @@ public final class Game extends Canvas implements Runnable {
             case 33:
             case 34:
                 rangeStart = 0;
-                timer2 = gameMode == 8 ? 9 : 10;
-                rangeEnd = timer2;
+                screenValue = gameMode == 8 ? 9 : 10;
+                rangeEnd = screenValue;
                 break;
             case 35:
                 finishTournament();

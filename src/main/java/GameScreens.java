@@ -453,9 +453,9 @@ public final class GameScreens {
                 changeState(35);
             }
         } else if ((Game.keyState[4] & 0x201) != 0 && Game.rangeStart > 0) {
-            Game.rangeEnd = --Game.rangeStart + Game.timer2;
+            Game.rangeEnd = --Game.rangeStart + Game.screenValue;
         } else if ((Game.keyState[4] & 0x8002) != 0 && Game.rangeEnd < Game.pageLimit) {
-            Game.rangeEnd = ++Game.rangeStart + Game.timer2;
+            Game.rangeEnd = ++Game.rangeStart + Game.screenValue;
         }
 
         if ((Game.dirty & ~1) != 0) {
@@ -464,7 +464,7 @@ public final class GameScreens {
             if (Game.gameMode == 8) {
                 String label = Game.texts[96] + ' ';
                 String title;
-                if (Game.flagF) {
+                if (Game.screenFlag) {
                     title = label + 1;
                 } else {
                     title = label + 2;
@@ -479,7 +479,7 @@ public final class GameScreens {
                 arrowY = 27;
                 barBottom = 285;
             }
-            Game.drawStandings(Game.timer2, top);
+            Game.drawStandings(Game.screenValue, top);
             ListScreen.drawScrollArrows(Game.pageLimit, 233, arrowY, barBottom, 1);
         }
 
@@ -740,7 +740,7 @@ public final class GameScreens {
 
         if ((Game.dirty & ~1) != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
-            ListScreen.drawHeader(Game.timer2, Game.headerY);
+            ListScreen.drawHeader(Game.screenValue, Game.headerY);
             ListScreen.drawTrialRibbon();
         }
         ListScreen.drawList(null);
@@ -806,12 +806,12 @@ public final class GameScreens {
             }
             if (Game.currentState == 18) {
                 // helpPages and infoPages hold (text id, line count) pairs indexed by cursor * 2.
-                // The count goes into Game.timer2.
-                Game.timer2 = Game.helpPages[(Game.cursor << 1) + 1];
-                Game.prepareText(0, Game.helpPages[Game.cursor << 1], 81, 200, Game.timer2, true);
+                // The count goes into Game.screenValue.
+                Game.screenValue = Game.helpPages[(Game.cursor << 1) + 1];
+                Game.prepareText(0, Game.helpPages[Game.cursor << 1], 81, 200, Game.screenValue, true);
             } else {
-                Game.timer2 = Game.infoPages[(Game.cursor << 1) + 1];
-                Game.prepareText(0, Game.infoPages[Game.cursor << 1], 81, 200, Game.timer2, true);
+                Game.screenValue = Game.infoPages[(Game.cursor << 1) + 1];
+                Game.prepareText(0, Game.infoPages[Game.cursor << 1], 81, 200, Game.screenValue, true);
             }
         } else {
             Game.scrollText(0);
@@ -827,10 +827,10 @@ public final class GameScreens {
         Game.graphics.fillRect(0, 81, 240, Game.textHeight);
         // Pages with more than one line draw each line here, so that some of lines 186 to 191 can
         // carry an icon. One-line pages use the prepared text.
-        if (Game.timer2 > 1) {
+        if (Game.screenValue > 1) {
             int firstText = Game.textLayout[0];
             int y = Game.textLayout[2];
-            for (int i = 0; i < Game.timer2; i++) {
+            for (int i = 0; i < Game.screenValue; i++) {
                 int imageX = Game.textLayout[1];
                 // some help lines start with an inline icon
                 switch (firstText + i) {
@@ -1074,7 +1074,7 @@ public final class GameScreens {
 
         Game.slideStep = 1;
         Game.slideTarget = 235;
-        Game.timer2 = 0;
+        Game.screenValue = 0;
         Game.cursor = 0;
         // With an empty history, both selections are cleared and the way back is queued: 4 first,
         // then 24 or 65 on top for modes 1 and 3 to 5.
@@ -1107,11 +1107,11 @@ public final class GameScreens {
             }
             if (!Game.demo && team > -1) {
                 // Counts the shown slots before the team's slot into cursor. The loop ends only on
-                // a match, so team must appear at an even index of selectionTable. timer2 is taken
+                // a match, so team must appear at an even index of selectionTable. screenValue is taken
                 // from the cursor again when the grid is drawn.
                 for (int slot = 0; team != Game.selectionTable[slot << 1]; ++slot) {
                     if ((Game.gridMask & 1 << slot) != 0) {
-                        Game.timer2 = slot;
+                        Game.screenValue = slot;
                         ++Game.cursor;
                     }
                 }
@@ -1156,7 +1156,7 @@ public final class GameScreens {
                 if ((Game.gridMask & 1 << slot) != 0) {
                     if (Game.cursor == shown) {
                         // Records the slot under the cursor; the title below reads it.
-                        Game.timer2 = slot;
+                        Game.screenValue = slot;
                         Game.graphics.setColor(15658734);
                         Game.graphics.drawRect(x - 3, y - 3, 41, 45);
                         Game.graphics.setColor(13369361);
@@ -1193,7 +1193,7 @@ public final class GameScreens {
             }
             ListScreen.drawRowBackground(1, 0, 91, 212, 0, false);
             ListScreen.drawSelectionMarker(Game.cursor, 44, 185, 95);
-            int textId = Game.selectionTable[(Game.timer2 << 1) + 1];
+            int textId = Game.selectionTable[(Game.screenValue << 1) + 1];
             Game.drawText(Game.texts[textId], 120, 99, 3);
         }
         Game.endFrame();
@@ -1337,7 +1337,7 @@ public final class GameScreens {
         if (Game.tick % 2 == 0) {
             // The animation frame runs 0 to 5 and advances every second tick. Each kit image is a
             // vertical strip of 33-pixel frames, picked below through the clip.
-            Game.timer2 = ++Game.timer2 % 6;
+            Game.screenValue = ++Game.screenValue % 6;
         }
 
         if (Game.dirty != 0) {
@@ -1368,9 +1368,9 @@ public final class GameScreens {
         Game.graphics.drawRect(70, 188, 32, 40);
         Game.graphics.drawRect(138, 188, 32, 40);
         Game.graphics.setClip(77, 191, 17, 33);
-        Game.graphics.drawImage(Game.homeKits[Game.homeKit], 77, 191 - Game.timer2 * 33, 20);
+        Game.graphics.drawImage(Game.homeKits[Game.homeKit], 77, 191 - Game.screenValue * 33, 20);
         Game.graphics.setClip(146, 191, 17, 33);
-        Game.graphics.drawImage(Game.awayKits[Game.awayKit], 146, 191 - Game.timer2 * 33, 20);
+        Game.graphics.drawImage(Game.awayKits[Game.awayKit], 146, 191 - Game.screenValue * 33, 20);
         Game.graphics.setClip(0, 0, 240, 320);
         Game.endFrame();
     }
@@ -1910,7 +1910,7 @@ public final class GameScreens {
             String str;
             if (!Game.connected) {
                 str = Game.texts[72] + '|' + Game.texts[Game.menuHeader];
-            } else if (!Game.flagF) {
+            } else if (!Game.screenFlag) {
                 str = Game.texts[71];
             } else {
                 str = Game.texts[70];
@@ -2116,7 +2116,7 @@ public final class GameScreens {
         Game.menuItems = Game.menus[0];
         ListScreen.resetList(90);
         int selected = Game.settings[9];
-        Game.timer2 = selected;
+        Game.screenValue = selected;
         Game.cursor = selected;
         // Scrolls a 12-row window so that the cursor is its last row: cursor 15 gives rows 4 to
         // 15.
@@ -2501,10 +2501,10 @@ public final class GameScreens {
         if (Game.gameMode == 4) {
             // Mode 4 and the other modes keep their records in separate stores.
             Game.saveRecord("fgc", data, 25);
-            Game.timer2 = 127;
+            Game.screenValue = 127;
         } else {
             Game.saveRecord("fkc", data, 25);
-            Game.timer2 = 26;
+            Game.screenValue = 26;
         }
 
         Game.dropSavedRun();
@@ -2519,7 +2519,7 @@ public final class GameScreens {
         }
         if (Game.dirty != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
-            ListScreen.drawHeader(Game.timer2, Game.headerY);
+            ListScreen.drawHeader(Game.screenValue, Game.headerY);
             Game.drawBand(0, 160, 6);
             Game.setFont(Game.bigFont, Game.bigFontTable);
             Game.drawText(Game.texts[73], 120, 155, 33);
@@ -2540,11 +2540,11 @@ public final class GameScreens {
         if (Game.gameMode == 3) {
             ListScreen.setItemTarget(61, 10);
             Game.menuItems[2] = 77;
-            Game.timer2 = 125;
+            Game.screenValue = 125;
         } else {
             ListScreen.setItemTarget(61, 40);
             Game.menuItems[2] = 78;
-            Game.timer2 = 127;
+            Game.screenValue = 127;
         }
         ListScreen.resetList(90);
         Game.slideStep = -1;
@@ -2555,7 +2555,7 @@ public final class GameScreens {
         Game.handleMenu(true);
         if ((Game.dirty & ~1) != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
-            ListScreen.drawHeader(Game.timer2, Game.headerY);
+            ListScreen.drawHeader(Game.screenValue, Game.headerY);
         }
         ListScreen.drawList(null);
         Game.endFrame();
@@ -2563,10 +2563,10 @@ public final class GameScreens {
 
     public static final void setupRecordTable() {
         if (Game.currentState == 72) {
-            Game.timer2 = 127;
+            Game.screenValue = 127;
             Game.loadRecords(true);
         } else {
-            Game.timer2 = 29;
+            Game.screenValue = 29;
             Game.loadRecords(false);
         }
         // Each table is read and its buffer released before the next resource is loaded.
@@ -2603,7 +2603,7 @@ public final class GameScreens {
         }
         if (Game.dirty != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
-            ListScreen.drawHeader(Game.timer2, Game.headerY);
+            ListScreen.drawHeader(Game.screenValue, Game.headerY);
             int y = 90;
             ListScreen.drawDivider(87);
             for (int rank = 0; rank < 5; ++rank) {

@@ -197,7 +197,7 @@ public class ChallengeTest {
         assertEquals(-1, java.util.Arrays.asList(javax.microedition.rms.RecordStore.listRecordStores()).indexOf("fkcp"));
         upload(m);
         assertTrue(Game.connected);
-        assertTrue(Game.flagF);
+        assertTrue(Game.screenFlag);
         assertTrue(Game.serverMessage, Game.serverMessage.startsWith("Rank "));
         StartupTest.press(m, FIRE);
         assertEquals(1, Game.subState);

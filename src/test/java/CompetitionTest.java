@@ -15,7 +15,7 @@ public class CompetitionTest {
     public void setUp() throws Exception {
         StartupTest.program();
         Game.random = new Random(3);
-        Game.timer2 = 0;
+        Game.screenValue = 0;
         Game.enterTeamGrid();
         Game.loadBadge(0, 2);
     }
@@ -34,7 +34,7 @@ public class CompetitionTest {
     // the table rows as the league screen draws them
     static void draw() {
         Game.enterTeamState(33);
-        Game.drawStandings(Game.timer2, 40);
+        Game.drawStandings(Game.screenValue, 40);
     }
 
     static int[] order() {

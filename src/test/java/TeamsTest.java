@@ -12,7 +12,7 @@ public class TeamsTest {
 
     // the team grid of the category under the stage cursor, both sides picked, squads built
     static void pickTeams(int home, int away) {
-        Game.timer2 = 2;
+        Game.screenValue = 2;
         Game.enterTeamGrid();
         Game.homeBadge = Game.loadBadge(0, home);
         Game.awayBadge = Game.loadBadge(1, away);

@@ -158,7 +158,7 @@ public class TournamentTest {
         StartupTest.runTo(31, 5);
         StartupTest.press(m, FIRE, 33);
         assertEquals(1, Game.listIndex);
-        assertTrue(Game.flagF);
+        assertTrue(Game.screenFlag);
         assertArrayEquals(values, Game.values);
         assertArrayEquals(cells, Game.cells);
         playRound(m, 33);
