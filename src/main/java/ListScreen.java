@@ -477,12 +477,12 @@ public final class ListScreen
                     // Bits 11 to 14 of the flags word select a settings entry. With a string
                     // base that entry offsets a string index; with -1 the number itself is
                     // printed.
-                    int bonusSlot = Game.itemData[base + 2] >> 11 & 15;
+                    int settingSlot = Game.itemData[base + 2] >> 11 & 15;
 
                     if (Game.itemData[base + 1] != -1) {
-                        valueText = Game.texts[Game.itemData[base + 1] + Game.settings[bonusSlot]];
+                        valueText = Game.texts[Game.itemData[base + 1] + Game.settings[settingSlot]];
                     } else {
-                        valueText = String.valueOf(Game.settings[bonusSlot]);
+                        valueText = String.valueOf(Game.settings[settingSlot]);
                     }
 
                     Game.drawText(valueText, 165, y + 8, 3);
