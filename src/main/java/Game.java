@@ -130,7 +130,7 @@ public final class Game extends Canvas implements Runnable {
     public static String[] labels;
     public static byte[] teamInfo;
     public static int[] cells;
-    public static int[][] grid = new int[2][];
+    public static int[][] sideTeams = new int[2][];
     public static int homeTeam = -1;
     public static int awayTeam = -1;
     public static Image homeBadge;
@@ -373,7 +373,7 @@ public final class Game extends Canvas implements Runnable {
         switch (id) {
             case 24:
                 // a new set-up starts without the last chosen team
-                grid[0] = null;
+                sideTeams[0] = null;
                 break;
             case 25:
                 // the saved-run question: its header and the text of item 26 (continue)
@@ -407,7 +407,7 @@ public final class Game extends Canvas implements Runnable {
             case 4:
                 gameMode = -1;
                 // the next mode picks its team anew (modes 3 to 5 do not pass 24)
-                grid[0] = null;
+                sideTeams[0] = null;
                 MusicMidlet.play(6, true);
                 break;
             case 5:
@@ -505,7 +505,7 @@ public final class Game extends Canvas implements Runnable {
                 break;
             case 65:
                 // as in 24: the team grid starts with the own team again
-                grid[0] = null;
+                sideTeams[0] = null;
                 GameScreens.setupChallengeMenu();
                 break;
             case 66:
@@ -1224,10 +1224,10 @@ public final class Game extends Canvas implements Runnable {
 
     // drawTeamGrid, modes 3 and 4, right after the own team is picked (it passes 7; the team list
     // stays loaded, so side 1 is team 0 of it). A saved run goes on only in mode 3 and with the
-    // team it was saved with (grid[0][0]); otherwise a new run starts.
+    // team it was saved with (sideTeams[0][0]); otherwise a new run starts.
     public static final void checkSavedRun(int kind) {
-        if (resumeData != null && (gameMode != 3 || grid[0] == null
-                || grid[0][0] != ((resumeData[5] & 0xff) << 8 | (resumeData[6] & 0xff)))) {
+        if (resumeData != null && (gameMode != 3 || sideTeams[0] == null
+                || sideTeams[0][0] != ((resumeData[5] & 0xff) << 8 | (resumeData[6] & 0xff)))) {
             resumeData = null;
         }
     }
@@ -1633,17 +1633,17 @@ public final class Game extends Canvas implements Runnable {
     }
 
     // ---- teams and squads -----------------------------------------------------------------
-    // Fills grid[side] and the side's names from the team of the current category at `team`.
+    // Fills sideTeams[side] and the side's names from the team of the current category at `team`.
     public static final Image loadBadge(int side, int team) {
         loadKit(side, teamTable[team * 5]);
-        return loadImage(badgeStrip, grid[side][1], 21, 14, 12);
+        return loadImage(badgeStrip, sideTeams[side][1], 21, 14, 12);
     }
 
-    // grid[side] = {team entry, badge frame, tactic bits, packed stats}; row 0 of the formation
+    // sideTeams[side] = {team entry, badge frame, tactic bits, packed stats}; row 0 of the formation
     // screen (bit 12) holds the team's own variant in bits 8-11 and its option in bits 6-7.
     public static final void loadKit(int side, int teamEntry) {
         int tactic = teamInfo[teamEntry + 21] & 0xff;
-        grid[side] = new int[] {teamEntry, teamInfo[teamEntry] & 0xff, 0x1000 | (tactic >> 2) << 8 | (tactic & 3) << 6, read16(teamEntry + 18) << 8 | teamInfo[teamEntry + 20] & 0xff};
+        sideTeams[side] = new int[] {teamEntry, teamInfo[teamEntry] & 0xff, 0x1000 | (tactic >> 2) << 8 | (tactic & 3) << 6, read16(teamEntry + 18) << 8 | teamInfo[teamEntry + 20] & 0xff};
         menuLabels[side << 1] = readName(read16(teamEntry + 2));
         menuLabels[(side << 1) + 1] = readName(read16(teamEntry + 4));
     }
@@ -1652,10 +1652,10 @@ public final class Game extends Canvas implements Runnable {
     public static final void buildSquad() {
         squad = new Player[32];
         for (int side = 0; side < 2; side++) {
-            if (grid[side] == null) {
+            if (sideTeams[side] == null) {
                 continue;
             }
-            int t = grid[side][0];
+            int t = sideTeams[side][0];
             for (int i = 0; i < 16; i++) {
                 Player p = new Player();
                 p.name = readName(read16(t + 116 + (i << 1)));
@@ -1679,7 +1679,7 @@ public final class Game extends Canvas implements Runnable {
         roster = new Player[32];
         System.arraycopy(squad, 0, roster, 0, 32);
         formation = buildFormation(0);
-        opponentFormation = grid[1] != null ? buildFormation(1) : formation;
+        opponentFormation = sideTeams[1] != null ? buildFormation(1) : formation;
     }
 
     public static final void loadSquad(boolean b) {
@@ -1701,7 +1701,7 @@ public final class Game extends Canvas implements Runnable {
     // 11 x (dx, dy, tier) on the 96 x 56 mini pitch: the keeper, then three lines of
     // formationDigits players; the option moves the outfield lines 4 pixels.
     public static final int[] buildFormation(int side) {
-        int packed = grid[side][2];
+        int packed = sideTeams[side][2];
         int variant;
         int option;
         if ((packed & 0x1000) != 0) {
@@ -1756,7 +1756,7 @@ public final class Game extends Canvas implements Runnable {
         }
     }
 
-    // Team grid (38): the category under the stage cursor, two labels per team (name, short
+    // Team grid (38): the category picked in the category grid, two labels per team (name, short
     // name); the trial build keeps category 0.
     public static final void enterTeamGrid() {
         // the squad follows the team picked here (modes 2 and 5 go on past the kits)
@@ -1800,8 +1800,8 @@ public final class Game extends Canvas implements Runnable {
     // kitColors from the teams' data and the chosen kits; call again once the kits are chosen
     public static final void updateKitColors() {
         for (int side = 0; side < 2; side++) {
-            if (grid[side] != null) {
-                int pos = grid[side][0] + 6 + 6 * (side == 0 ? homeKit : awayKit);
+            if (sideTeams[side] != null) {
+                int pos = sideTeams[side][0] + 6 + 6 * (side == 0 ? homeKit : awayKit);
                 kitColors[side << 1] = (read16(pos) << 8) | teamInfo[pos + 2] & 0xff;
                 kitColors[(side << 1) + 1] = (read16(pos + 3) << 8) | teamInfo[pos + 5] & 0xff;
             }
@@ -1909,10 +1909,10 @@ public final class Game extends Canvas implements Runnable {
     }
 
     // Mode 6: 8 teams, one round each; 8: 8 teams, two parts of 7 rounds; 7: 16 teams, three
-    // group rounds, then quarter-finals, semi-finals, final. The user's team (grid[0]) and the
+    // group rounds, then quarter-finals, semi-finals, final. The user's team (sideTeams[0]) and the
     // others of its category drawn at random.
     public static final void startTournament() {
-        int user = grid[0][0];
+        int user = sideTeams[0][0];
         int n = gameMode == 7 ? 16 : 8;
         int first = TEAM_BASE + (teamInfo[user + 1] & 0xff) * CATEGORY_TEAMS * TEAM_SIZE;
         int[] pool = new int[CATEGORY_TEAMS - 1];
@@ -2140,7 +2140,7 @@ public final class Game extends Canvas implements Runnable {
             out.writeByte(listIndex);
             out.writeBoolean(listDone);
             out.writeBoolean(groupStage);
-            out.writeShort(grid[0][2]);
+            out.writeShort(sideTeams[0][2]);
             writeInts(out, cells);
             writeInts(out, values);
             writeInts(out, sortedList);
@@ -2191,8 +2191,8 @@ public final class Game extends Canvas implements Runnable {
             setTeam(i, cells[i * 3]);
         }
         loadKit(0, cells[0]);
-        grid[0][2] = tactic;
-        homeBadge = loadImage(badgeStrip, grid[0][1], 21, 14, 12);
+        sideTeams[0][2] = tactic;
+        homeBadge = loadImage(badgeStrip, sideTeams[0][1], 21, 14, 12);
         listCount = gameMode == 7 ? 6 : gameMode == 8 ? 14 : 7;
         pageLimit = labels.length;
         rangeCount = 2;
@@ -2273,8 +2273,8 @@ public final class Game extends Canvas implements Runnable {
     public static final void enterTeamState(int state) {
         switch (state) {
             case 26:
-                grid[0] = null;
-                grid[1] = null;
+                sideTeams[0] = null;
+                sideTeams[1] = null;
                 homeTeam = -1;
                 awayTeam = -1;
                 homeBadge = null;

@@ -620,14 +620,14 @@ public final class GameScreens {
                 Game.awayTeam = Game.fixtures[1];
                 // Loaded once and kept while non-null.
                 if (Game.homeBadge == null) {
-                    Game.homeBadge = Game.loadImage(Game.badgeStrip, Game.grid[0][1], 21, 14, 12);
+                    Game.homeBadge = Game.loadImage(Game.badgeStrip, Game.sideTeams[0][1], 21, 14, 12);
                 }
                 Game.loadResource("/o");
                 Game.readTeamTable(0, 23010);
                 Game.releaseData();
                 Game.loadKit(1, Game.cells[Game.awayTeam * 3]);
                 Game.closeResource();
-                Game.awayBadge = Game.loadImage(Game.badgeStrip, Game.grid[1][1], 21, 14, 12);
+                Game.awayBadge = Game.loadImage(Game.badgeStrip, Game.sideTeams[1][1], 21, 14, 12);
                 changeState(39);
                 return;
             }
@@ -1079,8 +1079,8 @@ public final class GameScreens {
         // With an empty history, both selections are cleared and the way back is queued: 4 first,
         // then 24 or 65 on top for modes 1 and 3 to 5.
         if (Game.history == 0L) {
-            Game.grid[0] = null;
-            Game.grid[1] = null;
+            Game.sideTeams[0] = null;
+            Game.sideTeams[1] = null;
             Game.pendingTeam = -1;
             Game.savedTeam = -1;
             Game.homeTeam = -1;
@@ -1099,7 +1099,7 @@ public final class GameScreens {
             if (Game.pendingTeam != -1) {
                 team = Game.pendingTeam;
                 Game.pendingTeam = -1;
-            } else if (Game.grid[0] == null) {
+            } else if (Game.sideTeams[0] == null) {
                 team = Game.savedTeam;
                 Game.savedTeam = -1;
             } else {
@@ -1138,7 +1138,7 @@ public final class GameScreens {
         if (Game.dirty != 0) {
             ListScreen.drawGradientBackground(0, 6715272);
             ListScreen.drawHeader(Game.menuHeader, Game.headerY);
-            if (Game.grid[0] != null) {
+            if (Game.sideTeams[0] != null) {
                 ListScreen.drawTitleBar(50, 18, 35);
                 ListScreen.drawTeamBox(0, 52, 4, false, false);
             }
@@ -1205,7 +1205,7 @@ public final class GameScreens {
             changeState(-1);
         } else {
             if (Game.phase == 0) {
-                if (Game.grid[0] == null) {
+                if (Game.sideTeams[0] == null) {
                     Game.homeTeam = Game.cursor;
                     Game.homeBadge = Game.loadBadge(0, Game.homeTeam);
                     if (Game.gameMode > 5) {
@@ -1254,7 +1254,7 @@ public final class GameScreens {
             ListScreen.drawTitleBar(50, 18, 35);
             ListScreen.drawPanelFrame(77, 83, 85, 65);
             ListScreen.drawRadarAxisLabels();
-            if (Game.grid[0] == null) {
+            if (Game.sideTeams[0] == null) {
                 ListScreen.drawTeamBox(0, 52, 4, true, true);
             } else {
                 ListScreen.drawTeamBox(0, 52, 4, false, true);
@@ -1308,7 +1308,7 @@ public final class GameScreens {
             Game.squad = null;
             Game.clearKeys();
             if (Game.gameMode > 5) {
-                Game.grid[1] = null;
+                Game.sideTeams[1] = null;
                 Game.awayBadge = null;
                 Game.awayTeam = -1;
             }
@@ -1435,8 +1435,8 @@ public final class GameScreens {
             Game.squad = null;
             Game.homeTeam = -1;
             Game.awayTeam = -1;
-            Game.grid[1] = null;
-            Game.grid[0] = null;
+            Game.sideTeams[1] = null;
+            Game.sideTeams[0] = null;
             Game.awayBadge = null;
             Game.homeBadge = null;
             changeState(-1);
@@ -1531,7 +1531,7 @@ public final class GameScreens {
         // If bit 12 is set, row 0 is chosen and its variant sits in bits 8 to 11. Otherwise the
         // variant sits in bits 2 to 5 and its row is variant + 1. Bits 6 and 7 feed row 0's
         // option, and bits 0 and 1 give the option of the chosen row.
-        int packed = Game.grid[0][2];
+        int packed = Game.sideTeams[0][2];
         int variant;
         if ((packed & 0x1000) != 0) {
             variant = (packed >> 8) & 0xf;
@@ -1604,11 +1604,11 @@ public final class GameScreens {
             short variant = Game.menuItems[newBase + 1];
             // 0xfc0 keeps bits 6 to 11. It clears the option bits, the variant in bits 2 to 5 and
             // the row-0 flag in bit 12 before the new values are set.
-            Game.grid[0][2] &= 0xfc0;
+            Game.sideTeams[0][2] &= 0xfc0;
             if (Game.cursor == 0) {
-                Game.grid[0][2] |= 0x1000;
+                Game.sideTeams[0][2] |= 0x1000;
             } else {
-                Game.grid[0][2] |= variant << 2;
+                Game.sideTeams[0][2] |= variant << 2;
             }
             Game.formation = Game.buildFormation(0);
             Game.textLayout[0] = variant + 103;
@@ -1634,7 +1634,7 @@ public final class GameScreens {
 
             // Only bits 0 and 1 are cleared, so an option above 3 would also set bits of the
             // variant field.
-            Game.grid[0][2] = Game.grid[0][2] & ~3 | option;
+            Game.sideTeams[0][2] = Game.sideTeams[0][2] & ~3 | option;
             Game.formation = Game.buildFormation(0);
             Game.menuItems[base + 3] = (short) option;
         }
@@ -2209,8 +2209,8 @@ public final class GameScreens {
                 Game.squad = null;
                 Game.homeTeam = -1;
                 Game.awayTeam = -1;
-                Game.grid[1] = null;
-                Game.grid[0] = null;
+                Game.sideTeams[1] = null;
+                Game.sideTeams[0] = null;
                 Game.awayBadge = null;
                 Game.homeBadge = null;
                 Game.clearKeys();
@@ -2481,7 +2481,7 @@ public final class GameScreens {
         // so the score is expected to beat it already. Name id 5 marks this new entry, and
         // highlightRow is its rank: index 6 gives row 2.
         Game.records[slot + 3] = 5;
-        Game.records[slot + 3 + 1] = Game.grid[0][0];
+        Game.records[slot + 3 + 1] = Game.sideTeams[0][0];
         Game.records[slot + 3 + 2] = score;
         Game.highlightRow = (slot + 3) / 3;
         byte[] data = new byte[25];
@@ -2746,8 +2746,8 @@ public final class GameScreens {
                 data[2] = (byte) (Match.totalPoints >> 8);
                 data[3] = (byte) Match.totalPoints;
                 data[4] = (byte) Game.savedTeam;
-                data[5] = (byte) (Game.grid[0][0] >> 8);
-                data[6] = (byte) Game.grid[0][0];
+                data[5] = (byte) (Game.sideTeams[0][0] >> 8);
+                data[6] = (byte) Game.sideTeams[0][0];
                 data[7] = (byte) Match.activePlayer.number;
                 data[8] = (byte) Game.settings[1];
                 Game.saveRecord("fkcp", data, 9);

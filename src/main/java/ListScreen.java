@@ -554,7 +554,7 @@ public final class ListScreen
             Image icon = index == 0 ? Game.homeBadge : Game.awayBadge;
             Game.graphics.drawImage(icon, iconX, y, 20);
             label = Game.menuLabels[(index << 1) + 1];
-            stats = Game.grid[index][3];
+            stats = Game.sideTeams[index][3];
         }
 
         Game.drawText(label, textX, y + 8, 2 | align);

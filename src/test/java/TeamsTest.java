@@ -10,7 +10,7 @@ import org.junit.Test;
 /** Team data, the team grid, squads, formations and the squad rules before kick-off. */
 public class TeamsTest {
 
-    // the team grid of the category under the stage cursor, both sides picked, squads built
+    // the team grid of the category picked in the category grid, both sides picked, squads built
     static void pickTeams(int home, int away) {
         Game.screenValue = 2;
         Game.enterTeamGrid();
@@ -39,7 +39,7 @@ public class TeamsTest {
         for (int i = 0; i < Game.teamCount; i++) {
             assertEquals(0, Game.teamInfo[Game.teamTable[i * 5] + 1]);
         }
-        assertEquals(Game.teamTable[15], Game.grid[0][0]);
+        assertEquals(Game.teamTable[15], Game.sideTeams[0][0]);
         assertEquals(Game.labels[7], Game.menuLabels[1]);
         assertEquals(21, Game.homeBadge.getWidth());
         Player keeper = Game.squad[16];
@@ -52,7 +52,7 @@ public class TeamsTest {
     @Test
     public void formationFollowsTheVariantAndOption() {
         pickTeams(0, 1);
-        Game.grid[0][2] = 2 << 2 | 1;
+        Game.sideTeams[0][2] = 2 << 2 | 1;
         int[] f = Game.buildFormation(0);
         int[] perTier = new int[5];
         for (int i = 0; i < 11; i++) {
@@ -63,7 +63,7 @@ public class TeamsTest {
         assertEquals(3, perTier[2]);
         assertEquals(5, perTier[3]);
         assertEquals(2, perTier[4]);
-        Game.grid[0][2] = 2 << 2 | 2;
+        Game.sideTeams[0][2] = 2 << 2 | 2;
         assertEquals(f[3] + 4, Game.buildFormation(0)[3]);
     }
 

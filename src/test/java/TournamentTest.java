@@ -176,7 +176,7 @@ public class TournamentTest {
         StartupTest.press(m, FIRE, 10);
         assertEquals(1, Game.homeTeam);
         assertEquals(Game.homeTeam, Game.awayTeam);
-        assertEquals(Game.grid[0][0], Game.grid[1][0]);
+        assertEquals(Game.sideTeams[0][0], Game.sideTeams[1][0]);
         // menu 10 kicks off; the match has the same players on both sides
         StartupTest.press(m, FIRE, 5);
         play();
