@@ -393,7 +393,7 @@ public final class Game extends Canvas implements Runnable {
                 break;
             case 0:
             case 63:
-                GameScreens.setupMenuItems();
+                GameScreens.setupLanguageList();
                 break;
             case 2:
                 timer = 0;

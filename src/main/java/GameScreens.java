@@ -2112,7 +2112,7 @@ public final class GameScreens {
         }
     }
 
-    public static final void setupMenuItems() {
+    public static final void setupLanguageList() {
         Game.menuItems = Game.menus[0];
         ListScreen.resetList(90);
         int selected = Game.settings[9];
